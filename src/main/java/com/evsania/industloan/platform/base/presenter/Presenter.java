@@ -1,0 +1,7 @@
+package com.evsania.industloan.platform.base.presenter;
+
+/**
+ * Marker type; ModuleRegistry keys and stores instances by it.
+ */
+public interface Presenter {
+}
