@@ -47,7 +47,7 @@ public class StatusRecord extends SugarRecord {
      */
     public static void save(String key, String accountId, String val) {
         // Logs before the key check, so ignored calls are logged too.
-        Logger.d("状态值:", "-->保存状态值 key = " + key + "，val = " + val);
+        Logger.debug("状态值:", "-->保存状态值 key = " + key + "，val = " + val);
         if (!StringUtils.isNotEmpty(key)) {
             return;
         }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.evsania.industloan.api.model.device.DeviceInfo;
+import com.evsania.industloan.api.device.bean.DeviceInfo;
 import com.evsania.industloan.platform.util.Logger;
 import com.evsania.industloan.platform.util.SignUtil;
 import com.evsania.statissdk.util.MemoryInfo;
@@ -35,18 +35,18 @@ public class DeviceInfoCollector {
         DeviceInfo info = new DeviceInfo();
         info.imsi = readSubscriberId(context);
         info.androidId = readAndroidId();
-        info.simSerial = readSimSerial();
+        info.serialNumber = readSimSerial();
         // Falls back to parsing busybox ifconfig output when wlan0 yields no address.
         String wlanMac = readWlanMac();
         if (SignUtil.isEmptyObject(wlanMac)) {
             wlanMac = readMacFromBusybox();
         }
         info.mac = wlanMac;
-        info.memTotal = readMemTotal();
+        info.memory = readMemTotal();
         info.brand = android.os.Build.BRAND;
         info.model = android.os.Build.MODEL;
         info.sdk = Build.VERSION.SDK;
-        info.release = Build.VERSION.RELEASE;
+        info.version = Build.VERSION.RELEASE;
         fillStorageInfo(info);
         return info;
     }
@@ -231,12 +231,12 @@ public class DeviceInfoCollector {
     }
 
     /**
-     * Copies MemoryInfo.getSizes as strings: index 0 goes to storageTotal, index 1 to
-     * storageAvailable.
+     * Copies MemoryInfo.getSizes as strings: index 0 goes to totalSpace, index 1 to
+     * availableSpace.
      */
     private void fillStorageInfo(DeviceInfo info) {
         long[] storage = MemoryInfo.getSizes();
-        info.storageTotal = ("" + storage[0]);
-        info.storageAvailable = ("" + storage[1]);
+        info.totalSpace = ("" + storage[0]);
+        info.availableSpace = ("" + storage[1]);
     }
 }

@@ -17,7 +17,7 @@ import com.evsania.statissdk.model.CommonInfo;
 import com.evsania.statissdk.model.EventInfo;
 import com.evsania.statissdk.service.UploadService;
 import com.evsania.statissdk.upload.UploadManager;
-import com.evsania.statissdk.util.AppStateUtils;
+import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.statissdk.util.JsonUtils;
 import com.evsania.statissdk.util.MemoryInfo;
 
@@ -425,7 +425,7 @@ public class StatisCore {
             return;
         }
 
-        foreground = AppStateUtils.isForeground((Context) object);
+        foreground = ActivityUtil.isAppInForeground((Context) object);
 
         if (!foreground) {
             Logger.info(logTag, "-->app: app在后台运行");
@@ -489,7 +489,7 @@ public class StatisCore {
                 uploading = true;
 
                 List<EventInfo> eventInfos = EventStore.getInstance(appContext)
-                        .query(SdkConfig.batchSize);
+                        .queryEvents(SdkConfig.batchSize);
 
                 if (eventInfos != null && eventInfos.size() != 0) {
 

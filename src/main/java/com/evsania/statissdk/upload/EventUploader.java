@@ -2,6 +2,7 @@ package com.evsania.statissdk.upload;
 
 import android.text.TextUtils;
 
+import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.platform.base.prefs.AppConfig;
 import com.evsania.industloan.platform.net.base.DownloadResult;
 import com.evsania.industloan.platform.net.base.ProtocolType;
@@ -28,7 +29,7 @@ public class EventUploader {
             // A transport success still counts only when the body parses and its code is 200. An
             // unparsable body or any other code falls through to onUploadFailed.
             if (ProtocolType.ResponseEvent.SUCCESS == responseEvent) { // 数据请求成功
-                ResultItem item = result.parse(ResultItem.class);
+                ResultItem item = result.getResult(ResultItem.class);
                 if (item != null) {
                     if (item.getInt("code") == 200) {
                         // Only this path hands back the ids, so the caller deletes just the rows
@@ -92,13 +93,13 @@ public class EventUploader {
         // dataUploadTime is epoch milliseconds, while timestamp below is local time as 14 digits,
         // year through second.
         request.addParam("dataUploadTime", System.currentTimeMillis());
-        request.addParam("token", AppConfig.token);
-        request.addParam("ver", (Object) AppConfig.version);
-        request.addParam("verno", (Object) AppConfig.versionNo);
-        request.addParam("vertype", AppConfig.versionType);
-        request.addParam("deviceType", (Object) AppConfig.deviceType);
+        request.addParam("token", UserContext.token);
+        request.addParam("ver", (Object) AppConfig.userId);
+        request.addParam("verno", (Object) AppConfig.phoneNumber);
+        request.addParam("vertype", AppConfig.threadPoolSize);
+        request.addParam("deviceType", (Object) AppConfig.channel);
         request.addParam("timestamp", (Object) DateUtil.formatNow("yyyyMMddHHmmss"));
-        request.addParam("channelId", (Object) AppConfig.channelId);
+        request.addParam("channelId", (Object) AppConfig.deviceModel);
         request.addParam("json", (Object) paramses[0]);
         request.execute();
     }

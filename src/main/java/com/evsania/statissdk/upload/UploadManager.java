@@ -6,7 +6,7 @@ import com.evsania.industloan.platform.util.Logger;
 import com.evsania.statissdk.db.event.EventStore;
 import com.evsania.statissdk.model.CommonInfo;
 import com.evsania.statissdk.tracking.StatisCore;
-import com.evsania.statissdk.util.AppStateUtils;
+import com.evsania.industloan.platform.util.ActivityUtil;
 
 /**
  * Process-wide entry point for uploads. Every outcome (success, failure, offline) ends in
@@ -46,7 +46,7 @@ public class UploadManager implements UploadCallback {
      *                 1: 事件Id
      */
     public void upload(CommonInfo commonInfo, String... paramses) {
-        if (AppStateUtils.isNetworkAvailable(this.context)) { // 验证网络
+        if (ActivityUtil.isNetworkConnected(this.context)) { // 验证网络
             uploader.upload(commonInfo, paramses);
         } else {
             // Offline, no request is sent, but the uploading state is still reset.

@@ -182,7 +182,7 @@ public abstract class ApiRequest<T extends CommonResult> {
                 handleResponse(event, downloadResult);
             }
         });
-        request.setPost(true);
+        request.setMethod(ResponseDataType.HttpMethod.POST);
         request.setCharset("UTF-8");
         String url = getUrl();
         request.setUrl(url);
@@ -201,6 +201,6 @@ public abstract class ApiRequest<T extends CommonResult> {
         request.addParam("deviceToken", AppConfig.address);
         request.addParam("vertype", AppConfig.threadPoolSize);
         request.addParam("mjbname", AppConfig.appName);
-        request.send();
+        request.execute();
     }
 }

@@ -16,7 +16,7 @@ public class FileRequest {
 		request.setUrl(url);
 		request.setFileName(filename);
 		request.setMethod(ResponseDataType.HttpMethod.GET);
-		request.setDataType(ResponseDataType.FILE);
+		request.setResponseDataType(ResponseDataType.FILE);
 	}
 
 	public void execute() {
