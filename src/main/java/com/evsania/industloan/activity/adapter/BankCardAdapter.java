@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.evsania.industloan.R;
 import com.evsania.industloan.model.BankInfo;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
@@ -92,14 +92,14 @@ public class BankCardAdapter extends BaseAdapter {
 
         // Without an icon URL, the bg_img_loadig resource is requested instead.
         if (!TextUtils.isEmpty(item.iconUrl)) {
-            e_2.b(context)
-                    .a(item.iconUrl)
-                    .b(R.drawable.bg_img_loadig_fail)
-                    .a(holder.iconImage);
+            Glide.with(context)
+                    .load(item.iconUrl)
+                    .error(R.drawable.bg_img_loadig_fail)
+                    .into(holder.iconImage);
         } else {
-            e_2.b(context)
-                    .a(Integer.valueOf(R.drawable.bg_img_loadig))
-                    .a(holder.iconImage);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.bg_img_loadig))
+                    .into(holder.iconImage);
         }
 
         // With no background URL the image is hidden. Otherwise the load callback shows it on

@@ -257,9 +257,9 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
         if (useRemoteIcons) {
             // The previous tab gets its unselected URL and the new tab its selected URL.
             Glide.with(activity).load(unselectedIcons.get(i)).
-                    a(normalIcons[i]).b(normalIcons[i]).into(tabIcons[i]);
+                    placeholder(normalIcons[i]).error(normalIcons[i]).into(tabIcons[i]);
             Glide.with(activity).load(selectedIcons.get(j)).
-                    a(pressedIcons[j]).b(pressedIcons[j]).into(tabIcons[j]);
+                    placeholder(pressedIcons[j]).error(pressedIcons[j]).into(tabIcons[j]);
         } else {
             tabIcons[i].setSelected(false);
             tabIcons[j].setSelected(true);
@@ -312,10 +312,10 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
             // Tab 0 starts selected, so it loads the selected URL.
             if (i == 0) {
                 Glide.with(activity).load(selectedIcons.get(i)).
-                        a(R.mipmap.ic_tab_home_pressed).b(R.mipmap.ic_tab_home_pressed).into(tabIcons[0]);
+                        placeholder(R.mipmap.ic_tab_home_pressed).error(R.mipmap.ic_tab_home_pressed).into(tabIcons[0]);
             } else {
                 Glide.with(activity).load(unselectedIcons.get(i)).
-                        a(normalIcons[i]).b(normalIcons[i]).into(tabIcons[i]);
+                        placeholder(normalIcons[i]).error(normalIcons[i]).into(tabIcons[i]);
             }
         }
     }
