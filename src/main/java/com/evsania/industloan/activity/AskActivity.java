@@ -151,13 +151,13 @@ public class AskActivity extends BasicFragmentActivity {
             // empty, while a null list closes the page.
             AskResult result = (AskResult) msg.obj;
             if (result.retcode != 200) {
-                Logger.log(tag, result.msg);
+                Logger.debug(tag, result.msg);
                 return;
             }
 
             List<QuestionInfo> questionInfos = result.questionInfos;
             if (questionInfos == null) {
-                Logger.log(tag, "没有返回调查问卷列表");
+                Logger.debug(tag, "没有返回调查问卷列表");
                 finish();
                 return;
             }

@@ -83,6 +83,10 @@ public class BasicActivity extends BaseActivity{
     }
 
     @Override
+    protected void onHandleMessage(Message msg) {
+        handleMessage3(msg);
+    }
+
     protected void handleMessage3(Message msg) {
 
         // With showLoading false, only the listed codes close the dialog; every one of them
@@ -215,7 +219,7 @@ public class BasicActivity extends BaseActivity{
     public void onPause() {
         super.onPause();
 
-        Logger.log(tag, this.getClass().getName() + ">>pause");
+        Logger.debug(tag, this.getClass().getName() + ">>pause");
         // lastCheckTime is shared by all activities, so the idle check on resume measures time
         // since whichever activity paused last.
         AppConstants.lastCheckTime = System.currentTimeMillis();
@@ -227,7 +231,7 @@ public class BasicActivity extends BaseActivity{
         super.onResume();
 
         trackPageResume();
-        Logger.log(tag, this.getClass().getName() + ">>resume");
+        Logger.debug(tag, this.getClass().getName() + ">>resume");
 
         //检查界面停顿了多久，如果停顿达到15分钟，重新打开InitActivity
         if (AppConstants.lastCheckTime != 0L) {

@@ -108,6 +108,10 @@ public class BasicFragmentActivity extends BaseFragmentActivity{
      * message handling.
      */
     @Override
+    protected void onHandleMessage(Message msg) {
+        handleMessage2(msg);
+    }
+
     protected void handleMessage2(Message message) {
 
     }

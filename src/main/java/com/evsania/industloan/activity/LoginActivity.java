@@ -112,8 +112,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage3(Message msg) {
+        super.handleMessage3(msg);
         // 登录成功
         if (msg.what == 536870913) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;

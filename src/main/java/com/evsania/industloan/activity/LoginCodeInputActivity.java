@@ -224,13 +224,13 @@ public class LoginCodeInputActivity extends BasicActivity implements
             showErrorResource(R.string.base_server_error_tip);
             UserContext.logout();
         } else if (msg.what == 268435477) {
-            Logger.log(tag, "--> 个推更新成功");
+            Logger.debug(tag, "--> 个推更新成功");
         } else if (msg.what == 268435478) {
-            Logger.log(tag, "--> 个推更新失败");
+            Logger.debug(tag, "--> 个推更新失败");
         } else if (msg.what == 268435492) {
-            Logger.log(tag, "--> 个推收集成功");
+            Logger.debug(tag, "--> 个推收集成功");
         } else if (msg.what == 268435493) {
-            Logger.log(tag, "--> 个推收集失败");
+            Logger.debug(tag, "--> 个推收集失败");
         } else if (msg.what == 536870941) {
             finish();
         } else if (msg.what == 536870937) {

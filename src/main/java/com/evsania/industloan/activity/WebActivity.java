@@ -157,7 +157,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     showContent();
                 }
             }
-            Logger.log(TAG, "webView>>load>>finish");
+            Logger.debug(TAG, "webView>>load>>finish");
         }
 
         @Override
@@ -258,7 +258,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         if (jsBridge != null) {
             jsBridge.handleResult(msg);
         }
@@ -338,7 +338,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             if (ActivityUtil.isNetworkConnected(this)) {
                 webView.loadUrl(url);
                 loadFailed = false;
-                Logger.log(TAG, url);
+                Logger.debug(TAG, url);
             } else {
                 showError();
             }
@@ -629,7 +629,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 case 666:
                     if (intent != null) {
                         List<String> photos = intent.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);//获取选中图片
-                        Logger.log("photos",photos.get(0) + "," + Uri.parse(photos.get(0)));
+                        Logger.debug("photos",photos.get(0) + "," + Uri.parse(photos.get(0)));
                         Bitmap b = ImageUtils.decodeSampledBitmap(photos.get(0), 950f, 1280f);
                         Uri it = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), b, null,
                                 null));
@@ -772,7 +772,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception e) {
-                Logger.log("dev", "下载失败");
+                Logger.debug("dev", "下载失败");
             }
         }
     }

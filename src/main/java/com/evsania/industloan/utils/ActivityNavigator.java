@@ -193,7 +193,7 @@ public class ActivityNavigator {
             objectIn = new ObjectInputStream(fileIn);
             value = objectIn.readObject();
         } catch (Exception e) {
-            Logger.log("UITools", "getObject '" + key + "' error. " + e.toString());
+            Logger.debug("UITools", "getObject '" + key + "' error. " + e.toString());
         } finally {
             if (fileIn != null) {
                 try {
@@ -251,8 +251,8 @@ public class ActivityNavigator {
             public void onResponse(ProtocolType.ResponseEvent event, DownloadResult result) {
                 int percent = 0;
                 if (ProtocolType.ResponseEvent.PROGRESS == event) {
-                    long cur = result.getDownloadedBytes();
-                    long max = result.getTotalBytes();
+                    long cur = result.getCompleteSize();
+                    long max = result.getTotalSize();
                     percent = (int) ((double) cur / max * 100);
                     if (percent > last_proc) {
                         last_proc = percent;
@@ -683,7 +683,7 @@ public class ActivityNavigator {
         final ShareDialog customDialog = new ShareDialog(
                 mActivity, title, content, url, iconUrl, isOpenIdv);
         customDialog.show();
-        Logger.log("webutils>>>>>", url);
+        Logger.debug("webutils>>>>>", url);
     }
 
     public static void navigateToLogin(Activity mActivity, int from) {

@@ -40,7 +40,7 @@ public class WebUtils {
         String clearCatch = params.get("clearCache");
         bundle.putBoolean("clearCache", "true".equals(clearCatch));
         if (isInnerOpen(openInner)) {
-            Logger.log("WebUtils》》openWin", url);
+            Logger.debug("WebUtils》》openWin", url);
             if (isprogressbar) {
                 NavigationUtils.startActivityForResult2(act, FullScreenTransWebView.class, bundle, AppConstants.requestCode);
                 act.overridePendingTransition(R.anim.fullscreen_enter, R.anim.dialog_exit);
@@ -59,7 +59,7 @@ public class WebUtils {
                         Intent.ACTION_VIEW, Uri.parse(url)));
                 if (shouldFinish)
                     act.finish();
-                Logger.log("WebUtils》》onpenOutSide", url);
+                Logger.debug("WebUtils》》onpenOutSide", url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -178,7 +178,7 @@ public class WebUtils2 {
     public void handleUrl(String url) {
         Uri uri = Uri.parse(url);
         if (uri != null) {
-            Logger.d("WebUtils", uri.toString());
+            Logger.debug("WebUtils", uri.toString());
             String host = uri.getHost();
             //打开loading
             if (host.equalsIgnoreCase("loadingShow")) {
@@ -849,7 +849,7 @@ public class WebUtils2 {
                 if (StringUtils.isNotEmpty(urlPath)) {
                     String name = urlPath.substring(urlPath.lastIndexOf("/") + 1);
                     NavigationUtils.downloadUpdate(activity, urlPath, name);
-                    Logger.d(logTag, "DOWN_APK>>>path::" + name);
+                    Logger.debug(logTag, "DOWN_APK>>>path::" + name);
                 }
             } else if (host.equalsIgnoreCase("registerbackViewAction")) {
                 backInterceptEntity = new InterceptBackOfWebEntity();
@@ -1182,17 +1182,17 @@ public class WebUtils2 {
         if (type.equals("1")) {
             if (CountdownUtils.getRemainingMillis("sms_repayment_code") < 0L) {
                 smsDialog.sendCode();
-                Logger.d("tlx", "还款开始发送验证码");
+                Logger.debug("tlx", "还款开始发送验证码");
             }
         } else if (type.equals("2")) {
             if (CountdownUtils.getRemainingMillis("sms_thirdparty_code") < 0L) {
                 smsDialog.sendCode();
-                Logger.d("tlx", "还第三方开始发送验证码");
+                Logger.debug("tlx", "还第三方开始发送验证码");
             }
         } else if (type.equals("3")) {
             if (CountdownUtils.getRemainingMillis("sms_bind_card_phone_code") < 0L) {
                 smsDialog.sendCode();
-                Logger.d("tlx", "修改银行卡开始发送验证码");
+                Logger.debug("tlx", "修改银行卡开始发送验证码");
             }
         }
         //输入框下面文字点击监听
@@ -1200,7 +1200,7 @@ public class WebUtils2 {
             @Override
             public void onClick(View arg0) {
                 smsDialog.sendCode();
-                Logger.d("tlx", "开始发送验证码");
+                Logger.debug("tlx", "开始发送验证码");
             }
         });
         //验证码输入监听
@@ -1343,7 +1343,7 @@ public class WebUtils2 {
                                 title, selectString, options);
                     }
                 } catch (Exception e) {
-                    Logger.d(logTag, "数据解析失败");
+                    Logger.debug(logTag, "数据解析失败");
                     e.printStackTrace();
                 }
             }
@@ -1522,7 +1522,7 @@ public class WebUtils2 {
             data = "";
         }
         String url = String.format("javascript:sendData('%1$s','%2$s')", escapeJs(data), escapeJs(callbackName));
-        Logger.d(logTag, url);
+        Logger.debug(logTag, url);
         if (webView != null) {
             webView.loadUrl(url);
         }
@@ -1541,7 +1541,7 @@ public class WebUtils2 {
         if (webView != null) {
             webView.loadUrl(url);
         }
-        Logger.d(logTag, url);
+        Logger.debug(logTag, url);
     }
 
     // 转义后才能放进JS单引号字符串参数

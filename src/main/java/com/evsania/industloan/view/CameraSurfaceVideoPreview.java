@@ -73,7 +73,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Logger.i("CameraSurfacePreview", "surfaceCreated() is called");
+        Logger.info("CameraSurfacePreview", "surfaceCreated() is called");
         try {
             // If opening fails, cameraReady stays false and the callback is told so.
             camera = Camera.open(cameraId);
@@ -83,7 +83,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
             camera.setPreviewDisplay(holder);
             cameraReady = true;
         } catch (Exception e) {
-            Logger.i("CameraSurfacePreview", "Error setting camera preview: " + e.getMessage());
+            Logger.info("CameraSurfacePreview", "Error setting camera preview: " + e.getMessage());
             cameraReady = false;
         }
 
@@ -93,13 +93,13 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        Logger.i("CameraSurfacePreview", "surfaceChanged() is called");
+        Logger.info("CameraSurfacePreview", "surfaceChanged() is called");
 
         try {
             // If the camera failed to open, the resulting exception is caught and only logged.
             camera.startPreview();
         } catch (Exception e) {
-            Logger.i("CameraSurfacePreview", "Error starting camera preview: " + e.getMessage());
+            Logger.info("CameraSurfacePreview", "Error starting camera preview: " + e.getMessage());
         }
     }
 
@@ -107,7 +107,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The camera is released when the surface goes away so it can be reopened later.
         releaseCamera();
-        Logger.i("CameraSurfacePreview", "surfaceDestroyed() is called");
+        Logger.info("CameraSurfacePreview", "surfaceDestroyed() is called");
     }
 
     private void releaseCamera() {
@@ -203,7 +203,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
                     public void onInfo(MediaRecorder mr, int what,
                                        int extra) {
                         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-                            Logger.d("CameraSurfacePreview", "-->最大时间设置录制完毕");
+                            Logger.debug("CameraSurfacePreview", "-->最大时间设置录制完毕");
                             if (mr != null) {
                                 mr.stop();
                                 mr.release();

@@ -63,7 +63,7 @@ public class BankSupportAdapter extends BaseRecyclerAdapter {
         // A name that StringUtils treats as empty is shown as "".
         holder.nameView.setText(StringUtils.isNotEmpty(record.bankname) ? record.bankname : "");
         // The same drawable is used both while the logo loads and when loading fails.
-        ImageLoader.getInstance().display(context, record.icon, holder.logoView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
+        ImageLoader.getInstance().loadImage(context, record.icon, holder.logoView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
     }
 
     @Override

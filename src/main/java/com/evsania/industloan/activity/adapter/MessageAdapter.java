@@ -55,7 +55,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
         if(StringUtils.isEmpty(info.msgimgurl)) {
             holder.bannerView.setVisibility(View.GONE);
         } else {
-            ImageLoader.getInstance().display(context, info.msgimgurl, holder.bannerView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+            ImageLoader.getInstance().loadImage(context, info.msgimgurl, holder.bannerView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             // Visibility is set on every bind because holders are recycled.
             holder.bannerView.setVisibility(View.VISIBLE);
         }

@@ -46,7 +46,7 @@ public class PeriodAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Returns 0 when periods is null or empty.
-        return SignUtil.isNullOrEmpty(periods) ? 0 : periods.size();
+        return SignUtil.isEmptyObject(periods) ? 0 : periods.size();
     }
 
     class PeriodViewHolder extends RecyclerView.ViewHolder {

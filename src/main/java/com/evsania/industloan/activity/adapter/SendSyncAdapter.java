@@ -46,7 +46,7 @@ public class SendSyncAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return SignUtil.isNullOrEmpty(items) ? 0 : items.size();
+        return SignUtil.isEmptyObject(items) ? 0 : items.size();
     }
 
     /**

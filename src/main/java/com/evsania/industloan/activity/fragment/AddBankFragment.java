@@ -434,7 +434,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
             case R.id.tv_why_fail://失败原因
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("title", activity.getString(R.string.h5_help_detail));
-                bundle3.putString("url", PreferenceStore.get("faq_bankcard_fail_url"));
+                bundle3.putString("url", PreferenceStore.getString("faq_bankcard_fail_url"));
                 NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle3, false);
                 break;
             case R.id.lbl_banks://支持银行列表
@@ -489,7 +489,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
             case R.id.header_faq:
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("title", activity.getString(R.string.h5_help_detail));
-                bundle2.putString("url", PreferenceStore.get("faq_credit_bank_url"));
+                bundle2.putString("url", PreferenceStore.getString("faq_credit_bank_url"));
                 NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle2, false);
                 trackEvent("LZ_click5_005");
                 break;

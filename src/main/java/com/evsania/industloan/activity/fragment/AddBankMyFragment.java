@@ -240,7 +240,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
             showVerifyDialog();
         } else if (msg.what == 805306375) {
-            showToast(R.string.base_network_error);
+            showToastRes(R.string.base_network_error);
         } else if (msg.what == 805306372) {
             // 根据卡号返回银行代号、卡类型
             DynaCommonResult totalResult = (DynaCommonResult) msg.obj;
@@ -261,13 +261,13 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             }
 
             if (cardType == 2) {
-                showToast(R.string.bank_card_info_bank_class_tips);
+                showToastRes(R.string.bank_card_info_bank_class_tips);
                 setBankName("");
                 return;
             }
             if (supportAdapter != null) {
                 if (!supportAdapter.isSupported(bankcode)) {
-                    showToast(R.string.bank_card_info_bank_code_tips);
+                    showToastRes(R.string.bank_card_info_bank_code_tips);
                     setBankName("");
                     return;
                 }
@@ -671,7 +671,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 trackEvent("LZ_click15_005");
                 Bundle bundle = new Bundle();
                 bundle.putString("title", activity.getString(R.string.h5_help_detail));
-                bundle.putString("url", PreferenceStore.getValue("faq_credit_bank_url"));
+                bundle.putString("url", PreferenceStore.getString("faq_credit_bank_url"));
                 RouteUtils.startPage(activity, WebActivity.class, bundle, false);
                 break;
             case R.id.imv_question:
@@ -682,7 +682,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 // 失败原因
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("title", activity.getString(R.string.h5_help_detail));
-                bundle1.putString("url", PreferenceStore.getValue("faq_bankcard_fail_url"));
+                bundle1.putString("url", PreferenceStore.getString("faq_bankcard_fail_url"));
                 RouteUtils.startPage(activity, WebActivity.class, bundle1, false);
                 break;
             default:

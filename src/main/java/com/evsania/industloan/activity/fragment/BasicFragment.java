@@ -43,6 +43,10 @@ public class BasicFragment extends BaseFragment {
     }
 
     @Override
+    protected void onHandleMessage(Message msg) {
+        handleMessage4(msg);
+    }
+
     protected void handleMessage4(Message msg) {
         // With loading disabled the dialog survives unrelated messages. The shared error cases
         // below still dismiss it explicitly.
@@ -177,7 +181,7 @@ public class BasicFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(tag, getClass().getName() + ">>pause");
+        Logger.debug(tag, getClass().getName() + ">>pause");
         trackPagePause();
         // 记录离开页面的时间
         AppConstants.lastCheckTime = System.currentTimeMillis();
@@ -186,7 +190,7 @@ public class BasicFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(tag, getClass().getName() + ">>resume");
+        Logger.debug(tag, getClass().getName() + ">>resume");
         trackPageResume();
 
         // 检查距离上次离开页面的时间

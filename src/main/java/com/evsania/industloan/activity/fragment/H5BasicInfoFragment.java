@@ -176,7 +176,7 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
                 break;
             case R.id.click_to_reload:
                 if (!ActivityUtil.isNetworkConnected(activity2)) {
-                    showToast(R.string.base_no_network);
+                    showToastRes(R.string.base_no_network);
                     showError();
                     return;
                 }

@@ -163,7 +163,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
                 break;
             case R.id.click_to_reload:
                 if (!ActivityUtil.isNetworkConnected(activity3)) {
-                    showToast(R.string.base_no_network);
+                    showToastRes(R.string.base_no_network);
                     showError();
                     return;
                 }

@@ -269,7 +269,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             // as a local file. Paths come from uploads or stored thumbnails (URLs) or from fresh
             // captures (files).
             if (frontIdCardPath.indexOf("http")!=-1){
-                ImageLoader.getInstance().loadRemoteImage(activity, frontIdCardPath, frontCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+                ImageLoader.getInstance().loadImage(activity, frontIdCardPath, frontCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             } else {
                 ImageLoader.getInstance().loadLocalImage(activity, frontIdCardPath, frontCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             }
@@ -283,7 +283,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         backIdCardPath = DataCache.getInstance().getString("ID_CARD_BACK_FILE_PATH");
         if (!SignUtil.isEmptyObject(backIdCardPath)) {
             if (backIdCardPath.indexOf("http")!=-1){
-                ImageLoader.getInstance().loadRemoteImage(activity, backIdCardPath, backCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+                ImageLoader.getInstance().loadImage(activity, backIdCardPath, backCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             } else {
                 ImageLoader.getInstance().loadLocalImage(activity, backIdCardPath, backCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             }
@@ -300,14 +300,14 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         // Unlike loadFrontCard, this always takes the remote loader. It is only reached from
         // handleErrorDetails, after initData has put the stored thumbnail URLs in the cache.
         if (!SignUtil.isEmptyObject(frontIdCardPath)) {
-            ImageLoader.getInstance().loadRemoteImage(activity, frontIdCardPath, frontCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+            ImageLoader.getInstance().loadImage(activity, frontIdCardPath, frontCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             showFrontCard(true);
         } else {
             resetFrontCard();
         }
 
         if (!SignUtil.isEmptyObject(backIdCardPath)) {
-            ImageLoader.getInstance().loadRemoteImage(activity, backIdCardPath, backCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+            ImageLoader.getInstance().loadImage(activity, backIdCardPath, backCardPhoto, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             showBackCard(true);
         } else {
             resetBackCard();
@@ -538,7 +538,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             // The back side can only be taken after a front image exists, unless the caller skips
             // this check.
             if (StringUtils.isEmpty(frontIdCardPath)) {
-                showToastResId(R.string.idcard_take_back_tips);
+                showToastRes(R.string.idcard_take_back_tips);
                 return;
             }
         }
@@ -1123,8 +1123,8 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage4(Message msg) {
+        super.handleMessage4(msg);
         if (msg.what == 805306369) {
             DynaCommonResult data = (DynaCommonResult) msg.obj;
             if (data.retcode == 200) { //请求成功
@@ -1294,8 +1294,8 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             @Override
             public void run() {
                 AppConstants.StoragePaths dirPaths = null;
-                FileHelper.delete(new File(dirPaths.idcardDir));
-                FileHelper.delete(new File(dirPaths.livingDir));
+                FileHelper.deleteFile(new File(dirPaths.idcardDir));
+                FileHelper.deleteFile(new File(dirPaths.livingDir));
             }
         }).start();
     }

@@ -236,7 +236,7 @@ public class MessageListFragment extends BasicFragment implements
             }
             noNetView.setVisibility(View.GONE);
         } else if (msg.what == -1879048188) {
-            showToast(R.string.base_network_error);
+            showToastRes(R.string.base_network_error);
             refreshView.setLoadComplete(true);
 
         } else if(msg.what == 1000007){ //无网络

@@ -171,7 +171,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements
 
         // Codes shorter than 6 characters are rejected. Longer ones are passed on.
         if (smsCode.length() < 6){
-            showToast(R.string.drawings_my_sms_code_error);
+            showToastRes(R.string.drawings_my_sms_code_error);
             etSmsCode.requestFocus();
             return;
         }
@@ -213,14 +213,14 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements
         if (msg.what == 536870927) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (200 == result.retcode) {
-                showToast(R.string.set_cash_pass_save_success);
+                showToastRes(R.string.set_cash_pass_save_success);
                 CountdownUtils.resetCountdown("sms_modify_withdrawal_password");
                 activity.finish();
             } else {
                 showToast(result.msg);
             }
         } else if (msg.what == 536870928) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         } else if (msg.what == 268435564) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (200 == result.retcode) {
@@ -235,7 +235,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements
                 showToast(result.msg);
             }
         } else if (msg.what == 268435565) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
     }
 

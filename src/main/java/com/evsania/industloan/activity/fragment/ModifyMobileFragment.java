@@ -205,7 +205,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
             return;
         }
         if (code.length() < 6){
-            showToast(R.string.drawings_my_sms_code_error);
+            showToastRes(R.string.drawings_my_sms_code_error);
             etOldCode.requestFocus();
             return;
         }
@@ -230,7 +230,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
             return;
         }
         if (code.length() < 6){
-            showToast(R.string.drawings_my_sms_code_error);
+            showToastRes(R.string.drawings_my_sms_code_error);
             etNewCode.requestFocus();
             return;
         }
@@ -273,7 +273,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
                 showToast(result.msg);
             }
         } else if (msg.what == 268435463) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         } else if (msg.what == 536870983) {
             // 验证旧手机验证码
             DynaCommonResult result = (DynaCommonResult) msg.obj;
@@ -284,12 +284,12 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
                 showToast(result.msg);
             }
         } else if (msg.what == 536870984) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         } else if (msg.what == 536870919) {
             // 修改手机号码
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (200 == result.retcode) {
-                showToast(R.string.modify_mobile_modify_success);
+                showToastRes(R.string.modify_mobile_modify_success);
 
                 // Both countdowns are cleared, then the user is logged out and the new number is
                 // saved as the login mobile before going to the login screen, which finishes this
@@ -305,7 +305,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
                 showToast(result.msg);
             }
         } else if (msg.what == 536870920) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
     }
 

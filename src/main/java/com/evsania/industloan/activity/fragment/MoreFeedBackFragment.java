@@ -239,11 +239,11 @@ public class MoreFeedBackFragment extends BasicFragment implements OnClickListen
         String content = feedBackInput.getText().toString().trim();
         // The type check runs before the content check, so a missing type is reported first.
         if (StringUtils.isEmpty(selectedTypeId)) {
-            showToast(R.string.more_feed_back_type);
+            showToastRes(R.string.more_feed_back_type);
             return;
         }
         if (SignUtil.isEmptyObject(content)) {
-            showToast(R.string.more_feed_back_message_null);
+            showToastRes(R.string.more_feed_back_message_null);
             feedBackInput.requestFocus();
             return;
         }
@@ -263,11 +263,11 @@ public class MoreFeedBackFragment extends BasicFragment implements OnClickListen
             if (200 != result.retcode) {
                 showToast(result.msg);
             } else {
-                showToast(R.string.more_feed_back_commit_success);
+                showToastRes(R.string.more_feed_back_commit_success);
                 activity.finish();
             }
         } else if (msg.what == 268435472) {
-            showToast(R.string.more_feed_back_commit_failed);
+            showToastRes(R.string.more_feed_back_commit_failed);
         }
     }
 }

@@ -122,7 +122,7 @@ public class MoreInfoFragment extends BasicFragment implements OnClickListener {
                 showToast(result.msg);
             }
         } else if (msg.what == 268435578) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
     }
 

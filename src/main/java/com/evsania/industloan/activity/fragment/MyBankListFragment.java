@@ -143,7 +143,7 @@ public class MyBankListFragment extends BasicFragment implements OnClickListener
             errorView.stopLoading();
             bankListView.setVisibility(View.VISIBLE);
         } else if (msg.what == 1610612750) {
-            showToast(R.string.base_network_error);
+            showToastRes(R.string.base_network_error);
             errorView.stopLoading();
         } else if (msg.what == 1000007) {
             errorView.setVisibility(View.VISIBLE);

@@ -230,7 +230,7 @@ public class OperatorFragment extends BasicFragment implements OnClickListener {
         // Codes shorter than 6 characters are rejected locally; longer ones go to the server
         // unchanged.
         if (code.length() < 6) {
-            showToast(R.string.drawings_my_sms_code_error);
+            showToastRes(R.string.drawings_my_sms_code_error);
             codeET.requestFocus();
             return;
         }
@@ -315,7 +315,7 @@ public class OperatorFragment extends BasicFragment implements OnClickListener {
             showToast(NavigationUtils.formatDynamicCodeHint(activity, UserContext.getCurrentUser().getMobile()));
 
         } else if (msg.what == 268435463) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
 
         } else if (msg.what == 1610612747) {
             DynaCommonResult data = (DynaCommonResult) msg.obj;
@@ -329,7 +329,7 @@ public class OperatorFragment extends BasicFragment implements OnClickListener {
             CountdownUtils.resetCountdown("sms_operator_password");
             finishWithResult();
         } else if (msg.what == 1610612748) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
     }
 

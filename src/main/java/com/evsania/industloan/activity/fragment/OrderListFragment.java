@@ -268,7 +268,7 @@ public class OrderListFragment extends BasicFragment implements OnClickListener 
 
         } else if (msg.what == 536870934) {
             refreshView.f();
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         } else if (msg.what == 1000007) {
             // Hides the list and shows the reload view, whose button restarts at page 0.
             errorView.setVisibility(View.VISIBLE);

@@ -204,7 +204,7 @@ public class ProgressFragment extends BasicFragment implements OnClickListener {
 			updateHeader();
 			errorView.setVisibility(View.GONE);
 		} else if (msg.what == 1610612752) {
-			showToast(R.string.base_server_error_tip);
+			showToastRes(R.string.base_server_error_tip);
 
 		} else if (msg.what == 1048579) {
 			DynaCommonResult data = (DynaCommonResult) msg.obj;
@@ -221,7 +221,7 @@ public class ProgressFragment extends BasicFragment implements OnClickListener {
 			updateHeader();
 			errorView.setVisibility(View.GONE);
 		} else if (msg.what == 1048580) {
-			showToast(R.string.base_server_error_tip);
+			showToastRes(R.string.base_server_error_tip);
 			// This is the only failure branch that dismisses the progress dialog itself.
 			dismissProgress();
 		} else if (msg.what == 1000007) {

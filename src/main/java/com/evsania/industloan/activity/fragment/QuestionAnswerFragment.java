@@ -181,7 +181,7 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
 		if (firstFalseIndex == -1) {
 			activity.submitAnswers();
 		} else {
-			showToast(R.string.question_submit_user_tips);
+			showToastRes(R.string.question_submit_user_tips);
 		}
 	}
 

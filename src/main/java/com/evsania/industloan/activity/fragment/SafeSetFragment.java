@@ -75,7 +75,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
         if (UserContext.isLoggedIn() && flag == 1) {
             passItem.setTitleText(getString(R.string.safe_fragment_change_use_pass));
             passItem.setVisibility(View.VISIBLE);
-        } else if (PreferenceStore.readInt("home_status") == 6) {
+        } else if (PreferenceStore.getInt("home_status") == 6) {
             passItem.setTitleText(getString(R.string.drawings_password_fragment_title));
             passItem.setVisibility(View.VISIBLE);
         } else {
@@ -121,7 +121,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
                 int flag = PreferenceStore.getInt("cashpass_flag", 0);
                 if (UserContext.isLoggedIn() && flag == 1) {// 更改支付密码
                     FragmentFactory.startActivityWithType(activity, SecurityActivity.class, 20);
-                } else if (PreferenceStore.readInt("home_status") == 6) {
+                } else if (PreferenceStore.getInt("home_status") == 6) {
                     FragmentFactory.startActivityWithType(activity, SecurityActivity.class, 21);
                 }
                 break;

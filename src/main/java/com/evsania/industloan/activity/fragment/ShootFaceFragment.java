@@ -114,7 +114,7 @@ public class ShootFaceFragment extends BasicFragment implements View.OnClickList
                 dismissProgress();
             }
         }else if(msg.what== 268435465){
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
             dismissProgress();
         }
     }

@@ -238,7 +238,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         }
         else if(msg.what == 1610612738){
             dismissProgress();
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
             onDataLoaded();
         }
         //认证状态查询
@@ -306,7 +306,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         }
         else if (msg.what == 1610612746) {
             dismissProgress();
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
             onDataLoaded();
         }
         //提交申请
@@ -317,7 +317,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                 // Code 1260000 takes the same route as success: clear the limit flag, notify home,
                 // then go to face verification. It skips the local cleanup that success does.
                 if (applyResult.retcode == 1260000) {
-                    showToast(R.string.template_fragment_applyed_tips);
+                    showToastRes(R.string.template_fragment_applyed_tips);
                     if (DataCache.getInstance().getBoolean("IS_LIMIT_TO_TEMPLATE")) {
                         DataCache.getInstance().remove("IS_LIMIT_TO_TEMPLATE");
                     }
@@ -367,7 +367,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         else if (msg.what == 1610612742) {
             dismissProgress();
             commitButton.setEnabled(true);
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
 
 
@@ -596,7 +596,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         if (!validateItems())
             return;
         if (!agreeCheckbox.isSelected()) {
-            showToast(R.string.template_fragment_accept_the_agreement_hint);
+            showToastRes(R.string.template_fragment_accept_the_agreement_hint);
             return;
         }
         // The location check is keyed per account. Only when no GPS upload is recorded must GPS be
@@ -749,7 +749,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    showToast(R.string.gps_location_failure);
+                    showToastRes(R.string.gps_location_failure);
                 }
             }
         }, 15000);

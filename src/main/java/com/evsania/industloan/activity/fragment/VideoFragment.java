@@ -134,7 +134,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
                     // With no thumbnail URL, the stored media URL is treated as a local video
                     // file, and a frame from that file is used as the preview.
                     if(!StringUtils.isEmpty(thumbnailUrl)){
-                        ImageLoader.getInstance().display(activity,thumbnailUrl,thumbnailImage,R.drawable.bg_img_loadig,R.drawable.bg_img_loadig_fail);
+                        ImageLoader.getInstance().loadImage(activity,thumbnailUrl,thumbnailImage,R.drawable.bg_img_loadig,R.drawable.bg_img_loadig_fail);
                     }else{
                         localVideoPath=record.mediaurl;
                         thumbnailImage.setImageBitmap(extractThumbnail());
@@ -364,7 +364,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
             dismissProgress2();
             DynaCommonResult dynaCommonResult = (DynaCommonResult) msg.obj;
             if (dynaCommonResult.retcode == 200) {
-                showToast(R.string.video_fragment_video_success);
+                showToastRes(R.string.video_fragment_video_success);
                 videoSaved=true;
                 String videoPath = localVideoPath;
                 String thumbPath=localVideoPath;
@@ -403,7 +403,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
             }
         } else if (msg.what == 1879048194) {
             videoSaved=false;
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
             dismissProgress();
             dismissProgress2();
         }else  if (msg.what == 268435464) {
@@ -426,7 +426,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
                 dismissProgress2();
             }
         }else if(msg.what== 268435465){
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
             dismissProgress();
             dismissProgress2();
         }else if(msg.what==268435466){
@@ -493,12 +493,12 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
     private void submitVideo() {
         // Nothing to submit without either a local recording or a stored remote video.
         if(StringUtils.isEmpty(localVideoPath)&&StringUtils.isEmpty(remoteVideoUrl)){
-            showToast(R.string.video_fragment_video_null);
+            showToastRes(R.string.video_fragment_video_null);
         }else {
             // A step in status 3 with no new recording may be resubmitted only when the modify
             // flag is set.
             if (flagLayout.getStepStatus(1004)==3&&StringUtils.isEmpty(localVideoPath)&&!DataCache.getInstance().getBoolean("IS_MODIFY_FOR_NO_REASON")) {
-                showToast(R.string.base_not_modify_tips);
+                showToastRes(R.string.base_not_modify_tips);
             }else if(StringUtils.isEmpty(localVideoPath)&&!StringUtils.isEmpty(remoteVideoUrl)){
                 showProgress(R.string.base_dialog_text_submit);
                 videoService.uploadImage(mediaId,"");

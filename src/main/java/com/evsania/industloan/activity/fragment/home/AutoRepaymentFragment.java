@@ -113,7 +113,7 @@ public class AutoRepaymentFragment extends BaseHomeFragment implements View.OnCl
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage4(Message msg) {
 
     }
 

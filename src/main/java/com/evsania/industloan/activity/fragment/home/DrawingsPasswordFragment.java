@@ -119,8 +119,8 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage4(Message msg) {
+        super.handleMessage4(msg);
         // A retcode other than 200 shows the server's message and keeps the screen open. On
         // success cashpass_flag is stored as 1 and the activity closes.
         if (msg.what == 536870925) {
@@ -129,11 +129,11 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
                 showToast(result.msg);
                 return;
             }
-            showToast(R.string.drawings_password_fragment_set_success);
+            showToastRes(R.string.drawings_password_fragment_set_success);
             PreferenceStore.put("cashpass_flag", 1);
             activity.finish();
         } else if (msg.what == 536870926) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
     }
 

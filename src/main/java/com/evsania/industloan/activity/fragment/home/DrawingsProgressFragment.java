@@ -186,7 +186,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements View.O
 			DataCache.getInstance().put("HOME_STATUS_INFO", homeStatus);
 			// Clearing the flag makes the next status-10 load skip the result page and take the
 			// broadcast path in onCreateView.
-			PreferenceStore.setBoolean("is_show_apply_drawings_fragment", Boolean.valueOf(false));
+			PreferenceStore.put("is_show_apply_drawings_fragment", Boolean.valueOf(false));
 			
 			NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
 			break;

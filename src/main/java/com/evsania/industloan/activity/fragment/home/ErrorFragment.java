@@ -78,8 +78,8 @@ public class ErrorFragment extends BaseHomeFragment implements View.OnClickListe
 	
 
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void handleMessage4(Message msg) {
+		super.handleMessage4(msg);
 		// On this result the spinner is stopped first. If the status is 14, the page stays on the
 		// error screen. Otherwise the login flag is set and MainActivity replaces this activity.
 		if(msg.what == 1610612767)
@@ -103,13 +103,13 @@ public class ErrorFragment extends BaseHomeFragment implements View.OnClickListe
 				// Any exception while handling the result falls back to the error text and a
 				// toast.
 				showError();
-				showToast(R.string.base_server_error_tip);
+				showToastRes(R.string.base_server_error_tip);
 			}
 		}
 		else if(msg.what == 1610612777)
 		{
 			showError();
-			showToast(R.string.base_server_error_tip);
+			showToastRes(R.string.base_server_error_tip);
 		}
 	}
 

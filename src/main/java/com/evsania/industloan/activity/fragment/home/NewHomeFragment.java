@@ -280,8 +280,8 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage4(Message msg) {
+        super.handleMessage4(msg);
         dismissProgress();
         // Every message dismisses the progress dialog first, including message codes that are not
         // handled below.
@@ -613,7 +613,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
         if (!amount.startsWith("0") && Integer.parseInt(amount) <= maxCredit && Integer.parseInt(amount) >= minCredit && (Integer.parseInt(amount) % 100) <= 0) {
             // 继续校验借款用途
             if (StringUtils.isEmpty(selectedPurposeCode))
-                showToast(R.string.new_home_fragment_credit_remind5);
+                showToastRes(R.string.new_home_fragment_credit_remind5);
             else {
                 if (!UserContext.isLoggedIn())
                     goToLogin();

@@ -126,7 +126,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
 		}
 
 		if (StringUtils.isNotEmpty(homeStatus.repayment.bankLogo)) {
-			ImageLoader.getInstance().display(activity,homeStatus.repayment.bankLogo,bankIcon,
+			ImageLoader.getInstance().loadImage(activity,homeStatus.repayment.bankLogo,bankIcon,
 					R.drawable.bg_img_loadig,R.drawable.bg_img_loadig);
 		}
 		
@@ -278,8 +278,8 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
 	}
 	
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	protected void handleMessage4(Message msg) {
+		super.handleMessage4(msg);
 		// On this result, a retcode other than 200 toasts the server message; 200 sends a home
 		// update broadcast with 3.
 		if(msg.what == 1048579){
@@ -291,7 +291,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
 				NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
 			}
 		} else if (msg.what == 1048580) {
-			showToast(R.string.base_server_error_tip);
+			showToastRes(R.string.base_server_error_tip);
 	
 		} 
 	}

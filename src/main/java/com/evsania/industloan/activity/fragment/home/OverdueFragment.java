@@ -210,7 +210,7 @@ public class OverdueFragment extends BaseHomeFragment implements View.OnClickLis
                 break;
             // A server failure shows a generic error toast.
             case 1048580:
-                showToast(R.string.base_server_error_tip);
+                showToastRes(R.string.base_server_error_tip);
                 break;
             default:
                 break;

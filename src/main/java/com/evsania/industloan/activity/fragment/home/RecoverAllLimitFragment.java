@@ -196,7 +196,7 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
 
         } else if (msg.what == 1048582) {
             // 1048582 only shows a generic server error toast.
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
     }
 

@@ -224,7 +224,7 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
             NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
         } else if (msg.what == 1048580) {
             // 1048580 only shows a generic server error toast.
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
     }
 

@@ -80,7 +80,7 @@ public class SupplementInformationFragment extends BaseHomeFragment implements V
             if (countdownMillis <= 0) {
                 NavigationUtils.sendHomeUpdateBroadcast(activity, 4);
                 getHandler().removeCallbacks(this);
-                Logger.a(tag, "倒计时结束通知首页刷新数据");
+                Logger.debug(tag, "倒计时结束通知首页刷新数据");
                 loadingView.stopAnimation();
             } else {
                 countdownMillis -= 1000;
@@ -91,7 +91,7 @@ public class SupplementInformationFragment extends BaseHomeFragment implements V
                 second = second % 60;
                 String text = "剩余" + formatTwoDigits(minute) + "分" + formatTwoDigits(second) + "秒";
                 countDownText.setText(text);
-                Logger.b(tag, text);
+                Logger.info(tag, text);
                 loadingView.updateProgress(countdownMillis);
                 getHandler().postDelayed(this, 1000);
             }
@@ -179,7 +179,7 @@ public class SupplementInformationFragment extends BaseHomeFragment implements V
                 bundle.putString("title", getString(R.string.limit_zmxx_web_title));
                 NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
             } else {
-                showToast(R.string.zmxx_url_null_tips);
+                showToastRes(R.string.zmxx_url_null_tips);
             }
         } else if (id == R.id.item_operator) {
             // Only an item not yet authorised opens SecurityActivity. Request codes 100 and 200
@@ -302,11 +302,11 @@ public class SupplementInformationFragment extends BaseHomeFragment implements V
             NavigationUtils.sendHomeUpdateBroadcast(activity, 4);
 
         } else if (msg.what == 1610612742) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         } else if (msg.what == 1610612743) {
             updateAuthStatus((DynaCommonResult) msg.obj);
         } else if (msg.what == 1610612744) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
         }
     }
 

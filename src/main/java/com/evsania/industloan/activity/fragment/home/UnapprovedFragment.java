@@ -460,10 +460,10 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
             boolean isNetAvailable = ActivityUtil.isNetworkConnected(activity);
             if (isNetAvailable) {
                 currentUrl = UrlBuilder.buildUrl(currentUrl);
-                Logger.d(tag,"-->URL：" + currentUrl);
+                Logger.debug(tag,"-->URL：" + currentUrl);
                 webView.loadUrl(currentUrl);
                 pageError = false;
-                Logger.log(tag, currentUrl);
+                Logger.debug(tag, currentUrl);
             } else {
                 showError();
             }
@@ -616,8 +616,8 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage4(Message msg) {
+        super.handleMessage4(msg);
         if (msg.what == 1610612757) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode == 200) {
@@ -763,7 +763,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         }
         @Override
         public void onTick(long millisUntilFinished) {
-            Logger.d("UPP","还剩：" + (int) (millisUntilFinished/1000) + "秒");
+            Logger.debug("UPP","还剩：" + (int) (millisUntilFinished/1000) + "秒");
             closeAccountText.setEnabled(false);
         }
         @Override
@@ -792,7 +792,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
                 return;
             }
             loadAnimation.start();
-            Logger.log(tag, url);
+            Logger.debug(tag, url);
         }
 
         @Override
@@ -839,7 +839,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception e) {
-                Logger.log("download","下载失败");
+                Logger.debug("download","下载失败");
             }
         }
     }

@@ -86,11 +86,11 @@ public class UnderReviewFragment extends BaseHomeFragment implements View.OnClic
         if (msg.what == 536870929) {
             AskResult ret = (AskResult) msg.obj;
             if (ret.retcode != 200) {
-                Logger.a(tag, ret.msg);
+                Logger.debug(tag, ret.msg);
                 return;
             }
             if (ret.questionInfos == null) {
-                Logger.a(tag, "没有返回调查问卷列表");
+                Logger.debug(tag, "没有返回调查问卷列表");
                 return;
             }
             Intent intent = new Intent(activity, AskActivity.class);

@@ -189,7 +189,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.click_to_reload) {
             if (!ActivityUtil.isNetworkConnected(hostActivity)) {
-                showToast(R.string.base_no_network);
+                showToastRes(R.string.base_no_network);
                 showError();
             } else {
                 errorView.startLoading();

@@ -361,7 +361,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
                             bundle.putString("title", getString(R.string.limit_zmxx_web_title));
                             NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                         } else {
-                            showToast(R.string.zmxx_url_null_tips);
+                            showToastRes(R.string.zmxx_url_null_tips);
                         }
                     }
                 } else {
@@ -589,7 +589,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
         if (msg.what == 1610612743) { //请求成功
             handleResult((DynaCommonResult) msg.obj);
         } else if (msg.what == 1610612744) { //网络错误
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
             redirectToLogin();
         } else if (msg.what == 1000007) {
             redirectToLogin();

@@ -154,8 +154,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
 
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage4(Message msg) {
+        super.handleMessage4(msg);
 
         // This branch's result carries the uploaded file's id, url and turl. Those are saved
         // locally first, and then the id is passed to uploadHeadImage.
@@ -180,24 +180,24 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             dismissProgress();
             dismissPhotoPicker();
         } else if (msg.what == 268435465) {
-            showToast(R.string.base_server_error_tip);
+            showToastRes(R.string.base_server_error_tip);
             dismissProgress();
             dismissPhotoPicker();
         } else if (msg.what == 268435466) {
             DynaCommonResult result2 = (DynaCommonResult) msg.obj;
-            Logger.log(tag, "--> progressInfo.completeSize-->" + result2.progress.completeSize);
+            Logger.debug(tag, "--> progressInfo.completeSize-->" + result2.progress.completeSize);
         } else if (msg.what == 536870923) {
             DynaCommonResult result3 = (DynaCommonResult) msg.obj;
             // The success toast appears only for retcode 200. Other codes stay silent.
             if (result3.retcode == 200)
-                showToast(R.string.my_change_photo_success);
+                showToastRes(R.string.my_change_photo_success);
         } else if (msg.what == 536870924) {
-            showToast(R.string.my_change_photo_error);
+            showToastRes(R.string.my_change_photo_error);
 
         } else if (msg.what == 536870939) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode == 200) {
-                Logger.log(tag, "获取用户信息成功");
+                Logger.debug(tag, "获取用户信息成功");
                 this.handleUserInfo(result);
             }
 
@@ -490,7 +490,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                 Uri resultUri = UCrop.getOutput(data);
                 uploadAvatar(resultUri);
             } else if (resultCode == UCrop.RESULT_ERROR) {
-                Logger.log(tag, "-->图片取消裁剪");
+                Logger.debug(tag, "-->图片取消裁剪");
             }
         }
 

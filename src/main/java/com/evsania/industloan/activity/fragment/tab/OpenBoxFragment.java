@@ -93,7 +93,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
                 pageLoadFailed = true;
             } else {
                 loadAnimation.start();
-                Logger.log(tag, url);
+                Logger.debug(tag, url);
             }
         }
 
@@ -204,7 +204,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
      */
     private String getCreditLineUrl() {
         if (StringUtils.isEmpty(creditLineUrl)) {
-            creditLineUrl = PreferenceStore.get("creditline_up_url");
+            creditLineUrl = PreferenceStore.getString("creditline_up_url");
         }
         return creditLineUrl;
     }
@@ -244,7 +244,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception ex) {
-                Logger.log("czw", "下载失败");
+                Logger.debug("czw", "下载失败");
             }
         }
     }
@@ -271,7 +271,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.click_to_reload) {
             if (!ActivityUtil.isNetworkConnected(activity)) {
-                showToast(R.string.base_no_network);
+                showToastRes(R.string.base_no_network);
                 showError();
             } else {
                 errorView.startLoading();

@@ -342,7 +342,7 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void handleMessage4(Message msg) {
+    protected void onHandleMessage(Message msg) {
         // Message 555555 re-runs onResume to refresh the red dots.
         if (msg.what == 555555) {
             onResume();

@@ -99,7 +99,7 @@ public class TitleFragment extends Fragment implements View.OnClickListener{
             // LoginActivity.
             if (UserContext.isLoggedIn()) {
                 Bundle bd = new Bundle();
-                bd.putString("url", PreferenceStore.get("myincome_url"));
+                bd.putString("url", PreferenceStore.getString("myincome_url"));
                 bd.putString("tag", "income");
                 bd.putString("refresh", "true");
                 String str_my_in_come_lable = activity.getString(R.string.my_in_come_lable);
