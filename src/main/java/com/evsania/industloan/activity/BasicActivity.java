@@ -40,7 +40,7 @@ public class BasicActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         initStatusBar();
         // On certain device brands the status bar icons are switched to dark.
-        if (MIUIUtils.isMiui()) //判断是否为小米手机
+        if (MIUIUtils.isMIUI()) //判断是否为小米手机
             NavigationUtils.setXiaomiStatusBarDark(true,this);
         if (DeviceBrand.isMeizu()) {
             NavigationUtils.setMeizuStatusBarDark(true,this);
@@ -165,7 +165,7 @@ public class BasicActivity extends BaseActivity{
         NavigationUtils.startActivityThenFinish(BasicActivity.this, MainActivity.class, bundle, false);
     }
 
-    protected void setShowLoading(boolean flag) {
+    public void setShowLoading(boolean flag) {
         this.showLoading = flag;
     }
 

@@ -33,7 +33,7 @@ public class BasicFragmentActivity extends BaseFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initStatusBar();
-        if (MIUIUtils.isMiui()) //判断是否为小米手机
+        if (MIUIUtils.isMIUI()) //判断是否为小米手机
             NavigationUtils.setXiaomiStatusBarDark(true,this);
         if (DeviceBrand.isMeizu()) {
             NavigationUtils.setMeizuStatusBarDark(true,this);

@@ -65,7 +65,7 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupStatusBar();
-        if (MIUIUtils.isMiui()) {
+        if (MIUIUtils.isMIUI()) {
             NavigationUtils.setXiaomiStatusBarDark(true, this);
         }
         if (DeviceBrand.isMeizu()) {

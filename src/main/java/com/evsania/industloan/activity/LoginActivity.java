@@ -188,11 +188,11 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 break;
             case R.id.tv_login_btn:// 登录/用户注册
                 onLoginClick();
-                trackClickEvent("LZ_click1_002");
+                trackEvent("LZ_click1_002");
                 break;
             case R.id.header_back:
                 onBackPressed();
-                trackClickEvent("LZ_click1_001");
+                trackEvent("LZ_click1_001");
                 break;
             case R.id.tv_register_agreement:
                 // 注册协议
@@ -200,7 +200,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 registerAgreement.putString("title", getString(R.string.h5_register_agreement_title));
                 registerAgreement.putString("url", PreferenceStore.getString("register_agreement_url"));
                 NavigationUtils.startActivityThenFinish(this, WebActivity.class, registerAgreement, false);
-                trackClickEvent("LZ_click1_003");
+                trackEvent("LZ_click1_003");
                 break;
             case R.id.tv_private_agreement:
                 // 隐私策略点击事件
@@ -372,7 +372,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initServices() {
+    protected void initView() {
         smsService = ModuleRegistry.get(LoanRequestApi.class);
         loginService = ModuleRegistry.get(AccountView.class);
     }

@@ -157,7 +157,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     showContent();
                 }
             }
-            Logger.debug(TAG, "webView>>load>>finish");
+            Logger.debug(tag, "webView>>load>>finish");
         }
 
         @Override
@@ -338,7 +338,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             if (ActivityUtil.isNetworkConnected(this)) {
                 webView.loadUrl(url);
                 loadFailed = false;
-                Logger.debug(TAG, url);
+                Logger.debug(tag, url);
             } else {
                 showError();
             }
@@ -591,7 +591,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
             videoFileDir = new File(dir, "samllVideo");
             if (!videoFileDir.exists() && !videoFileDir.mkdirs()) {
-                Log.d(TAG, "failed to create directory");
+                Log.d(tag, "failed to create directory");
                 return null;
             }
         } else {
@@ -684,7 +684,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 jsBridge.onPermissionGranted(requestCode, permissions, grantResults);
                 pendingPermissionResult = false;
             } else {
-                jsBridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                jsBridge.onPermissionGranted(requestCode, permissions, grantResults);
             }
         }
     }

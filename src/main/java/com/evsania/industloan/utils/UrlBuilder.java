@@ -62,7 +62,7 @@ public class UrlBuilder {
                 .append("&mjbName=")
                 .append(AppConfig.appName)
                 .append("&deviceType=")
-                .append(AppConfig.deviceType)
+                .append(AppConfig.channel)
                 .append("&deviceId=")
                 .append(AppConfig.deviceId)
                 .append("&timestamp=")
@@ -104,19 +104,19 @@ public class UrlBuilder {
 
         // Record fields are appended without URL encoding.
         sb.append("isDayWithdraw=")
-                .append(record.isDayWithdraw)
+                .append(record.enabled)
                 .append("&content=") //申请中文案
-                .append(record.content)
+                .append(record.title)
                 .append("&applyAmount=") //申请额度
-                .append(record.applyAmount)
+                .append(record.rate)
                 .append("&bankLogo=") //银行 logo
-                .append(record.bankLogo)
+                .append(record.message)
                 .append("&bankName=") //银行 名称
-                .append(record.bankName)
+                .append(record.url)
                 .append("&bankNumber=") //银行卡 号
-                .append(record.bankNumber)
+                .append(record.description)
                 .append("&periods=")//借款期数 多少期
-                .append(record.periods);
+                .append(record.count);
         return sb.toString();
     }
 }

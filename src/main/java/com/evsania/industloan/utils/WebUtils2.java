@@ -211,39 +211,39 @@ public class WebUtils2 {
             else if (host.equalsIgnoreCase("loadingClose")) {
                 if (activity instanceof WebActivity) {
                     WebActivity webActivity = (WebActivity) activity;
-                    webActivity.hideLoading();
+                    webActivity.showContent();
                 } else if (activity instanceof MainActivity || activity instanceof ArchivesActivity) {
                     if (fragment != null && fragment instanceof OpenBoxFragment) {
                         OpenBoxFragment webFragment = (OpenBoxFragment) fragment;
-                        webFragment.hideLoading();
+                        webFragment.showWebView();
                     }
                     if (fragment != null && fragment instanceof LimitFragment) {
                         LimitFragment webFragment = (LimitFragment) fragment;
-                        webFragment.hideLoading();
+                        webFragment.showWebView();
                     }
                     if (fragment != null && fragment instanceof UnapprovedFragment) {
                         UnapprovedFragment webFragment = (UnapprovedFragment) fragment;
-                        webFragment.hideLoading();
+                        webFragment.showWebView();
                     }
                     if (fragment != null && fragment instanceof HomeWebFragment) {
                         HomeWebFragment webFragment = (HomeWebFragment) fragment;
-                        webFragment.hideLoading();
+                        webFragment.showWebView();
                     }
                     if (fragment != null && fragment instanceof H5BasicInfoFragment) {
                         H5BasicInfoFragment webFragment = (H5BasicInfoFragment) fragment;
-                        webFragment.hideLoading();
+                        webFragment.showContent();
                     }
                     if (fragment != null && fragment instanceof H5ContactFragment) {
                         H5ContactFragment webFragment = (H5ContactFragment) fragment;
-                        webFragment.hideLoading();
+                        webFragment.showContent();
                     }
                 } else if (activity instanceof FullScreenTransWebView) {
                     FullScreenTransWebView webFragment = (FullScreenTransWebView) activity;
-                    webFragment.hideLoading();
+                    webFragment.showContent();
                 }
                 if (fragment != null && fragment instanceof H5ContactFragment) {
                     H5ContactFragment webFragment = (H5ContactFragment) fragment;
-                    webFragment.hideLoading();
+                    webFragment.showContent();
                 }
                 uploadTempId(null);
             }
@@ -569,15 +569,15 @@ public class WebUtils2 {
                 } else if (activity instanceof MainActivity) {
                     if (fragment != null && fragment instanceof OpenBoxFragment) {
                         OpenBoxFragment webFragment = (OpenBoxFragment) fragment;
-                        webFragment.refreshWeb();
+                        webFragment.redirectToLogin();
                     }
                     if (fragment != null && fragment instanceof LimitFragment) {
                         LimitFragment webFragment = (LimitFragment) fragment;
-                        webFragment.refreshWeb();
+                        webFragment.redirectToLogin();
                     }
                     if (fragment != null && fragment instanceof HomeWebFragment) {
                         HomeWebFragment webFragment = (HomeWebFragment) fragment;
-                        webFragment.refreshWeb();
+                        webFragment.redirectToLogin();
                     }
                 }
             }
@@ -941,12 +941,12 @@ public class WebUtils2 {
         else if (message.what == 1000007) {
             sendDataToWeb("false", callbackNames.get("sendCode"));
             if (passwordDialog != null && passwordDialog.isShowing()) {
-                passwordDialog.clearInput();
-                passwordDialog.setErrorText(activity.getString(R.string.base_no_network));
+                passwordDialog.reset();
+                passwordDialog.setErrorTips(activity.getString(R.string.base_no_network));
             }
             if (idAuthDialog != null && idAuthDialog.isShowing()) {
-                idAuthDialog.clearInput();
-                idAuthDialog.setErrorText(activity.getString(R.string.base_no_network));
+                idAuthDialog.clear();
+                idAuthDialog.setBottomText(activity.getString(R.string.base_no_network));
             }
         } else if (message.what == 1610612763) {
             showHomeStatus();
@@ -959,14 +959,14 @@ public class WebUtils2 {
                     idAuthDialog.dismiss();
                     requestRepay(repayType, repayBaseId);
                 } else {
-                    idAuthDialog.clearInput();
-                    idAuthDialog.setErrorText(result.msg);
+                    idAuthDialog.clear();
+                    idAuthDialog.setBottomText(result.msg);
                     return;
                 }
             }
         } else if (message.what == 1048584) {
             if (idAuthDialog != null) {
-                idAuthDialog.clearInput();
+                idAuthDialog.clear();
             }
         }
         if (message.obj instanceof DynaCommonResult) {
@@ -997,8 +997,8 @@ public class WebUtils2 {
                 NavigationUtils.navigateToHomeStatus3(activity);
             } else if (result.retcode == 1120030 || result.retcode == 1120031) {
                 if (passwordDialog != null && passwordDialog.isShowing()) {
-                    passwordDialog.clearInput();
-                    passwordDialog.setErrorText(result.msg);
+                    passwordDialog.reset();
+                    passwordDialog.setErrorTips(result.msg);
                 } else {
                     ToastUtils.showToast(activity, result.msg);
                 }
@@ -1178,39 +1178,39 @@ public class WebUtils2 {
      */
     private void showSmsDialog(String type) {
         smsDialog = new AuthorizationDialog(activity, type);
-        smsDialog.setMobile(UserContext.getCurrentUser().getMobile());
+        smsDialog.setPhoneNumber(UserContext.getCurrentUser().getMobile());
         if (type.equals("1")) {
             if (CountdownUtils.getRemainingMillis("sms_repayment_code") < 0L) {
-                smsDialog.sendCode();
+                smsDialog.startCountDown();
                 Logger.debug("tlx", "还款开始发送验证码");
             }
         } else if (type.equals("2")) {
             if (CountdownUtils.getRemainingMillis("sms_thirdparty_code") < 0L) {
-                smsDialog.sendCode();
+                smsDialog.startCountDown();
                 Logger.debug("tlx", "还第三方开始发送验证码");
             }
         } else if (type.equals("3")) {
             if (CountdownUtils.getRemainingMillis("sms_bind_card_phone_code") < 0L) {
-                smsDialog.sendCode();
+                smsDialog.startCountDown();
                 Logger.debug("tlx", "修改银行卡开始发送验证码");
             }
         }
         //输入框下面文字点击监听
-        smsDialog.setOnResendClickListener(new View.OnClickListener() {
+        smsDialog.setSendClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                smsDialog.sendCode();
+                smsDialog.startCountDown();
                 Logger.debug("tlx", "开始发送验证码");
             }
         });
         //验证码输入监听
-        smsDialog.setOnCodeCompleteListener(new AuthorizationDialog.OnCodeCompleteListener() {
+        smsDialog.setCodeListener(new AuthorizationDialog.OnCodeCompleteListener() {
             @Override
             public void onCodeComplete(String code) {
                 smsDialog.dismiss();
             }
         });
-        smsDialog.prepare();
+        smsDialog.focusPassword();
         smsDialog.show();
     }
 
@@ -1596,7 +1596,7 @@ public class WebUtils2 {
         }
         if (cashPurposeDialog == null && ArrayUtilsHelper.isNotEmpty(cashPurposeList)) {
             cashPurposeDialog = new BankPickerDialog2(activity, cashPurposeList);
-            cashPurposeDialog.setOnPurposeSelectedListener(new BankPickerDialog2.OnPurposeSelectedListener() {
+            cashPurposeDialog.setListener(new BankPickerDialog2.OnPurposeSelectedListener() {
                 @Override
                 public void onPurposeSelected(String purpose, String purposeId) {
                     cashPurpose = purpose;
@@ -1629,7 +1629,7 @@ public class WebUtils2 {
     private void showSecurityDialog(boolean isRBBankOrNBCB) {
         securityDialog = new PasswordDialog(activity);
         securityDialog.setAmount(borrowAmount);
-        securityDialog.setOnSecurityClickListener(new View.OnClickListener() {
+        securityDialog.setOnConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FragmentFactory.startActivityWithType(activity, SecurityActivity.class, 21);
@@ -1652,8 +1652,8 @@ public class WebUtils2 {
                 }
             }
         });
-        securityDialog.setBankMode(isRBBankOrNBCB);
-        securityDialog.resetInput();
+        securityDialog.setPasswordMode(isRBBankOrNBCB);
+        securityDialog.clearPassword();
         securityDialog.show();
     }
 
@@ -1962,7 +1962,7 @@ public class WebUtils2 {
         if (permissionDialog == null) {
             permissionDialog = new AffirmCancelDialog(activity);
             permissionDialog.setMessage(info);
-            permissionDialog.setPositiveButton(activity.getString(R.string.base_set),
+            permissionDialog.setOkButton(activity.getString(R.string.base_set),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -2023,7 +2023,7 @@ public class WebUtils2 {
         if (StringUtils.isEmpty(cityId)) {
             cityId = "";
         }
-        cityPicker.setSelection(provinceId, cityId);
+        cityPicker.selectArea(provinceId, cityId);
         cityPicker.showAtLocation(activity.getWindow().getDecorView(),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -2034,7 +2034,7 @@ public class WebUtils2 {
     private void showSmsCodeDialog() {
         if (passwordDialog == null) {
             passwordDialog = new VerifyCodeDialog(activity);
-            passwordDialog.setOnVerifyCodeListener(new VerifyCodeDialog.OnVerifyCodeListener() {
+            passwordDialog.setListener(new VerifyCodeDialog.VerifyCodeDialogListener() {
                 @Override
                 public void onSubmit(String code) {
                     showLoading(activity.getString(R.string.base_dialog_text_submit));
@@ -2055,8 +2055,8 @@ public class WebUtils2 {
 
             });
         }
-        passwordDialog.setPhone(borrowPhone);
-        passwordDialog.setErrorText("");
+        passwordDialog.setMobile(borrowPhone);
+        passwordDialog.setErrorTips("");
         passwordDialog.startCountdown(cutTime, messageType);
         passwordDialog.show();
     }
@@ -2075,7 +2075,7 @@ public class WebUtils2 {
         params.put("userAgent", uri.getQueryParameter("userAgent"));
         params.put("dedicated", uri.getQueryParameter("dedicated"));
         params.put("ext", uri.getQueryParameter("ext"));
-        StatisApi.trackEvent(activity, params);
+        StatisApi.customEvent(activity, params);
     }
 
     /**
@@ -2084,15 +2084,15 @@ public class WebUtils2 {
     public void showCustomWebDialog(String title, String pageUrl, float widthPercentage, float heightPercentage,
             String buttonTitle) {
         WebContentDialog dialog = new WebContentDialog(activity, title, buttonTitle, false);
-        dialog.setUrl(pageUrl);
+        dialog.loadUrl(pageUrl);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setSizePercent(widthPercentage, heightPercentage);
-        dialog.setOnDialogActionListener(new WebContentDialog.OnDialogActionListener() {
+        dialog.setSize(widthPercentage, heightPercentage);
+        dialog.setListener(new WebContentDialog.OnWebActionListener() {
             @Override
-            public void onButtonClick() {}
+            public void onKnowClick() {}
 
             @Override
-            public void onClose() {}
+            public void onCloseClick() {}
         });
         dialog.show();
     }
@@ -2102,7 +2102,7 @@ public class WebUtils2 {
      */
     private void showRepayDialog() {
         idAuthDialog = new IdAuthDialog(activity);
-        idAuthDialog.setOnCompleteListener(new IdAuthDialog.OnCompleteListener() {
+        idAuthDialog.setListener(new IdAuthDialog.OnCompleteListener() {
             @Override
             public void onComplete(String idNumber) {
                 showLoading(activity.getString(R.string.base_dialog_text_request));

@@ -249,7 +249,7 @@ public class ShareDialog extends TrackedDialog implements View.OnClickListener, 
     private void downloadShareImage() {
         FileRequest fileRequest = new FileRequest(shareImageUrl, shareImagePath, new ResponseListener() {
             @Override
-            public void onEvent(ProtocolType.ResponseEvent event, DownloadResult data) {
+            public void onResponse(ProtocolType.ResponseEvent event, DownloadResult data) {
                 // Events that are not final are ignored.
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == event) {

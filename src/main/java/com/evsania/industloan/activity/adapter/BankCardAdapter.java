@@ -83,17 +83,17 @@ public class BankCardAdapter extends BaseAdapter {
         BankInfo item = items.get(position);
         holder.bankNameText.setText(item.bankName);
         // Only cardType 1 is labelled a debit card. Every other value is labelled a credit card.
-        if (item.cardType == 1) { // 1 资金账户(借记卡)
+        if (item.bankType == 1) { // 1 资金账户(借记卡)
             holder.typeText.setText(R.string.bank_type_deposit_card);
         } else { // 信用卡(贷记卡)
             holder.typeText.setText(R.string.bank_type_credit_card);
         }
-        holder.numberText.setText(maskCardNumber(item.cardNumber));
+        holder.numberText.setText(maskCardNumber(item.bankNumber));
 
         // Without an icon URL, the bg_img_loadig resource is requested instead.
-        if (!TextUtils.isEmpty(item.iconUrl)) {
+        if (!TextUtils.isEmpty(item.bankLogo)) {
             Glide.with(context)
-                    .load(item.iconUrl)
+                    .load(item.bankLogo)
                     .error(R.drawable.bg_img_loadig_fail)
                     .into(holder.iconImage);
         } else {
@@ -104,11 +104,11 @@ public class BankCardAdapter extends BaseAdapter {
 
         // With no background URL the image is hidden. Otherwise the load callback shows it on
         // success or hides it when the bitmap is null.
-        if (TextUtils.isEmpty(item.backgroundUrl)) {
+        if (TextUtils.isEmpty(item.bankBackground)) {
             holder.backgroundImage.setVisibility(View.INVISIBLE);
         } else {
             ImageLoader.getInstance()
-                    .load(context, item.backgroundUrl, holder.backgroundImage, new ImageLoadListener() {
+                    .load(context, item.bankBackground, holder.backgroundImage, new ImageLoadListener() {
                         @Override
                         public void onBitmapLoaded(Object self, ImageView imageView, Bitmap bitmap) {
                             if (bitmap == null) {
@@ -121,7 +121,7 @@ public class BankCardAdapter extends BaseAdapter {
                     });
         }
 
-        if (item.modifiable) {
+        if (item.isUpdate) {
             holder.modifyText.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the button's space in the layout.

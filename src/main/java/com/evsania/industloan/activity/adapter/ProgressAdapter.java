@@ -86,15 +86,15 @@ public class ProgressAdapter extends RecyclerView.Adapter {
             holder.periodText.setBackgroundColor(context.getResources().getColor(R.color.color_666666));
         }
         // A null or empty period hides the label.
-        if (TextUtils.isEmpty(item.period)) {
+        if (TextUtils.isEmpty(item.sortOrder)) {
             holder.periodText.setVisibility(View.GONE);
         } else {
             // For example, period "3" is shown as "第3期".
-            holder.periodText.setText("第" + item.period + "期");
+            holder.periodText.setText("第" + item.sortOrder + "期");
             holder.periodText.setVisibility(View.VISIBLE);
         }
-        holder.timeText.setText(item.time);
-        holder.descText.setText(item.desc);
+        holder.timeText.setText(item.code);
+        holder.descText.setText(item.amount);
         holder.descText.setEnabled(false);
     }
 

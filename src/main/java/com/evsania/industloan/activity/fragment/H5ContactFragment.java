@@ -403,7 +403,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (hybridBridge != null) {
-            hybridBridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            hybridBridge.onPermissionGranted(requestCode, permissions, grantResults);
         }
     }
 

@@ -1035,7 +1035,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
 
     void showExitDialog() {
         final AffirmCancelDialog dialog = new AffirmCancelDialog(activity);
-        dialog.setOutsideCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
 
         Object home_config_info = DataCache.getInstance().getObject("home_config_info");
         String dialog_message = getString(R.string.identity_auto_dialog_message);
@@ -1047,7 +1047,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         }
 
         dialog.setMessage(dialog_message);
-        dialog.setNegativeButton(getString(R.string.identity_auto_dialog_back), new View.OnClickListener() {
+        dialog.setCancelButton(getString(R.string.identity_auto_dialog_back), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
@@ -1068,7 +1068,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                 activity.finish();
             }
         });
-        dialog.setPositiveButton(getString(R.string.identity_auto_dialog_stay_on), new View.OnClickListener() {
+        dialog.setOkButton(getString(R.string.identity_auto_dialog_stay_on), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1083,7 +1083,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             cameraPermissionDialog.setMessage(getString(R.string.permission_camera_dialog));
             // The settings button does not dismiss the dialog. onResume dismisses it once the
             // permission is granted. The dialog is built once and reused.
-            cameraPermissionDialog.setPositiveButton(getString(R.string.base_agree), new View.OnClickListener() {
+            cameraPermissionDialog.setOkButton(getString(R.string.base_agree), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = NavigationUtils.appDetailsSettingsIntent(activity);
@@ -1091,7 +1091,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                 }
             });
 
-            cameraPermissionDialog.setNegativeButton(getString(R.string.base_refuse), new View.OnClickListener() {
+            cameraPermissionDialog.setCancelButton(getString(R.string.base_refuse), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cameraPermissionDialog.dismiss();

@@ -155,7 +155,7 @@ public class OrderListFragment extends BasicFragment implements OnClickListener 
         recyclerView.setAdapter(adapter);
     }
 
-    private OrderAdapter.OnItemClickListener itemClickListener = new OrderAdapter.OnItemClickListener() {
+    private OrderAdapter.OrderItemClickListener itemClickListener = new OrderAdapter.OrderItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             // position indexes adapter.getOrders(); only remark is used, as the URL opened in

@@ -374,14 +374,14 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         else if (msg.what == 805306375) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode != 200) {
-                Logger.error(TAG, "-->保存期望金额错误，错误信息：" + result.msg);
+                Logger.error(tag, "-->保存期望金额错误，错误信息：" + result.msg);
                 return;
             } else {
-                Logger.info(TAG, "-->保存期望金额 --> 成功");
+                Logger.info(tag, "-->保存期望金额 --> 成功");
                 return;
             }
         } else if (msg.what == 805306376) {
-            Logger.info(TAG, "-->保存期望金额 --> 网络或者服务器异常 ");
+            Logger.info(tag, "-->保存期望金额 --> 网络或者服务器异常 ");
             return;
         }
 

@@ -175,6 +175,16 @@ public class BaseHomeFragment extends BasicFragment {
 
 
     /**
+     * The home page's main and second buttons as asked for by an H5 page; screens that have them
+     * override these.
+     */
+    public void onPrimaryAction(Activity activity) {
+    }
+
+    public void onSecondaryAction(Activity activity) {
+    }
+
+    /**
      * 按未通过的错误项跳转到资料页或人脸识别
      */
     public void checkErrors(Activity activity) {

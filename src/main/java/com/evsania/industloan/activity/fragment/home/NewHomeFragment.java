@@ -354,7 +354,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                 break;
             case R.id.tv_go_borrow7:// 立即修改
             trackEvent(getButtonClickCode());
-                modifyApplyInfo(hostActivity);
+                checkErrors(hostActivity);
                 break;
             case R.id.tv_go_borrow8:// 立即申请，刷脸
                 trackEvent(getButtonClickCode());
@@ -621,7 +621,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                     // Reached only with a valid amount, a chosen purpose and a logged-in user. The
                     // request is sent with the amount as an int together with the purpose code.
                     showProgress(R.string.base_dialog_text_submit);
-                    homeManager.submitLoanApply(Integer.parseInt(amount), selectedPurposeCode);
+                    creditApplyManager.submitLoanApply(Integer.parseInt(amount), selectedPurposeCode);
                 }
             }
         } else {

@@ -13,6 +13,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.activity.VerifyActivity;
 import com.evsania.industloan.api.base.dyna.DynaCommonResult;
 import com.evsania.industloan.user.LoanApplyView;
+import com.evsania.industloan.view.TipDialog;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.util.DateUtil;
 import com.evsania.industloan.platform.util.StringUtils;
@@ -230,5 +231,18 @@ public class OverdueFragment extends BaseHomeFragment implements View.OnClickLis
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
+    }
+
+    private void showTipDialog(String tip) {
+        final TipDialog dialog = new TipDialog(activity);
+        dialog.setMessage(tip);
+        dialog.setMessageAlign(3);
+        dialog.setOkButton(getString(R.string.drawings_dialog_btn), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 }

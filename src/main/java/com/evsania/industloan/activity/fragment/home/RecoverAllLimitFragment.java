@@ -91,7 +91,7 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
     private void bindData() {
         // The rate hint is filled before the homeStatus check, so it shows even when there is no
         // status data.
-        String formatDouble = StringUtils.formatNow(AppConfig.interestRate);
+        String formatDouble = StringUtils.formatAmount(AppConfig.interestRate);
         String formatInterest = String.format(activity.getString(R.string.recover_limit_warn_tip), formatDouble);
         serviceCharge.setText(formatInterest);
         if (homeStatus == null) {

@@ -267,6 +267,14 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         }
     }
 
+    public void showLoading() {
+        noNetView.stopLoading();
+        loadRefreshView.setVisibility(View.VISIBLE);
+        noNetView.setVisibility(View.GONE);
+        loadAnimView.setVisibility(View.VISIBLE);
+        webView.setVisibility(View.INVISIBLE);
+    }
+
     public void showWebView() {
         pageError = false;
         if (null != loadAnimation) {

@@ -529,8 +529,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if (this.isAdded()) {
             ResultItem resultItem = result.data;
             ResultItem dataItem = (ResultItem) resultItem.get("data");
-            double totalincnt = dataItem.getDouble("totalincome").doubleValue();
-            int invitedcount = dataItem.getInt("invitedcount").intValue();
+            double totalincnt = dataItem.getDouble("totalincome");
+            int invitedcount = dataItem.getInt("invitedcount");
             String alias = dataItem.getString("realname");
             String mobile = dataItem.getString("mobile");
             int msgCount = dataItem.getInt("messagecount");
@@ -546,8 +546,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             String redbagUrl = "";
             if (hasRedBag) {
                 ResultItem redbagInfo = (ResultItem) dataItem.get("redbagInfo");
-                redbagIsShow = redbagInfo.getInt("isShow").intValue();
-                redbagCount = redbagInfo.getInt("total").intValue();
+                redbagIsShow = redbagInfo.getInt("isShow");
+                redbagCount = redbagInfo.getInt("total");
                 redbagUrl = redbagInfo.getString("url");
             }
             this.showRedBag(redbagIsShow, redbagCount, redbagUrl);
@@ -649,7 +649,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         // shown instead.
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             // 拍摄的 Uri 地址
-            File imageFile = CameraUtils.createPhotoFileFromDirE();
+            File imageFile = CameraUtils.createPhotoFile();
             // The Uri is kept in a field so that onActivityResult can find the photo when the
             // camera returns no data.
             cameraImageUri = Uri.fromFile(imageFile);
