@@ -4,7 +4,7 @@
  * "card_type" is 0x110 for the front and 0x111 for the back.
  * The app does not read an activity result: IdentityAuthFragment.onResume reads the app's
  * in-memory DataCache keys IS_TAKE_YITU_FRONT/BACK and ID_CARD_FRONT/BACK_FILE_PATH, so the
- * capture is put there. DataCache is reached by name so that stubs/ compiles without the app.
+ * capture is put there.
  */
 package com.oliveapp.liveness.sample.idcard_captor;
 
@@ -18,9 +18,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evsania.industloan.helper.DataCache;
+
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -85,15 +86,9 @@ public class SampleIdcardCaptorActivity extends Activity {
     }
 
     private void deliver(String path) {
-        try {
-            Class<?> cacheClass = Class.forName("com.evsania.industloan.helper.DataCache");
-            Object cache = cacheClass.getMethod("getInstance").invoke(null);
-            Method put = cacheClass.getMethod("put", String.class, Object.class);
-            put.invoke(cache, front ? "ID_CARD_FRONT_FILE_PATH" : "ID_CARD_BACK_FILE_PATH", path);
-            put.invoke(cache, front ? "IS_TAKE_YITU_FRONT" : "IS_TAKE_YITU_BACK", true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("The app's DataCache is missing", e);
-        }
+        DataCache cache = DataCache.getInstance();
+        cache.put(front ? "ID_CARD_FRONT_FILE_PATH" : "ID_CARD_BACK_FILE_PATH", path);
+        cache.put(front ? "IS_TAKE_YITU_FRONT" : "IS_TAKE_YITU_BACK", true);
         finish();
     }
 }
