@@ -22,7 +22,7 @@ import com.evsania.industloan.model.StringPair;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.util.DateUtil;
 import com.evsania.industloan.platform.util.Logger;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class AskActivity extends BasicFragmentActivity {
 
             showToast("问卷调查已经填写");
 
-            NavigationUtils.startActivityThenFinish(AskActivity.this, MainActivity.class, null,true);
+            ActivityNavigator.startActivityThenFinish(AskActivity.this, MainActivity.class, null,true);
 
         } else if (msg.what == 536870932) {
 

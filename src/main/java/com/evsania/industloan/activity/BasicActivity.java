@@ -18,7 +18,7 @@ import com.evsania.industloan.platform.base.ui.BaseActivity;
 import com.evsania.industloan.platform.util.Logger;
 import com.evsania.industloan.utils.DeviceBrand;
 import com.evsania.industloan.utils.MIUIUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.view.LoadingDialog;
 import com.evsania.statissdk.tracking.StatisApi;
@@ -41,9 +41,9 @@ public class BasicActivity extends BaseActivity{
         initStatusBar();
         // On certain device brands the status bar icons are switched to dark.
         if (MIUIUtils.isMiui()) //判断是否为小米手机
-            NavigationUtils.setXiaomiStatusBarDark(true,this);
+            ActivityNavigator.setXiaomiStatusBarDark(true,this);
         if (DeviceBrand.isMeizu()) {
-            NavigationUtils.setMeizuStatusBarDark(true,this);
+            ActivityNavigator.setMeizuStatusBarDark(true,this);
         }
     }
 
@@ -158,7 +158,7 @@ public class BasicActivity extends BaseActivity{
     private void showNotify(NotifyInfo notifyInfo) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("notifyInfo", notifyInfo);
-        NavigationUtils.startActivityThenFinish(BasicActivity.this, MainActivity.class, bundle, false);
+        ActivityNavigator.startActivityThenFinish(BasicActivity.this, MainActivity.class, bundle, false);
     }
 
     protected void setShowLoading(boolean flag) {
@@ -237,7 +237,7 @@ public class BasicActivity extends BaseActivity{
             if (((System.currentTimeMillis() - AppConstants.lastCheckTime) / (1000 * 60)) >= 15) {
                 Bundle extra = new Bundle();
                 extra.putBoolean("show", true);
-                NavigationUtils.startActivityThenFinish(BasicActivity.this, InitActivity.class, extra, false);
+                ActivityNavigator.startActivityThenFinish(BasicActivity.this, InitActivity.class, extra, false);
             }
         }
 

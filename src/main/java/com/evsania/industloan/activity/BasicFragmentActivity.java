@@ -13,7 +13,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.platform.base.ui.BaseFragmentActivity;
 import com.evsania.industloan.utils.DeviceBrand;
 import com.evsania.industloan.utils.MIUIUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.view.LoadingDialog;
 import com.evsania.statissdk.tracking.StatisApi;
@@ -34,9 +34,9 @@ public class BasicFragmentActivity extends BaseFragmentActivity{
         super.onCreate(savedInstanceState);
         initStatusBar();
         if (MIUIUtils.isMiui()) //判断是否为小米手机
-            NavigationUtils.setXiaomiStatusBarDark(true,this);
+            ActivityNavigator.setXiaomiStatusBarDark(true,this);
         if (DeviceBrand.isMeizu()) {
-            NavigationUtils.setMeizuStatusBarDark(true,this);
+            ActivityNavigator.setMeizuStatusBarDark(true,this);
         }
     }
 

@@ -27,7 +27,7 @@ import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.cardverify.CardVerifyView;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.utils.ImageUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.view.AffirmCancelDialog;
 
@@ -294,7 +294,7 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
             permissionDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = NavigationUtils.appDetailsSettingsIntent((Context) activity);
+                    Intent intent = ActivityNavigator.appDetailsSettingsIntent((Context) activity);
                     startActivity(intent);
                 }
             });

@@ -32,7 +32,7 @@ import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.utils.DeviceBrand;
 import com.evsania.industloan.utils.ImageUtils;
 import com.evsania.industloan.utils.MIUIUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.LoadingDialog;
 import com.evsania.statissdk.tracking.StatisApi;
 import com.statusbar.tint.StatusBarTintManager;
@@ -66,10 +66,10 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
         super.onCreate(savedInstanceState);
         setupStatusBar();
         if (MIUIUtils.isMiui()) {
-            NavigationUtils.setXiaomiStatusBarDark(true, this);
+            ActivityNavigator.setXiaomiStatusBarDark(true, this);
         }
         if (DeviceBrand.isMeizu()) {
-            NavigationUtils.setMeizuStatusBarDark(true, this);
+            ActivityNavigator.setMeizuStatusBarDark(true, this);
         }
         backButton = (ImageView) findViewById(R.id.header_back);
         backButton.setOnClickListener(this);
@@ -228,8 +228,8 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
                 // home update broadcast with 4 and the location permission request.
                 DataCache.getInstance().remove("LIVENESS_INFO");
                 TalkingDataAppCpa.onCustEvent1();
-                NavigationUtils.sendHomeUpdateBroadcast(this, 4);
-                NavigationUtils.requestLocationPermission(this);
+                ActivityNavigator.sendHomeUpdateBroadcast(this, 4);
+                ActivityNavigator.requestLocationPermission(this);
             } else {
                 reportFailure(result.retcode, result.msg);
             }

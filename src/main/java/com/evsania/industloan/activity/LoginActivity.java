@@ -25,7 +25,7 @@ import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.user.AccountView;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.ClearEditText;
 import com.evsania.industloan.view.ImageCodeDialog;
 
@@ -151,7 +151,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             // goToCodeInput validates the number again and opens the code screen through
             // startActivityThenFinish.
             goToCodeInput();
-            showToast(NavigationUtils.formatDynamicCodeHint(this, mobileEditText.getText().toString().trim()));
+            showToast(ActivityNavigator.formatDynamicCodeHint(this, mobileEditText.getText().toString().trim()));
         } else if (268435463 == msg.what && isResumed) {
             dismissDialog();
             showToastRes(R.string.base_server_error_tip);
@@ -199,7 +199,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 Bundle registerAgreement = new Bundle();
                 registerAgreement.putString("title", getString(R.string.h5_register_agreement_title));
                 registerAgreement.putString("url", PreferenceStore.getString("register_agreement_url"));
-                NavigationUtils.startActivityThenFinish(this, WebActivity.class, registerAgreement, false);
+                ActivityNavigator.startActivityThenFinish(this, WebActivity.class, registerAgreement, false);
                 trackClickEvent("LZ_click1_003");
                 break;
             case R.id.tv_private_agreement:
@@ -207,20 +207,20 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 Bundle privateAgreement = new Bundle();
                 privateAgreement.putString("title", getString(R.string.h5_private_agreement_title));
                 privateAgreement.putString("url", PreferenceStore.getString("privacy_agreement_url"));
-                NavigationUtils.startActivityThenFinish(this, WebActivity.class, privateAgreement, false);
+                ActivityNavigator.startActivityThenFinish(this, WebActivity.class, privateAgreement, false);
                 break;
             case R.id.tv_auth_agreement:
                 // 授权协议点击事件
                 Bundle authAgreement = new Bundle();
                 authAgreement.putString("title", getString(R.string.h5_auth_agreement_title));
                 authAgreement.putString("url", PreferenceStore.getString("auth_agreement_url"));
-                NavigationUtils.startActivityThenFinish(this, WebActivity.class, authAgreement, false);
+                ActivityNavigator.startActivityThenFinish(this, WebActivity.class, authAgreement, false);
                 break;
             case R.id.et_login_for_mobile:
                 ActivityUtil.showSoftInput(mobileEditText);
                 break;
             case R.id.iv_dialog_image_code:// 刷新图形验证码图片
-                imageCodeDialog.loadImage(NavigationUtils.buildSignedUrl(getMobileText()));
+                imageCodeDialog.loadImage(ActivityNavigator.buildSignedUrl(getMobileText()));
                 break;
             case R.id.tv_dialog_image_code_cancel:// 取消绑定图形验证码
                 imageCodeDialog.dismiss();
@@ -351,7 +351,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         ActivityUtil.hideSoftInput(this);
         Bundle bundle = new Bundle();
         bundle.putString("phone", mobileString);
-        NavigationUtils.startActivityThenFinish(this, LoginCodeInputActivity.class, bundle, false);
+        ActivityNavigator.startActivityThenFinish(this, LoginCodeInputActivity.class, bundle, false);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         ActivityUtil.hideSoftInput(this);
         // Back from origin 5 or 2 opens MainActivity instead of only closing this screen.
         if (fromSource == 5 || fromSource == 2) {
-            NavigationUtils.startActivityThenFinish(this, MainActivity.class, null, true);
+            ActivityNavigator.startActivityThenFinish(this, MainActivity.class, null, true);
         } else {
             finish();
         }
@@ -395,7 +395,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 // the restored number.
                 mobileEditText.setText(mobileString);
             }
-            NavigationUtils.moveCursorToEnd(mobileEditText);
+            ActivityNavigator.moveCursorToEnd(mobileEditText);
         }
     }
 
@@ -442,7 +442,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         ActivityUtil.hideSoftInput(this);
         // The image URL is signed with the current trimmed mobile. A tap on the image reloads it
         // the same way.
-        String path = NavigationUtils.buildSignedUrl(getMobileText());
+        String path = ActivityNavigator.buildSignedUrl(getMobileText());
         // The previous entry is cleared so that a new image is never paired with an old code.
         imageCodeDialog.clearCode();
         imageCodeDialog.loadImage(path);

@@ -32,7 +32,7 @@ import com.evsania.industloan.service.DeviceService;
 import com.evsania.industloan.utils.AppDataParser;
 import com.evsania.industloan.utils.ArchiveStatusManager;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.SmsCodeCountDownTimer;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.view.AffirmCancelDialog;
@@ -147,7 +147,7 @@ public class LoginCodeInputActivity extends BasicActivity implements
                 initCodeTimer(); //重新绑定计时器
                 codeTimer.start();
                 sendCodeAfterLabel.setVisibility(View.VISIBLE);
-                showToast(NavigationUtils.formatDynamicCodeHint(this, phone));
+                showToast(ActivityNavigator.formatDynamicCodeHint(this, phone));
             } else if (1000020 == result.retcode) {
                 showImageCodeDialog();
             } else {
@@ -260,7 +260,7 @@ public class LoginCodeInputActivity extends BasicActivity implements
             // The intention values are removed before leaving, so a later login does not submit
             // them again.
             ArchiveStatusManager.getInstance().openArchives(this);
-            NavigationUtils.sendHomeUpdateBroadcast(this, 12);
+            ActivityNavigator.sendHomeUpdateBroadcast(this, 12);
             finish();
         }
     }
@@ -286,7 +286,7 @@ public class LoginCodeInputActivity extends BasicActivity implements
                 break;
             case R.id.iv_dialog_image_code:
                 // Tapping the image loads a new one from a freshly signed URL for the same phone.
-                imageCodeDialog.loadImage(NavigationUtils.buildSignedUrl(phone));
+                imageCodeDialog.loadImage(ActivityNavigator.buildSignedUrl(phone));
                 break;
             case R.id.rl_root:
                 ActivityUtil.hideSoftInput(this);
@@ -422,7 +422,7 @@ public class LoginCodeInputActivity extends BasicActivity implements
         // Users whose intentionStatus equals AppConstants.unreadCount go straight to MainActivity
         // and skip the intention steps.
         if (UserContext.getCurrentUser().intentionStatus == AppConstants.unreadCount) {
-            NavigationUtils.startActivityThenFinish(this, MainActivity.class, null, true);
+            ActivityNavigator.startActivityThenFinish(this, MainActivity.class, null, true);
             finish();
             return;
         }
@@ -432,7 +432,7 @@ public class LoginCodeInputActivity extends BasicActivity implements
             String url = PreferenceStore.getString("loan_intention_url");
             bundle.putString("url", url);
             bundle.putString("title", getString(R.string.login_activity_code_remind5));
-            NavigationUtils.startActivityThenFinish(this, WebActivity.class,bundle, true);
+            ActivityNavigator.startActivityThenFinish(this, WebActivity.class,bundle, true);
             return;
         }
         //提交贷款意愿
@@ -498,7 +498,7 @@ public class LoginCodeInputActivity extends BasicActivity implements
     private void showImageCodeDialog() {
         ActivityUtil.hideSoftInput(this);
         imageCodeDialog.clearCode();
-        imageCodeDialog.loadImage(NavigationUtils.buildSignedUrl(phone));
+        imageCodeDialog.loadImage(ActivityNavigator.buildSignedUrl(phone));
         imageCodeDialog.focusInput();
         imageCodeDialog.show();
     }

@@ -54,7 +54,7 @@ import com.evsania.industloan.utils.AppDataParser;
 import com.evsania.industloan.utils.DisplayUtils;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.utils.HomeStatusHolder;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.view.TipDialog;
 import com.evsania.statissdk.tracking.StatisApi;
@@ -145,7 +145,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initHomeFragments();
-        NavigationUtils.checkNotificationPermission(this);
+        ActivityNavigator.checkNotificationPermission(this);
         registerStatusReceiver();
         NotifyInfo notifyInfo = DataCache.getInstance().get("NOTIFY_INFO", NotifyInfo.class);
         if (notifyInfo != null) {
@@ -190,7 +190,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
         if (hasFocus && firstWindowFocus) {// 如果获取了焦点并且当前是第一次
             firstWindowFocus = false;
             if (!ActivityUtil.isNetworkConnected(this)) {
-                Object obj = NavigationUtils.loadObject(this, "HomeStatusInfo.dat");
+                Object obj = ActivityNavigator.loadObject(this, "HomeStatusInfo.dat");
                 if (obj != null && obj instanceof HomeStatusInfo) {
                     applyHomeStatus((HomeStatusInfo) obj);
                 }
@@ -407,7 +407,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                         bundle.putString("url",url);
                         bundle.putBoolean("isfull",true);
                         bundle.putBoolean("queryStatus",true);
-                        NavigationUtils.startActivityThenFinish(MainActivity.this, WebActivity.class,bundle,false);
+                        ActivityNavigator.startActivityThenFinish(MainActivity.this, WebActivity.class,bundle,false);
                         removeCallbacks(null);
                     }
                 }.sendMessageDelayed(Message.obtain(),1000L);
@@ -596,18 +596,18 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             }
         } else if (notifyInfo.status.equals("CREDITPASSED")) {//信用评估通过
             postEmptyMessage(4444444);
-            NavigationUtils.clearUserRecords();
+            ActivityNavigator.clearUserRecords();
         } else if (notifyInfo.status.equals("OFFLINEALL")) {//内部退出
             UserContext.logout();
             redirectToLogin();
         } else if (notifyInfo.status.equals("PUSH_MASS") || notifyInfo.status.equals("OPT")) {//PUSH_MASS、OPT 打开链接
             if(StringUtils.isNotEmpty(notifyInfo.url)) {
                 if ("0".equals(notifyInfo.jumpInner)) {//0 表示跳转到系统浏览器
-                    NavigationUtils.openUrl(this, notifyInfo.url);
+                    ActivityNavigator.openUrl(this, notifyInfo.url);
                 } else{
                     Bundle bundle = new Bundle();
                     bundle.putString("url", notifyInfo.url);
-                    NavigationUtils.startActivityThenFinish(this, WebActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(this, WebActivity.class, bundle, false);
                 }
             }
         } else{
@@ -678,9 +678,9 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
         }
         DataCache.getInstance().put("IS_SHOW_VERSION_DIALOG",true);
         if (info.force == 1) {//强制更新
-            NavigationUtils.showUpdateDialog(this, info, false);
+            ActivityNavigator.showUpdateDialog(this, info, false);
         } else {
-            NavigationUtils.showOptionalUpdateDialog(this, info);
+            ActivityNavigator.showOptionalUpdateDialog(this, info);
         }
     }
 
@@ -737,7 +737,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
 
     private void performHomeSecondaryAction() {
         if (!UserContext.isLoggedIn()) {
-            NavigationUtils.startLogin(this, 1);
+            ActivityNavigator.navigateToLogin(this, 1);
             return;
         }
         if (homeFragments != null) {
@@ -747,7 +747,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
 
     private void performHomePrimaryAction() {
         if (!UserContext.isLoggedIn()) {
-            NavigationUtils.startLogin(this, 1);
+            ActivityNavigator.navigateToLogin(this, 1);
             return;
         }
         if (homeFragments != null) {
@@ -804,7 +804,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                         Bundle args = new Bundle();
                         args.putString("url", PreferenceStore.getString("loan_intention_url"));
                         bundle.putString("title",getString(R.string.login_activity_code_remind5));
-                        NavigationUtils.startActivityThenFinish(this, WebActivity.class, args, false);
+                        ActivityNavigator.startActivityThenFinish(this, WebActivity.class, args, false);
                     }
                 }
             }

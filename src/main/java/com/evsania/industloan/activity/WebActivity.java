@@ -44,7 +44,7 @@ import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.DisplayUtils;
 import com.evsania.industloan.utils.ImageUtils;
 import com.evsania.industloan.utils.MoreCapUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.utils.UrlBuilder;
 import com.evsania.industloan.utils.WebUtils2;
@@ -300,7 +300,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         webView = (WebView) findViewById(R.id.web_view);
         webView.setVisibility(View.INVISIBLE);
         if (clearCache) {
-            NavigationUtils.clearWebViewData(this, webView);
+            ActivityNavigator.clearWebViewData(this, webView);
         }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -438,9 +438,9 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     }
                     bundle.putString("url", uurrll);
                     bundle.putString("title", title);
-                    NavigationUtils.startActivityThenFinish(this, WebActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(this, WebActivity.class, bundle, false);
                 } else {
-                    NavigationUtils.startActivityThenFinish(this,
+                    ActivityNavigator.startActivityThenFinish(this,
                             LoginActivity.class, null, false);
                 }
                 break;
@@ -513,7 +513,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             settingsDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent settingsIntent = NavigationUtils.appDetailsSettingsIntent(WebActivity.this);
+                    Intent settingsIntent = ActivityNavigator.appDetailsSettingsIntent(WebActivity.this);
                     startActivity(settingsIntent);
                     waitingForSettings = true;
                 }
@@ -692,7 +692,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         if (jsBridge.getBackIntercept() != null) { // 处理返回拦截
-            NavigationUtils.handleWebBackIntercept(this, jsBridge.getBackIntercept());
+            ActivityNavigator.handleWebBackIntercept(this, jsBridge.getBackIntercept());
         } else {
             if (StringUtils.isNotEmpty(tag3)) {
                 if (tag3.equalsIgnoreCase("goBack")) {
@@ -706,16 +706,16 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 webView.goBack();
             } else {
                 if (from != null) {
-                    NavigationUtils.startActivityThenFinish(this, MainActivity.class, null, true);
+                    ActivityNavigator.startActivityThenFinish(this, MainActivity.class, null, true);
                 }
                 if (tag3 != null) {
                     if (tag3.equalsIgnoreCase("register_open_account")) {
-                        NavigationUtils.navigateToHomeStatus12(this);
+                        ActivityNavigator.navigateToHomeStatus12(this);
                     }
                 }
                 if (StringUtils.isNotEmpty(tag3)) {
                     if (tag3.equals("createPlanNew")) {
-                        NavigationUtils.navigateToHomeStatus12(this);
+                        ActivityNavigator.navigateToHomeStatus12(this);
                     }
                 }
                 ActivityUtil.hideSoftInput(this);
@@ -728,7 +728,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     public void finish() {
         super.finish();
         if (queryStatus) {
-            NavigationUtils.sendHomeUpdateBroadcast(this, 3);
+            ActivityNavigator.sendHomeUpdateBroadcast(this, 3);
         }
     }
 

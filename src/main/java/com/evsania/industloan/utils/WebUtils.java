@@ -42,7 +42,7 @@ public class WebUtils {
         if (isInnerOpen(openInner)) {
             Logger.log("WebUtils》》openWin", url);
             if (isprogressbar) {
-                NavigationUtils.startActivityForResult2(act, FullScreenTransWebView.class, bundle, AppConstants.requestCode);
+                ActivityNavigator.startActivityForResult2(act, FullScreenTransWebView.class, bundle, AppConstants.requestCode);
                 act.overridePendingTransition(R.anim.fullscreen_enter, R.anim.dialog_exit);
             } else {
                 if ("loanContactVC".equals(tag)) {
@@ -50,12 +50,12 @@ public class WebUtils {
                     act.finish();
                     return;
                 }
-                NavigationUtils.startActivityThenFinish(act, WebActivity.class, bundle, shouldFinish);
+                ActivityNavigator.startActivityThenFinish(act, WebActivity.class, bundle, shouldFinish);
             }
         } else if (StringUtils.isNotEmpty(url)) {
             try {
                 webUtils.dismissLoading();
-                NavigationUtils.startActivityDebounced(act, new Intent(
+                ActivityNavigator.startActivityDebounced(act, new Intent(
                         Intent.ACTION_VIEW, Uri.parse(url)));
                 if (shouldFinish)
                     act.finish();

@@ -284,11 +284,11 @@ public class WebUtils2 {
             }
             // 分享
             else if (host.equalsIgnoreCase("share")) {
-                NavigationUtils.showShareDialog(activity, uri.getQueryParameter("message"),
+                ActivityNavigator.showShareDialog(activity, uri.getQueryParameter("message"),
                         uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("image"),
                         false);
             } else if (host.equalsIgnoreCase("shareMore")) {
-                NavigationUtils.showShareDialog(activity, uri.getQueryParameter("message"),
+                ActivityNavigator.showShareDialog(activity, uri.getQueryParameter("message"),
                         uri.getQueryParameter("title"), uri.getQueryParameter("url"), uri.getQueryParameter("image"),
                         true);
             }
@@ -320,13 +320,13 @@ public class WebUtils2 {
                     if (!PreferenceStore.getBoolean("key_register_success")) {
                         bundle.putInt("loginType", 2);
                     }
-                    NavigationUtils.startActivityThenFinish(activity, LoginActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class, bundle, false);
                 } else {
                     Bundle bundle = new Bundle();
                     if (!PreferenceStore.getBoolean("key_register_success")) {
                         bundle.putInt("loginType", 2);
                     }
-                    NavigationUtils.startActivityThenFinish(activity, LoginActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class, bundle, false);
                 }
             }
             // 带返回结果关闭原窗口
@@ -367,15 +367,15 @@ public class WebUtils2 {
             }
             //打开微信
             else if (host.equalsIgnoreCase("openWeChat")) {
-                NavigationUtils.openWeChat(activity);
+                ActivityNavigator.openWeChat(activity);
             } else if (host.equalsIgnoreCase("downPic")) {
-                NavigationUtils.showInfoDialog(activity, uri.getQueryParameter("url"), uri.getQueryParameter("title"),
+                ActivityNavigator.showInfoDialog(activity, uri.getQueryParameter("url"), uri.getQueryParameter("title"),
                         uri.getQueryParameter("message"), uri.getQueryParameter("error"));
             } else if (host.equalsIgnoreCase("toFeedback")) {
                 if (UserContext.isLoggedIn()) {
                     FragmentFactory.startActivityWithType(activity, VerifyActivity.class, 19);
                 } else {
-                    NavigationUtils.navigateToLogin(activity, 4);
+                    ActivityNavigator.navigateToLogin(activity, 4);
                 }
             } else if (host.equalsIgnoreCase("followWechat")) {
                 followWechat(uri.getQueryParameter("wechatName"), uri.getQueryParameter("wechatTip"));
@@ -404,7 +404,7 @@ public class WebUtils2 {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     String downloadUrls = PreferenceStore.getString("refuse_down_apk_url");
-                    NavigationUtils.downloadUpdate(activity, downloadUrls, "loanapp.apk");
+                    ActivityNavigator.downloadUpdate(activity, downloadUrls, "loanapp.apk");
                 }
             }
             // 借款
@@ -445,7 +445,7 @@ public class WebUtils2 {
             }
             // 计时结束
             else if (host.equalsIgnoreCase("timeFinish")) {
-                NavigationUtils.sendHomeUpdateBroadcast(activity, 9);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 9);
             }
             // 重新申请
             else if (host.equalsIgnoreCase("applyAgain")) {
@@ -481,9 +481,9 @@ public class WebUtils2 {
             else if (host.equalsIgnoreCase("queryStatus")) {
                 String isHomePage = uri.getQueryParameter("isHomePage");
                 if (StringUtils.isNotEmpty(isHomePage) && isHomePage.equals("true")) {
-                    NavigationUtils.navigateToHomeStatus3(activity);
+                    ActivityNavigator.navigateToHomeStatus3(activity);
                 } else {
-                    NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+                    ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
                 }
             }
             // 请求数据回调
@@ -555,7 +555,7 @@ public class WebUtils2 {
                     if (!PreferenceStore.getBoolean("key_register_success")) {
                         bundle.putInt("loginType", 2);
                     }
-                    NavigationUtils.startActivityThenFinish(activity, LoginActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class, bundle, false);
                 }
             }
             // 刷新web页
@@ -642,7 +642,7 @@ public class WebUtils2 {
             //获取初始化传递过来的数据
             else if (host.equalsIgnoreCase("getByInitData")) {
             } else if (host.equalsIgnoreCase("computerCheckShow")) {
-                NavigationUtils.sendHomeUpdateBroadcast(activity, 4);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 4);
                 String needClose = uri.getQueryParameter("needClose");
                 if ("true".equalsIgnoreCase(needClose)) {
                     if (activity != null) {
@@ -669,7 +669,7 @@ public class WebUtils2 {
                 if (InteractiveHelper.redirectIfInit(activity)) {
                     return;
                 }
-                NavigationUtils.sendHomeUpdateBroadcast(activity, 10);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 10);
                 if (!(activity instanceof MainActivity)) {
                     activity.finish();
                 }
@@ -684,7 +684,7 @@ public class WebUtils2 {
                     return;
                 }
                 if (captype.equals("1")) {
-                    NavigationUtils.sendHomeUpdateBroadcast(activity, 11);
+                    ActivityNavigator.sendHomeUpdateBroadcast(activity, 11);
                     if (!(activity instanceof MainActivity)) {
                         activity.finish();
                     }
@@ -700,7 +700,7 @@ public class WebUtils2 {
             }
             // 显示首页
             else if (host.equalsIgnoreCase("showHomeView")) {
-                NavigationUtils.navigateToHomeStatus12(activity);
+                ActivityNavigator.navigateToHomeStatus12(activity);
             } else if (host.equalsIgnoreCase("showCalculate")) {
                 if (activity instanceof WebActivity) {
                     WebActivity web = (WebActivity) activity;
@@ -811,7 +811,7 @@ public class WebUtils2 {
             } else if (host.equalsIgnoreCase("openIdcardStep")) {
                 ArchiveStatusManager.getInstance().openArchives(activity);
             } else if (host.equalsIgnoreCase("checkLocationPermission")) {
-                NavigationUtils.requestLocationPermission(activity);
+                ActivityNavigator.requestLocationPermission(activity);
             } else if (host.equalsIgnoreCase("storeStatistics")) {
                 sendStatistics(uri);
             } else if (host.equalsIgnoreCase("alertCustomWebInfoDiaLog")) {
@@ -848,7 +848,7 @@ public class WebUtils2 {
                 String urlPath = uri.getQueryParameter("url");
                 if (StringUtils.isNotEmpty(urlPath)) {
                     String name = urlPath.substring(urlPath.lastIndexOf("/") + 1);
-                    NavigationUtils.downloadUpdate(activity, urlPath, name);
+                    ActivityNavigator.downloadUpdate(activity, urlPath, name);
                     Logger.d(logTag, "DOWN_APK>>>path::" + name);
                 }
             } else if (host.equalsIgnoreCase("registerbackViewAction")) {
@@ -862,7 +862,7 @@ public class WebUtils2 {
                 backInterceptEntity.cancelTitle = cancelTitle;
                 backInterceptEntity.backUrl = backUrl;
             } else if (host.equalsIgnoreCase("showActivationLimitView")) {
-                NavigationUtils.showCreditExpiredDialog(activity, true);
+                ActivityNavigator.showCreditExpiredDialog(activity, true);
             } else if (host.equalsIgnoreCase("setStorage")) {
                 String key = uri.getQueryParameter("key");
                 String value = uri.getQueryParameter("value");
@@ -915,7 +915,7 @@ public class WebUtils2 {
             }
         }
         if (message.what == 1002) {
-            NavigationUtils.openWeChat(activity);
+            ActivityNavigator.openWeChat(activity);
         } else if (message.what == 120) {
             boolean success = (Boolean) message.obj;
             if (success) {
@@ -994,7 +994,7 @@ public class WebUtils2 {
                 CountdownUtils.resetCountdown("sms_apply_withdrawal_password");
                 PreferenceStore.put("is_show_apply_drawings_fragment", Boolean.FALSE);
                 // 借款申请提交成功
-                NavigationUtils.navigateToHomeStatus3(activity);
+                ActivityNavigator.navigateToHomeStatus3(activity);
             } else if (result.retcode == 1120030 || result.retcode == 1120031) {
                 if (passwordDialog != null && passwordDialog.isShowing()) {
                     passwordDialog.clearInput();
@@ -1015,11 +1015,11 @@ public class WebUtils2 {
             DynaCommonResult result = (DynaCommonResult) message.obj;
             if (200 == result.retcode) {
                 if (isApplyFlow) {
-                    ToastUtils.showToast(activity, NavigationUtils.formatDynamicCodeHint(activity,
+                    ToastUtils.showToast(activity, ActivityNavigator.formatDynamicCodeHint(activity,
                             UserContext.getCurrentUser().getMobile()));
                     showSmsCodeDialog();
                 } else {
-                    ToastUtils.showToast(activity, NavigationUtils.formatDynamicCodeHint(activity,
+                    ToastUtils.showToast(activity, ActivityNavigator.formatDynamicCodeHint(activity,
                             UserContext.getCurrentUser().getMobile()));
                     // 就传一个成功就行了
                     sendDataToWeb("true", callbackNames.get("sendCode"));
@@ -1059,7 +1059,7 @@ public class WebUtils2 {
                 boolean flag = data.getBoolean("destroyflag");
                 //注销成功
                 if (flag) {
-                    NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+                    ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
                 }
                 //注销失败
                 else {
@@ -1072,12 +1072,12 @@ public class WebUtils2 {
             DynaCommonResult result = (DynaCommonResult) message.obj;
             if (result.retcode == 200) {
                 ToastUtils.showToast(activity, activity.getString(R.string.repayment_applay_success_2));
-                NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
                 // 延时显示首页
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        NavigationUtils.navigateToHomeStatus12(activity);
+                        ActivityNavigator.navigateToHomeStatus12(activity);
                         removeCallbacks(null);
                         super.handleMessage(msg);
                     }
@@ -1099,7 +1099,7 @@ public class WebUtils2 {
                     bundle.putString("url", url);
                     bundle.putBoolean("isfull", true);
                     bundle.putBoolean("queryStatus", true);
-                    NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 } else if (updatestatus == 2) {
                     webView.loadUrl(url);
                 } else if (updatestatus == 3) {
@@ -1813,13 +1813,13 @@ public class WebUtils2 {
                 // 校验手机号
                 if (!StringUtils.isChinaMobileNumber(phoneStr)) {
                     sendPersonInfo("", "", activity.getString(R.string.contact_fragment_not_mobile_user_tips));
-                } else if (NavigationUtils.isValidMobile(phoneStr)) {
+                } else if (ActivityNavigator.isValidMobile(phoneStr)) {
                     sendPersonInfo("", "", activity.getString(R.string.contact_fragment_not_mobile_dummy_tips));
                 } else if (phoneStr.equals(UserContext.getCurrentUser().getMobile())
                         || phoneStr.indexOf(UserContext.getCurrentUser().getMobile()) != -1) {
                     sendPersonInfo("", "", activity.getString(R.string.contact_fragment_user_tips_1));
                 } else {
-                    phoneStr = NavigationUtils.stripCountryCode(phoneStr);
+                    phoneStr = ActivityNavigator.stripCountryCode(phoneStr);
                     sendPersonInfo(result.get("name"), phoneStr, "");
                 }
             }
@@ -1966,7 +1966,7 @@ public class WebUtils2 {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = NavigationUtils.appDetailsSettingsIntent(activity);
+                            Intent intent = ActivityNavigator.appDetailsSettingsIntent(activity);
                             activity.startActivity(intent);
                         }
                     });

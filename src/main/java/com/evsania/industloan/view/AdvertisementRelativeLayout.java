@@ -20,7 +20,7 @@ import com.evsania.industloan.dao.SystemMsgRecord;
 import com.evsania.industloan.platform.net.http.loader.ImageLoadListener;
 import com.evsania.industloan.platform.net.http.loader.ImageLoader;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class AdvertisementRelativeLayout extends RelativeLayout implements AdHor
                         // instead of opening. The cast requires this view to live in an Activity
                         // context.
                         if (record.loginStatus == 1 && !UserContext.isLoggedIn()) {
-                            NavigationUtils.navigateToLogin((Activity) context, 1);
+                            ActivityNavigator.navigateToLogin((Activity) context, 1);
                         } else if (record.openmode == 1) { //1：H5
                             // An empty opencontent means a click does nothing.
                             if (StringUtils.isNotEmpty(record.opencontent)) {

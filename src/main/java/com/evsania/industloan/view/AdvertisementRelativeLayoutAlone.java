@@ -20,7 +20,7 @@ import com.evsania.industloan.platform.net.http.loader.ImageLoadListener;
 import com.evsania.industloan.platform.net.http.loader.ImageLoader;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.DisplayUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.statissdk.tracking.StatisApi;
 
 import java.util.HashMap;
@@ -183,7 +183,7 @@ public class AdvertisementRelativeLayoutAlone extends RelativeLayout implements 
                         // opened.
                         if (ad.loginStatus == 1) {
                             if (!UserContext.isLoggedIn()) {
-                                NavigationUtils.navigateToLogin((Activity) context, 1);
+                                ActivityNavigator.navigateToLogin((Activity) context, 1);
                                 return;
                             }
                         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evsania.industloan.R;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.SmsCodeCountDownTimer;
 import com.evsania.industloan.utils.ToastUtils;
 
@@ -197,7 +197,7 @@ public class AuthorizationDialog extends TrackedDialog implements View.OnClickLi
 
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
-        mobileView.setText(NavigationUtils.formatPhoneWithSpaces(phoneNumber));
+        mobileView.setText(ActivityNavigator.formatPhoneWithSpaces(phoneNumber));
     }
 
     /**
@@ -215,7 +215,7 @@ public class AuthorizationDialog extends TrackedDialog implements View.OnClickLi
         }
         updateCountDown();
         countDown.start();
-        ToastUtils.showToast(context, NavigationUtils.formatDynamicCodeHint(context, phoneNumber));
+        ToastUtils.showToast(context, ActivityNavigator.formatDynamicCodeHint(context, phoneNumber));
     }
 
     public interface OnCodeCompleteListener {

@@ -15,7 +15,7 @@ import com.evsania.industloan.activity.adapter.BankPickerAdapter;
 import com.evsania.industloan.dao.BankRecord;
 import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.util.List;
 
@@ -129,7 +129,7 @@ public class BankPickerDialog extends PopupWindow implements View.OnClickListene
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                NavigationUtils.highlightWheelItem(banks.get(wheel.getCurrentItem()).bankname, bankAdapter);
+                ActivityNavigator.highlightWheelItem(banks.get(wheel.getCurrentItem()).bankname, bankAdapter);
                 wheelIdle = true;
             }
         });

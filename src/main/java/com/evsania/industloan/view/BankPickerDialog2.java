@@ -15,7 +15,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.dao.CashPurposeRecord;
 import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class BankPickerDialog2 extends PopupWindow implements View.OnClickListen
             @Override
             public void b(WheelView wheel) {
                 String curName = purposes.get(wheel.getCurrentItem()).purposename;
-                NavigationUtils.highlightWheelItem(curName, purposeAdapter);
+                ActivityNavigator.highlightWheelItem(curName, purposeAdapter);
                 BankPickerDialog2.this.canConfirm = true;
             }
         });

@@ -17,7 +17,7 @@ import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.LocalRecordStore;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.util.List;
 
@@ -169,7 +169,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                NavigationUtils.highlightWheelItem(provinces.get(wheel.getCurrentItem()).areaname, provinceAdapter);
+                ActivityNavigator.highlightWheelItem(provinces.get(wheel.getCurrentItem()).areaname, provinceAdapter);
                 provinceIdle = true;
             }
         });
@@ -192,7 +192,7 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                NavigationUtils.highlightWheelItem(cities.get(wheel.getCurrentItem()).areaname, cityAdapter);
+                ActivityNavigator.highlightWheelItem(cities.get(wheel.getCurrentItem()).areaname, cityAdapter);
                 cityIdle = true;
             }
         });

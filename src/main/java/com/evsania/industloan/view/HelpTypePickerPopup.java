@@ -16,7 +16,7 @@ import com.evsania.industloan.activity.adapter.HelpTypePickerAdapter;
 import com.evsania.industloan.dao.HelpTypeRecord;
 import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public class HelpTypePickerPopup extends PopupWindow implements View.OnClickList
 
             @Override
             public void b(WheelView wheelView) {
-                NavigationUtils.highlightWheelItem(records.get(wheelView.getCurrentItem()).typename, helpTypeAdapter);
+                ActivityNavigator.highlightWheelItem(records.get(wheelView.getCurrentItem()).typename, helpTypeAdapter);
                 idle=true;
             }
         });

@@ -15,7 +15,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.model.MenuOptionInfo;
 import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.util.List;
 
@@ -119,7 +119,7 @@ public class MenuOptionPickerPopup extends PopupWindow implements View.OnClickLi
 
             @Override
             public void b(WheelView wheelView) {
-                NavigationUtils.highlightWheelItem(records.get(wheelView.getCurrentItem()).name, menuAdapter);
+                ActivityNavigator.highlightWheelItem(records.get(wheelView.getCurrentItem()).name, menuAdapter);
                 idle=true;
             }
         });

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.evsania.industloan.R;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 /**
  *手机号输入Pop
@@ -139,14 +139,14 @@ public class PhoneInputPopup extends PopupWindow {
                     if (s.length() >= 4) {
                         areaCodeEdit.clearFocus();
                         getPhoneNumberEdit.requestFocus();
-                        NavigationUtils.moveCursorToEnd(getPhoneNumberEdit);
+                        ActivityNavigator.moveCursorToEnd(getPhoneNumberEdit);
                     }
                     break;
                 case 2:
                     if (s.length() >= 8) {
                         getPhoneNumberEdit.clearFocus();
                         extensionEdit.requestFocus();
-                        NavigationUtils.moveCursorToEnd(extensionEdit);
+                        ActivityNavigator.moveCursorToEnd(extensionEdit);
                     }
                     break;
                 case 3:
@@ -154,7 +154,7 @@ public class PhoneInputPopup extends PopupWindow {
                     // and the cursor at its end.
                     if (StringUtils.isNotEmpty(s.toString())) {
                         extensionEdit.requestFocus();
-                        NavigationUtils.moveCursorToEnd(extensionEdit);
+                        ActivityNavigator.moveCursorToEnd(extensionEdit);
                     }
                     break;
                 default:

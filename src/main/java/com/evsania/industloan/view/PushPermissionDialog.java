@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.evsania.industloan.R;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 /**
  * Offers to open the app's detail settings. Back cancels it, but outside touches do not.
@@ -55,7 +55,7 @@ public class PushPermissionDialog extends TrackedDialog implements View.OnClickL
     }
 
     private void openSettings() {
-        Intent localIntent = NavigationUtils.appDetailsSettingsIntent(context);
+        Intent localIntent = ActivityNavigator.appDetailsSettingsIntent(context);
         context.startActivity(localIntent);
     }
 

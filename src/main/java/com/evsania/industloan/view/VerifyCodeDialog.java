@@ -18,7 +18,7 @@ import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.SmsCodeCountDownTimer;
 
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public class VerifyCodeDialog extends TrackedDialog implements TextWatcher, View
         // Only 11-character numbers go through formatPhoneWithSpaces; other lengths are shown
         // unchanged.
         if (phoneText.length() == 11) {
-            phoneText = NavigationUtils.formatPhoneWithSpaces(phoneText);
+            phoneText = ActivityNavigator.formatPhoneWithSpaces(phoneText);
         }
         this.mobileText.setText(phoneText);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evsania.industloan.R;
 import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.util.List;
 
@@ -136,7 +136,7 @@ public class WheelPickerPopup extends PopupWindow implements View.OnClickListene
             public void b(WheelView wheel) {
 
                 // items must not be empty: the settled index is read straight from the list.
-                NavigationUtils.highlightWheelItem(items.get(wheel.getCurrentItem()), adapter);
+                ActivityNavigator.highlightWheelItem(items.get(wheel.getCurrentItem()), adapter);
                 idle = true;
             }
         });

@@ -53,7 +53,7 @@ import com.evsania.industloan.presenter.bank.BankOperations;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.utils.AppDataParser;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.view.AffirmCancelDialog;
 import com.evsania.industloan.view.AuthorizationDialog;
@@ -402,8 +402,8 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 
             // Home is told to refresh with 3, then routed by homeStatus, which came from the
             // intent or the cache in redirectToLogin.
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
-            NavigationUtils.handleHomeStatus(activity, homeStatus);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
+            ActivityNavigator.handleHomeStatus(activity, homeStatus);
             activity.finish();
         } else if (msg.what == 805306377) {
             if (remindDialog != null) {
@@ -435,7 +435,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle3.putString("url", PreferenceStore.get("faq_bankcard_fail_url"));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle3, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle3, false);
                 break;
             case R.id.lbl_banks://支持银行列表
                 // A dialog that is already showing is dismissed and shown again. The adapter is
@@ -490,7 +490,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle2.putString("url", PreferenceStore.get("faq_credit_bank_url"));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle2, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle2, false);
                 trackEvent("LZ_click5_005");
                 break;
             case R.id.imv_question:
@@ -658,14 +658,14 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 // typing would stop toggling those rows.
                 cardNumberEdit.removeTextChangedListener(cardNumberWatcher);
                 cardNumberEdit.setText(strBankNumber);
-                NavigationUtils.moveCursorToEnd(cardNumberEdit);
+                ActivityNavigator.moveCursorToEnd(cardNumberEdit);
                 cardNumberEdit.addTextChangedListener(cardNumberWatcher);
                 return;
             } else {
                 // Setting the text with the watcher attached is what reveals the bank and mobile
                 // rows for a long enough number.
                 cardNumberEdit.setText(strBankNumber);//重新设置以出发监听
-                NavigationUtils.moveCursorToEnd(cardNumberEdit);
+                ActivityNavigator.moveCursorToEnd(cardNumberEdit);
             }
             // Storing the number first means a later queryBankByCardNumber with the same number
             // opens the picker instead of repeating the lookup. The 300 ms delay lets the text
@@ -935,7 +935,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
             permissionDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent settingsIntent = NavigationUtils.appDetailsSettingsIntent((Context) activity);
+                    Intent settingsIntent = ActivityNavigator.appDetailsSettingsIntent((Context) activity);
                     startActivity(settingsIntent);
                 }
             });

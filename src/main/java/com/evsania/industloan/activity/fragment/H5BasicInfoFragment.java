@@ -44,7 +44,7 @@ import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.utils.ArchiveStatusManager;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.UrlBuilder;
 import com.evsania.industloan.utils.WebUtils2;
 import com.evsania.industloan.view.AffirmCancelDialog;
@@ -172,7 +172,7 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
                 trackEvent("LZ_click6_002");
                 bundle.putString("title", activity2.getString(R.string.h5_help_detail));
                 bundle.putString("url", PreferenceStore.getString("faq_credit_info_url"));
-                NavigationUtils.startActivityThenFinish(activity2, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity2, WebActivity.class, bundle, false);
                 break;
             case R.id.click_to_reload:
                 if (!ActivityUtil.isNetworkConnected(activity2)) {
@@ -422,14 +422,14 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     boolean isBan = PermissionHelper.isPermanentlyDenied(activity2, permissions[0]);
                     if (isBan) {
-                        NavigationUtils.showLocationPermissionDialog((Context) activity2);
+                        ActivityNavigator.showLocationPermissionDialog((Context) activity2);
                     } else {
                         ActivityCompat.requestPermissions(activity2,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 1);
                     }
                 } else {
-                    NavigationUtils.startDeviceService((Context) activity2);
+                    ActivityNavigator.startDeviceService((Context) activity2);
                 }
                 break;
         }

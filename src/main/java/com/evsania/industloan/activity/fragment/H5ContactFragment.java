@@ -36,7 +36,7 @@ import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.utils.ArchiveStatusManager;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.UrlBuilder;
 import com.evsania.industloan.utils.WebUtils2;
 import com.evsania.industloan.view.AffirmCancelDialog;
@@ -159,7 +159,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
                 trackEvent("LZ_click7_002");
                 bundle.putString("title", activity3.getString(R.string.h5_help_detail));
                 bundle.putString("url", PreferenceStore.getString("faq_credit_contact_url"));
-                NavigationUtils.startActivityThenFinish(activity3, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity3, WebActivity.class, bundle, false);
                 break;
             case R.id.click_to_reload:
                 if (!ActivityUtil.isNetworkConnected(activity3)) {

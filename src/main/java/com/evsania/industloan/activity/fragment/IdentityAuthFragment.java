@@ -51,7 +51,7 @@ import com.evsania.industloan.cardverify.CardVerifyView;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.utils.ArchiveStatusManager;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.view.AffirmCancelDialog;
 import com.evsania.industloan.view.LoadRoundImage;
@@ -649,7 +649,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                     if (DataCache.getInstance().getBoolean("TEMPLATE_INTO_ID")) {
                         jumpToArchives();
                     } else {
-                        NavigationUtils.navigateToHomeStatus12(activity);
+                        ActivityNavigator.navigateToHomeStatus12(activity);
                     }
                 } else{
                     showExitDialog();
@@ -660,7 +660,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             if (DataCache.getInstance().getBoolean("TEMPLATE_INTO_ID")) {
                 jumpToArchives();
             } else {
-                NavigationUtils.navigateToHomeStatus12(activity);
+                ActivityNavigator.navigateToHomeStatus12(activity);
             }
         }
     }
@@ -677,7 +677,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                 Bundle bundle = new Bundle();
                 bundle.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle.putString("url", PreferenceStore.getString("faq_credit_idcard_url"));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
             case R.id.layout_card_1:
                 // captureSide is set before the permission request so that
@@ -1086,7 +1086,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             cameraPermissionDialog.setPositiveButton(getString(R.string.base_agree), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = NavigationUtils.appDetailsSettingsIntent(activity);
+                    Intent intent = ActivityNavigator.appDetailsSettingsIntent(activity);
                     startActivity(intent);
                 }
             });
@@ -1116,7 +1116,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         // is already 5.
         if (openFlagLayout.getFrom() == 3
                 || homeStatus == 5) {
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 5);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 5);
         }
 
         clearCardCache();
@@ -1273,7 +1273,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
 
             if (cardInfo != null && StringUtils.isNotEmpty(cardInfo.cardName)) {
                 nameEdit.requestFocus();
-                NavigationUtils.moveCursorToEnd(nameEdit);
+                ActivityNavigator.moveCursorToEnd(nameEdit);
             }
         }
     }

@@ -20,7 +20,7 @@ import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.user.AccountView;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.SmsCodeCountDownTimer;
 import com.evsania.industloan.view.ClearEditText;
 
@@ -74,7 +74,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements
         // Requires a logged-in user. The masked number is only displayed, while the full mobile is
         // kept for the SMS request.
         mobile = UserContext.getCurrentUser().getMobile();
-        tvMobile.setText(NavigationUtils.maskMiddleChars(mobile, 2));
+        tvMobile.setText(ActivityNavigator.maskMiddleChars(mobile, 2));
         // Binds the button to the countdown stored under this key, the same key that is started
         // and reset below, so a wait that is still running shows up again.
         countdownTimer = CountdownUtils.bindCountdown(tvGetCode, "sms_modify_withdrawal_password");
@@ -150,7 +150,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements
                 }
                 // Changing the transformation method moves the cursor, so it is put back at the
                 // end.
-                NavigationUtils.moveCursorToEnd(etNewPassword);
+                ActivityNavigator.moveCursorToEnd(etNewPassword);
                 break;
             default:
                 break;
@@ -230,7 +230,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements
                 countdownTimer = CountdownUtils.bindCountdown(tvGetCode, "sms_modify_withdrawal_password");
                 countdownTimer.start();
 
-                showToast(NavigationUtils.formatDynamicCodeHint(activity, mobile));
+                showToast(ActivityNavigator.formatDynamicCodeHint(activity, mobile));
             } else {
                 showToast(result.msg);
             }

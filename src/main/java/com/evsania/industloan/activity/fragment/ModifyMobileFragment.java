@@ -26,7 +26,7 @@ import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.user.AccountView;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.SmsCodeCountDownTimer;
 import com.evsania.industloan.view.ClearEditText;
 
@@ -98,7 +98,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
         rootView9.findViewById(R.id.ll_modify_mobile_step_1).setVisibility(View.VISIBLE);
 
         tvOldMobile = (TextView) rootView9.findViewById(R.id.tv_quondam_mobile);
-        tvOldMobile.setText(NavigationUtils.maskMiddleChars(UserContext.getCurrentUser().getMobile(), 2));
+        tvOldMobile.setText(ActivityNavigator.maskMiddleChars(UserContext.getCurrentUser().getMobile(), 2));
         tvServiceTel = (TextView) rootView9.findViewById(R.id.tv_service_tel);
 
         etOldCode = (ClearEditText) rootView9.findViewById(R.id.et_modify_mobile_old_code);
@@ -257,7 +257,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
                     oldCountdownTimer = CountdownUtils.bindCountdown(tvGetOldCode, "sms_modify_mobile_old");
                     oldCountdownTimer.start();
 
-                    showToast(NavigationUtils.formatDynamicCodeHint(activity,
+                    showToast(ActivityNavigator.formatDynamicCodeHint(activity,
                             UserContext.getCurrentUser().getMobile()));
                 } else {
                     CountdownUtils.startCountdown("sms_modify_mobile_new");
@@ -266,7 +266,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
 
                     // The new number is read from the field when the result arrives, not when the
                     // request was sent.
-                    showToast(NavigationUtils.formatDynamicCodeHint(activity,
+                    showToast(ActivityNavigator.formatDynamicCodeHint(activity,
                             etNewMobile.getText().toString().trim()));
                 }
             } else {
@@ -299,7 +299,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
                 UserContext.logout();
 
                 PreferenceStore.put("login_mobile", (Object) etNewMobile.getText().toString().trim());
-                NavigationUtils.startActivityThenFinish(activity, LoginActivity.class,
+                ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class,
                         null, true);
             } else {
                 showToast(result.msg);

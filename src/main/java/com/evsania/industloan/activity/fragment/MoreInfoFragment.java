@@ -27,7 +27,7 @@ import com.evsania.industloan.platform.net.base.ResultItem;
 import com.evsania.industloan.utils.AppDataParser;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.utils.MoreCapUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AffirmCancelDialog;
 import com.evsania.industloan.view.ItemEnterView;
 import com.evsania.industloan.view.WeixinDialog;
@@ -156,14 +156,14 @@ public class MoreInfoFragment extends BasicFragment implements OnClickListener {
                 // query string of its own.
                 String version = "V" + ActivityUtil.getVersionName(activity);
                 bundle.putString("url", PreferenceStore.getString("about_url").concat("?version=").concat(version));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
             case R.id.item_statement:// 免责声明
             	trackEvent("LZ_click13_003");
                 bundle = new Bundle();
                 bundle.putString("url", PreferenceStore.getString("disclaimer_url"));
                 bundle.putString("title", activity.getString(R.string.more_statement_lable));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
 
             case R.id.item_protocol:// 借款协议
@@ -175,14 +175,14 @@ public class MoreInfoFragment extends BasicFragment implements OnClickListener {
                 if (MoreCapUtils.isMoreCap()) {
                     bundle.putString("tag", "more");
                 }
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
 
             case R.id.item_service:// 服务协议
                 bundle = new Bundle();
                 bundle.putString("url", PreferenceStore.getString("service_agreement_url"));
                 bundle.putString("title", activity.getString(R.string.more_service_lable));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
 
             case R.id.item_feed_bank:// 意见反馈
@@ -197,7 +197,7 @@ public class MoreInfoFragment extends BasicFragment implements OnClickListener {
                     if (!PreferenceStore.getBoolean("key_register_success")) {
                         loginBundle.putInt("loginType", 2);
                     }
-                    NavigationUtils.startActivityThenFinish(activity, LoginActivity.class, loginBundle, false);
+                    ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class, loginBundle, false);
                 }
                 break;
             case R.id.item_follow_on_wechat:
@@ -285,7 +285,7 @@ public class MoreInfoFragment extends BasicFragment implements OnClickListener {
                 UserContext.logout();
 
                 activity.finish();
-                NavigationUtils.sendHomeUpdateBroadcast(activity, 2);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 2);
             }
         }, 2000L);
     }
@@ -306,9 +306,9 @@ public class MoreInfoFragment extends BasicFragment implements OnClickListener {
         // Only force == 1 shows the mandatory update dialog. Any other value gets the optional
         // one.
         if (versionInfo.force == 1) {
-            NavigationUtils.showUpdateDialog(activity, versionInfo, true);
+            ActivityNavigator.showUpdateDialog(activity, versionInfo, true);
         } else {
-            NavigationUtils.showOptionalUpdateDialog(activity, versionInfo);
+            ActivityNavigator.showOptionalUpdateDialog(activity, versionInfo);
         }
     }
 }

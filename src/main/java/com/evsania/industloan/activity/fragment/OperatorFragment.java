@@ -28,7 +28,7 @@ import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.CountdownUtils;
 import com.evsania.industloan.utils.ViewCountdownTimer;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.ClearEditText;
 import com.evsania.industloan.view.TipDialog;
 
@@ -127,7 +127,7 @@ public class OperatorFragment extends BasicFragment implements OnClickListener {
         Intent intent = activity.getIntent();
         // Defaults to 0 when the launching intent has no "authstatus" extra.
         authStatus = intent.getIntExtra("authstatus", 0);
-        mobileEdit.setText(NavigationUtils.maskMiddleChars(UserContext.getCurrentUser().getMobile(), 2));
+        mobileEdit.setText(ActivityNavigator.maskMiddleChars(UserContext.getCurrentUser().getMobile(), 2));
 
         // carriercode is concatenated straight into markup, so Html.fromHtml parses its text as
         // HTML too.
@@ -186,14 +186,14 @@ public class OperatorFragment extends BasicFragment implements OnClickListener {
                             .getInstance());
                     // Swapping the transformation method re-sets the text and moves the cursor, so
                     // it is put back at the end.
-                    NavigationUtils.moveCursorToEnd(passwordEdit);
+                    ActivityNavigator.moveCursorToEnd(passwordEdit);
                     passwordVisibilityView.setSelected(true);
                     passwordVisibilityView.setTag(true);
                 } else {
                     // Hide
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
-                    NavigationUtils.moveCursorToEnd(passwordEdit);
+                    ActivityNavigator.moveCursorToEnd(passwordEdit);
                     passwordVisibilityView.setSelected(false);
                     passwordVisibilityView.setTag(false);
                 }
@@ -312,7 +312,7 @@ public class OperatorFragment extends BasicFragment implements OnClickListener {
             CountdownUtils.startCountdown("sms_operator_password");
             countDownHelper = CountdownUtils.bindCountdown(getCodeView, "sms_register");
             countDownHelper.start();
-            showToast(NavigationUtils.formatDynamicCodeHint(activity, UserContext.getCurrentUser().getMobile()));
+            showToast(ActivityNavigator.formatDynamicCodeHint(activity, UserContext.getCurrentUser().getMobile()));
 
         } else if (msg.what == 268435463) {
             showToast(R.string.base_server_error_tip);

@@ -23,7 +23,7 @@ import com.evsania.industloan.user.BillListView;
 import com.evsania.industloan.model.LoanItem;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.util.Logger;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.CustomerFooterView;
 import com.evsania.industloan.view.CustomerHeaderView;
 import com.evsania.industloan.view.NoNetRefreshView;
@@ -170,7 +170,7 @@ public class OrderListFragment extends BasicFragment implements OnClickListener 
             Bundle data = new Bundle();
             data.putString("url", url);
             data.putString("title", activity.getString(R.string.bill_list_title_1));
-            NavigationUtils.startActivityThenFinish(activity, WebActivity.class, data, false);
+            ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, data, false);
         }
     };
 

@@ -15,7 +15,7 @@ import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.user.AccountView;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AffirmCancelDialog;
 import com.evsania.industloan.view.ItemEnterView;
 
@@ -168,7 +168,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
                 activity.finish();// 退出当前页
                 // finish() does not destroy the activity at once, so it can still be used as the
                 // context for navigation in this same run.
-                NavigationUtils.navigate(activity, 2);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 2);
             }
         }, 2 * 1000);
     }

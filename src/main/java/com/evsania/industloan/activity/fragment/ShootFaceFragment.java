@@ -27,7 +27,7 @@ import com.evsania.industloan.helper.PermissionHelper;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.net.base.ResultItem;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.ImageUtils;
 import com.evsania.industloan.model.ByteData;
 import com.evsania.industloan.view.AffirmCancelDialog;
@@ -228,7 +228,7 @@ public class ShootFaceFragment extends BasicFragment implements View.OnClickList
             cameraDialog.setOkButton(this.getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = NavigationUtils.appDetailsSettingsIntent(activity);
+                    Intent intent = ActivityNavigator.appDetailsSettingsIntent(activity);
                     startActivity(intent);
 
 

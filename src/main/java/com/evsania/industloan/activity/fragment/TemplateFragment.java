@@ -54,7 +54,7 @@ import com.evsania.industloan.utils.DisplayUtils;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.utils.ArchiveStatusManager;
 import com.evsania.industloan.utils.AppDataParser;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AffirmCancelDialog;
 import com.evsania.industloan.view.TemplateItemView;
 import com.evsania.industloan.view.LocationPermissionDialog;
@@ -321,7 +321,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                     if (DataCache.getInstance().getBoolean("IS_LIMIT_TO_TEMPLATE")) {
                         DataCache.getInstance().remove("IS_LIMIT_TO_TEMPLATE");
                     }
-                    NavigationUtils.sendHomeUpdateBroadcast(activity,3);
+                    ActivityNavigator.sendHomeUpdateBroadcast(activity,3);
                     if (ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 6 means the camera permission. Its result is handled in
@@ -331,7 +331,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                                 new String[]{Manifest.permission.CAMERA},
                                 6);
                     } else {
-                        NavigationUtils.startFaceVerification(activity, false, true);
+                        ActivityNavigator.startFaceVerification(activity, false, true);
                     }
                 } else if (applyResult.retcode ==1260005) {
                     showToast(applyResult.msg);
@@ -353,7 +353,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             if (DataCache.getInstance().getBoolean("IS_LIMIT_TO_TEMPLATE")) {
                 DataCache.getInstance().remove("IS_LIMIT_TO_TEMPLATE");
             }
-            NavigationUtils.sendHomeUpdateBroadcast(activity,3);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity,3);
 
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -361,7 +361,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                         new String[]{Manifest.permission.CAMERA},
                         6);
             } else {
-                NavigationUtils.startFaceVerification(activity, false, true);
+                ActivityNavigator.startFaceVerification(activity, false, true);
             }
         }
         else if (msg.what == 1610612742) {
@@ -458,7 +458,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                 bundle.putString("title",
                         activity.getString(R.string.h5_help_center_title));
                 bundle.putString("url", PreferenceStore.getString("helper_center_url"));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
         }
     }
@@ -503,13 +503,13 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                             6);
                 }
             } else {
-                NavigationUtils.startFaceVerification(activity, false, true);
+                ActivityNavigator.startFaceVerification(activity, false, true);
             }
         }
     }
 
     private void sendDeviceInfo() {
-        commitService.submitAmount(NavigationUtils.getAppMode());
+        commitService.submitAmount(ActivityNavigator.getAppMode());
     }
 
     /**
@@ -722,7 +722,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                     // This flag tells onResume that the user came back from app settings, so the
                     // location permission is checked again there.
                     returnedFromSettings = true;
-                    Intent intent = NavigationUtils.appDetailsSettingsIntent(activity);
+                    Intent intent = ActivityNavigator.appDetailsSettingsIntent(activity);
                     startActivity(intent);
                 }
             });
@@ -974,7 +974,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
     }
 
     private void openAppSettings() {
-        NavigationUtils.requestLocationPermission(activity);
+        ActivityNavigator.requestLocationPermission(activity);
     }
 
     /**

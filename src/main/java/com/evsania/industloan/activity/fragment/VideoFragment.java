@@ -41,7 +41,7 @@ import com.evsania.industloan.platform.net.base.ResultItem;
 import com.evsania.industloan.platform.net.http.loader.ImageLoader;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.utils.ArchiveStatusManager;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.LoadRoundImage;
 import com.evsania.industloan.view.OpenAccountFlagLinearLayout;
 import com.evsania.industloan.view.TipDialog;
@@ -262,7 +262,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
                 Bundle b = new Bundle();
                 b.putString("title", activity.getString(R.string.h5_help_detail));
                 b.putString("url", PreferenceStore.getString("faq_credit_media_url"));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, b, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, b, false);
                 break;
         }
     }
@@ -391,7 +391,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
                     FragmentFactory.startActivityWithType(activity, ArchivesActivity.class, 14);
                 }else if(flagLayout.getFrom()==3||DataCache.getInstance().getBoolean("IS_MODIFY_FOR_NO_REASON")
                         ||homeStatus==5){
-                    NavigationUtils.sendHomeUpdateBroadcast(activity,5);
+                    ActivityNavigator.sendHomeUpdateBroadcast(activity,5);
                     if(flagLayout.getFrom()!=2){
                         FragmentFactory.startActivityWithType(activity, ArchivesActivity.class, 14);
                     }
@@ -604,7 +604,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
             permissionDialog.setOkButton(this.getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                 Intent intent= NavigationUtils.appDetailsSettingsIntent(activity);
+                 Intent intent= ActivityNavigator.appDetailsSettingsIntent(activity);
                     startActivity(intent);
                 }
             });

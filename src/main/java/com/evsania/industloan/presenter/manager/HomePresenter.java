@@ -13,7 +13,7 @@ import com.evsania.industloan.platform.net.base.ProtocolType;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.presenter.base.BaseLoanModel;
 import com.evsania.industloan.utils.AppDataParser;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 /**
  * Each method fires one request and returns at once. The answer arrives only through postMessage
@@ -77,7 +77,7 @@ public class HomePresenter extends BaseLoanModel implements HomeView {
                                 // The parsed info is posted first and then written to
                                 // HomeStatusInfo.dat. All three type branches write that same
                                 // file, so the last 200 reply of any type overwrites it.
-                                NavigationUtils.saveObject(
+                                ActivityNavigator.saveObject(
                                         PreferenceStore.getContext(), "HomeStatusInfo.dat",
                                         info);
                             } else {
@@ -93,7 +93,7 @@ public class HomePresenter extends BaseLoanModel implements HomeView {
                             if (result.retcode == 200) {
                                 HomeStatusInfo info = AppDataParser.parseHomeStatus(result);
                                 postMessage(1610612763, info);
-                                NavigationUtils.saveObject(
+                                ActivityNavigator.saveObject(
                                         PreferenceStore.getContext(), "HomeStatusInfo.dat",
                                         info);
                             }
@@ -101,7 +101,7 @@ public class HomePresenter extends BaseLoanModel implements HomeView {
                             if (result.retcode == 200) {
                                 HomeStatusInfo info = AppDataParser.parseHomeStatus(result);
                                 postMessage(1610612739, info);
-                                NavigationUtils.saveObject(
+                                ActivityNavigator.saveObject(
                                         PreferenceStore.getContext(), "HomeStatusInfo.dat",
                                         info);
                             }

@@ -18,7 +18,7 @@ import com.evsania.industloan.utils.ArchiveStatusManager;
 import com.evsania.industloan.utils.BankCardUtils;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.utils.HomeStatusHolder;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.UrlBuilder;
 import com.evsania.industloan.view.TipDialog;
 
@@ -106,7 +106,7 @@ public class BaseHomeFragment extends BasicFragment {
             redirectToLogin();
 
         } else {
-            NavigationUtils.navigateToHomeStatus(activity);
+            ActivityNavigator.navigateToHomeStatus3(activity);
         }
     }
 
@@ -191,7 +191,7 @@ public class BaseHomeFragment extends BasicFragment {
                 return;
 
             } else if (error.status != 1 && error.type == 6) {
-                NavigationUtils.startFaceVerification(activity, false, false);
+                ActivityNavigator.startFaceVerification(activity, false, false);
                 return;
             }
         }
@@ -205,14 +205,14 @@ public class BaseHomeFragment extends BasicFragment {
     public void checkWithdraw(Activity activity) {
         this.activity = activity;
         if (homeStatus == null || homeStatus.withDrawal == null) {
-            NavigationUtils.navigateToHomeStatus(activity);
+            ActivityNavigator.navigateToHomeStatus3(activity);
             return;
         }
 
         // Only subStauts 6 or 91 may go on to withdrawal; every other value goes to the home
         // status screen.
         if (homeStatus.subStauts != 6 && homeStatus.subStauts != 91) {
-            NavigationUtils.navigateToHomeStatus(activity);
+            ActivityNavigator.navigateToHomeStatus3(activity);
         } else {
             if (homeStatus.withDrawal.isDayWithdraw == false) {
                 showTipDialog(homeStatus.withDrawal.content);
@@ -222,7 +222,7 @@ public class BaseHomeFragment extends BasicFragment {
                 if (HomeStatusHolder.homeStatusCode > 0) {
                     navigateLoanUrl(HomeStatusHolder.homeStatusCode);
                 } else {
-                    NavigationUtils.navigateToHomeStatus(activity);
+                    ActivityNavigator.navigateToHomeStatus3(activity);
                 }
             }
         }
@@ -247,7 +247,7 @@ public class BaseHomeFragment extends BasicFragment {
                 });
         dialog.show();
         // Navigation runs right after show, without waiting for the OK button.
-        NavigationUtils.navigateToHomeStatus(activity);
+        ActivityNavigator.navigateToHomeStatus3(activity);
     }
 
     /**
@@ -286,7 +286,7 @@ public class BaseHomeFragment extends BasicFragment {
             String title = StringUtils.isEmpty(showNext.title) ? activity.getString(R.string.drawings_my_child_title) : showNext.title;
             bundle.putString("tag", "createPlanNew");
             bundle.putString("title", title);
-            NavigationUtils.startActivityThenFinish(activity,
+            ActivityNavigator.startActivityThenFinish(activity,
                     WebActivity.class, bundle, false);
         } else {
             // This branch opens showNext.url as given; fullUrl is used only for the in-app page.

@@ -15,7 +15,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.platform.util.Logger;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 import java.text.NumberFormat;
 
@@ -148,7 +148,7 @@ public class ComputerAuditFragment extends BaseHomeFragment {
             progressText.setText(100 + "%");
             progressBar.setProgress(progressBar.getMax());
             CountdownUtils.resetCountdown("computer_audit_time");
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
         }
     }
 }

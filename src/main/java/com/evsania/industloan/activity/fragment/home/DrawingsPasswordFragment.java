@@ -19,7 +19,7 @@ import com.evsania.industloan.user.AccountView;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.ClearEditText;
 
 /**
@@ -155,7 +155,7 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
                 passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 passwordToggle.setSelected(false);
             }
-            NavigationUtils.moveCursorToEnd(passwordEdit);
+            ActivityNavigator.moveCursorToEnd(passwordEdit);
         } else if (id == R.id.iv_drawings_password_fragment_affirm_password_visibility) {
             if ((Boolean)confirmEdit.getTag()) {
                 confirmEdit.setTag(false);
@@ -166,7 +166,7 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
                 confirmEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 confirmToggle.setSelected(false);
             }
-            NavigationUtils.moveCursorToEnd(confirmEdit);
+            ActivityNavigator.moveCursorToEnd(confirmEdit);
         } else if (id == R.id.iv_drawings_password_fragment_login_password_visibility) {
             if ((Boolean)loginPasswordEdit.getTag()) {
                 loginPasswordEdit.setTag(false);
@@ -177,7 +177,7 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
                 loginPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 loginToggle.setSelected(false);
             }
-            NavigationUtils.moveCursorToEnd(loginPasswordEdit);
+            ActivityNavigator.moveCursorToEnd(loginPasswordEdit);
         } else if (id == R.id.tv_drawings_password_fragment_save) {
             submit();
         }

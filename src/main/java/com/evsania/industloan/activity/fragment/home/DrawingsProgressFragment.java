@@ -18,7 +18,7 @@ import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.platform.util.DateUtil;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.TipDialog;
 
 /**
@@ -62,7 +62,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements View.O
 				}else{
 					//老顾客提现成功
 					DataCache.getInstance().put("HOME_STATUS_INFO", homeStatus);
-					NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+					ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
 				}
 			}
 		}else{
@@ -188,7 +188,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements View.O
 			// broadcast path in onCreateView.
 			PreferenceStore.setBoolean("is_show_apply_drawings_fragment", Boolean.valueOf(false));
 			
-			NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+			ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
 			break;
 		case R.id.iv_service_charge:
 			Object tag = serviceChargeIcon.getTag();
@@ -202,7 +202,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements View.O
 				bundle.putString("title", getString(R.string.h5_rate_calculate_title));
 				String rateUrl = PreferenceStore.getString("rate_calculate_url");
 				bundle.putString("url", rateUrl);
-				NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+				ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
 				}
 			}
 			break;

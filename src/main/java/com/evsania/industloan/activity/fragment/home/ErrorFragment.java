@@ -18,7 +18,7 @@ import com.evsania.industloan.presenter.manager.HomeView;
 import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.model.HomeStatusInfo;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 public class ErrorFragment extends BaseHomeFragment implements View.OnClickListener{
 	
@@ -96,7 +96,7 @@ public class ErrorFragment extends BaseHomeFragment implements View.OnClickListe
 					return;
 				}
 				DataCache.getInstance().put("IS_HOME_LOGIN", Boolean.valueOf(true));
-				NavigationUtils.startActivityThenFinish(activity, MainActivity.class, null, false);
+				ActivityNavigator.startActivityThenFinish(activity, MainActivity.class, null, false);
 			}
 			catch(Exception ex)
 			{

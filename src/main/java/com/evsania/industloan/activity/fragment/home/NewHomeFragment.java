@@ -43,7 +43,7 @@ import com.evsania.industloan.utils.AppDataParser;
 import com.evsania.industloan.utils.DisplayUtils;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.utils.LocalRecordStore;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AdvertisementRelativeLayoutAlone;
 import com.evsania.industloan.view.NoticeMarqueeView;
 import com.evsania.industloan.view.RollingRelativeLayout;
@@ -272,7 +272,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
             // by the switch.
             setCreditText(withdrawCredit);
             this.periodInfoList = homeConfigInfo.periodInfoList;
-            NavigationUtils.setAppMode(displayCredit);
+            ActivityNavigator.setAppMode(displayCredit);
             checkFirstStart();
         }
         initCreditLimits();
@@ -314,7 +314,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putString("title", getString(R.string.new_home_fragment_rate_label));
                 bundle.putString("url", PreferenceStore.getString("rate_calculate_url"));
-                NavigationUtils.startActivityThenFinish(hostActivity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(hostActivity, WebActivity.class, bundle, false);
             }
             break;
             case R.id.tv_go_borrow1:// 申请借款
@@ -336,7 +336,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                 if (StringUtils.isNotEmpty(creadit_h5)) {
                     Bundle bundle4 = new Bundle();
                     bundle4.putString("url", creadit_h5);
-                    NavigationUtils.startActivityThenFinish(hostActivity, WebActivity.class, bundle4, false);
+                    ActivityNavigator.startActivityThenFinish(hostActivity, WebActivity.class, bundle4, false);
                 }
             }
             break;
@@ -358,7 +358,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                 break;
             case R.id.tv_go_borrow8:// 立即申请，刷脸
                 trackEvent(getButtonClickCode());
-                NavigationUtils.startFaceVerification(hostActivity, false, false);
+                ActivityNavigator.startFaceVerification(hostActivity, false, false);
                 break;
             case R.id.tv_title_right:
             trackEvent(getStatusClickCode());
@@ -737,7 +737,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
         if (!PreferenceStore.getBoolean("key_register_success")) {
             bundle.putInt("loginType", 2);// 可以自行申请授信
         }
-        NavigationUtils.startActivityThenFinish(hostActivity, LoginActivity.class, bundle, false);
+        ActivityNavigator.startActivityThenFinish(hostActivity, LoginActivity.class, bundle, false);
     }
 
     /**
@@ -751,7 +751,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
         if (!homeStatus.withDrawal.isDayWithdraw) {//不能提现
             showTipDialog(homeStatus.withDrawal.content);
         } else if (homeStatus.isCreditExpired) {//授信过期
-            NavigationUtils.showCreditExpiredDialog(hostActivity, false);
+            ActivityNavigator.showCreditExpiredDialog(hostActivity, false);
         } else {
             if (homeStatus.isUserAddBankCardBeforeVersion1_1)
                 openHomeStatus(homeStatus); // 可提现
@@ -781,7 +781,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     void openHomeStatus(HomeStatusInfo homeStatus) {
-        NavigationUtils.handleHomeStatus(hostActivity, homeStatus);
+        ActivityNavigator.handleHomeStatus(hostActivity, homeStatus);
     }
 
     /**
@@ -799,7 +799,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                 String amount = StringUtils.formatAmount(homeStatus.money);
                 bundle.putString("url", url.concat("?applyamount=").concat(amount));
                 bundle.putBoolean("isfull", true);
-                NavigationUtils.startActivityThenFinish(getContext(), WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(getContext(), WebActivity.class, bundle, false);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.evsania.industloan.platform.net.http.loader.ImageLoader;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.BankCardUtils;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AffirmCancelDialog;
 
 /**
@@ -226,9 +226,9 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
 						// An empty server title falls back to the local string.
 						String title = StringUtils.isEmpty(showNext.title) ? activity.getString(R.string.overdue_repayment_web_title):showNext.title;
 						bundle.putString("title", title);
-						NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle,false);
+						ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle,false);
 					}else{
-						NavigationUtils.openUrl(activity, showNext.url);
+						ActivityNavigator.openUrl(activity, showNext.url);
 					}
 				 	
 				}
@@ -256,9 +256,9 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
 					bundle2.putString("url", showNext.url);
 					String title = StringUtils.isEmpty(showNext.title) ? activity.getString(R.string.base_repayment_all_money):showNext.title;
 					bundle2.putString("title",title);
-					NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle2, false);
+					ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle2, false);
 				}else{
-					NavigationUtils.openUrl(activity, showNext.url);
+					ActivityNavigator.openUrl(activity, showNext.url);
 				}
 			}
 			break;
@@ -288,7 +288,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
 				showToast(info.msg);
 				return;
 			}else{
-				NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+				ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
 			}
 		} else if (msg.what == 1048580) {
 			showToast(R.string.base_server_error_tip);

@@ -24,7 +24,7 @@ import com.evsania.industloan.platform.util.DateUtil;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.BankCardUtils;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 /**
  * Home card for a loan in repayment. It shows the amount due now, the due time, the current period
@@ -139,9 +139,9 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
                         Bundle bundle = new Bundle();
                         bundle.putString("url", showNext.url);
                         bundle.putString("title", StringUtils.isEmpty(showNext.title) ? activity.getString(R.string.base_repayment_all_money) : showNext.title);
-                        NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                        ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                     } else {
-                        NavigationUtils.openUrl(activity, showNext.url);
+                        ActivityNavigator.openUrl(activity, showNext.url);
                     }
                 }
                 break;

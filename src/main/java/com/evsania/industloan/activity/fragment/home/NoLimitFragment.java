@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.evsania.industloan.R;
 import com.evsania.industloan.activity.WebActivity;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AdvertisementRelativeLayout;
 import com.evsania.industloan.view.TipDialog;
 
@@ -57,13 +57,13 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
                 // The calculator URL is read from preferences under "rate_calculate_url" and
                 // opened in WebActivity with the localized title.
                 bundle.putString("url", PreferenceStore.getString("rate_calculate_url"));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
             case R.id.tv_no_limit_refresh:
 
                 // This asks the home screen to reload, with the same argument 3 used after a
                 // successful repayment.
-                NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
                 break;
         }
     }

@@ -17,7 +17,7 @@ import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.util.DateUtil;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AffirmCancelDialog;
 
 /**
@@ -205,7 +205,7 @@ public class OverdueFragment extends BaseHomeFragment implements View.OnClickLis
                 if (200 != result.retcode) {
                     showTipDialog(result.msg);
                 } else {//成功通知首页，刷新首页
-                    NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+                    ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
                 }
                 break;
             // A server failure shows a generic error toast.

@@ -17,7 +17,7 @@ import com.evsania.industloan.platform.base.prefs.AppConfig;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.user.LoanApplyView;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AffirmCancelDialog;
 
 /**
@@ -192,7 +192,7 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
                 return;
             }
             // 回首页
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
 
         } else if (msg.what == 1048582) {
             // 1048582 only shows a generic server error toast.

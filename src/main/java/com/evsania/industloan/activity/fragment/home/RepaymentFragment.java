@@ -20,7 +20,7 @@ import com.evsania.industloan.platform.util.DateUtil;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.user.LoanApplyView;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AffirmCancelDialog;
 
 /**
@@ -221,7 +221,7 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
                 return;
             }
             // 回首页
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
         } else if (msg.what == 1048580) {
             // 1048580 only shows a generic server error toast.
             showToast(R.string.base_server_error_tip);

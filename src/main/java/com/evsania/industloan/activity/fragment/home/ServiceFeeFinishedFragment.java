@@ -11,7 +11,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.activity.VerifyActivity;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 /**
  * Shows the service-fee amount taken from withDrawal, not repayment, plus progress and check-limit
@@ -73,7 +73,7 @@ public class ServiceFeeFinishedFragment extends BaseHomeFragment implements View
         } else if (viewId == R.id.tv_check_my_limit) {
             // Sends the same home update broadcast (3) that the other home pages send after a
             // successful action.
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.net.base.ResultItem;
 import com.evsania.industloan.platform.util.Logger;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.ItemEnterView;
 import com.evsania.industloan.view.SuppInforLoadingView;
 import com.evsania.industloan.view.TipDialog;
@@ -78,7 +78,7 @@ public class SupplementInformationFragment extends BaseHomeFragment implements V
             // stops the loop, and removeCallbacks also drops any other pending post of this
             // runnable.
             if (countdownMillis <= 0) {
-                NavigationUtils.sendHomeUpdateBroadcast(activity, 4);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 4);
                 getHandler().removeCallbacks(this);
                 Logger.a(tag, "倒计时结束通知首页刷新数据");
                 loadingView.stopAnimation();
@@ -177,7 +177,7 @@ public class SupplementInformationFragment extends BaseHomeFragment implements V
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
                 bundle.putString("title", getString(R.string.limit_zmxx_web_title));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
             } else {
                 showToast(R.string.zmxx_url_null_tips);
             }
@@ -299,7 +299,7 @@ public class SupplementInformationFragment extends BaseHomeFragment implements V
             loadingView.stopAnimation();
 
             // 更新首页信息
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 4);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 4);
 
         } else if (msg.what == 1610612742) {
             showToast(R.string.base_server_error_tip);

@@ -43,7 +43,7 @@ import com.evsania.industloan.utils.AppDataParser;
 import com.evsania.industloan.utils.ArchiveStatusManager;
 import com.evsania.industloan.utils.CountdownUtils;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.UrlBuilder;
 import com.evsania.industloan.utils.WebUtils2;
 import com.evsania.industloan.view.AdvertisementRelativeLayoutAlone;
@@ -576,7 +576,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
                 openArchives(15);
                 break;
             case R.id.rl_video_item://视频
-                NavigationUtils.startFaceVerification(activity, false,false);
+                ActivityNavigator.startFaceVerification(activity, false,false);
                 break;
             case R.id.tv_modify_baisc_info://修改信息
                 resetStatusList();
@@ -687,7 +687,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         } else if (statusList.get(3) != 2) {
             FragmentFactory.startActivityWithTypeAndBundle(activity, ArchivesActivity.class, 15, navBundle);
         } else if (statusList.get(4) != 2) {
-            NavigationUtils.startFaceVerification(activity, false,false);
+            ActivityNavigator.startFaceVerification(activity, false,false);
         } else {
             FragmentFactory.startActivityWithType(activity, ArchivesActivity.class, 14);
         }

@@ -12,7 +12,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.activity.VerifyActivity;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 /**
  * 提款失败界面
@@ -70,7 +70,7 @@ public class WithDrawFailFragment extends BaseHomeFragment implements View.OnCli
         if (id == R.id.tv_drawings) {
             // Retrying does not open a page here; the home screen is asked to refresh and switch
             // state.
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
         } else if (id == R.id.tv_view_progress) {
             FragmentFactory.startActivityWithType(activity, VerifyActivity.class, 22);
         }

@@ -28,7 +28,7 @@ import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.net.base.ResultItem;
 import com.evsania.industloan.utils.HomeStatusHolder;
 import com.evsania.industloan.utils.ArchiveStatusManager;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.LimitProgressView;
 import com.evsania.industloan.view.TipDialog;
 
@@ -359,7 +359,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
                             Bundle bundle = new Bundle();
                             bundle.putString("url", url);
                             bundle.putString("title", getString(R.string.limit_zmxx_web_title));
-                            NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle, false);
+                            ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                         } else {
                             showToast(R.string.zmxx_url_null_tips);
                         }
@@ -381,7 +381,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
                     String userMobile = UserContext.getCurrentUser().getMobile();
                     // The security screen with type 25 opens only when isValidMobile returns
                     // false; otherwise a tip dialog is shown.
-                    if (!NavigationUtils.isValidMobile(userMobile)) {
+                    if (!ActivityNavigator.isValidMobile(userMobile)) {
                         Bundle authBundle = new Bundle();
                         authBundle.putInt("authstatus", tag);
                         authBundle.putInt("limitstatu", limitStatus);
@@ -418,7 +418,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
         Bundle bundle = new Bundle();
         // The extra jumpFrom=7 is passed to the login screen.
         bundle.putInt("jumpFrom", 7);
-        NavigationUtils.startActivityThenFinish(activity, LoginActivity.class, bundle, false);
+        ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class, bundle, false);
 
     }
 

@@ -46,7 +46,7 @@ import com.evsania.industloan.platform.net.base.ResultItem;
 import com.evsania.industloan.platform.net.http.loader.ImageLoader;
 import com.evsania.industloan.utils.CameraUtils;
 import com.evsania.industloan.utils.FragmentFactory;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.AffirmCancelDialog;
 import com.evsania.industloan.view.PictureOptionsDialog;
 import com.yalantis.ucrop.UCrop;
@@ -237,7 +237,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     Bundle bundle = new Bundle();
                     bundle.putString("title", recommendRecord.title);
                     bundle.putString("url", recommendRecord.link);
-                    NavigationUtils.startActivityThenFinish(this.activity, WebActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(this.activity, WebActivity.class, bundle, false);
                 }
                 break;
             case R.id.me_fragment_about:
@@ -261,7 +261,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     Bundle bundle = new Bundle();
                     bundle.putString("title", this.activity.getString(R.string.h5_help_online_service_title));
                     bundle.putString("url", PreferenceStore.getString("helper_center_url"));
-                    NavigationUtils.startActivityThenFinish(this.activity, WebActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(this.activity, WebActivity.class, bundle, false);
                 } else {
                     gotoLogin();
                 }
@@ -273,7 +273,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     bundle.putString("title", this.activity.getString(R.string.h5_my_red_bag));
                     bundle.putString("tag", "redBagDetails");
                     bundle.putString("url", UserContext.getCurrentUser().redbagUrl);
-                    NavigationUtils.startActivityThenFinish(this.activity, WebActivity.class, bundle, false);
+                    ActivityNavigator.startActivityThenFinish(this.activity, WebActivity.class, bundle, false);
                 } else {
                     gotoLogin();
                 }
@@ -290,7 +290,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                 this.trackEvent("LZ_click12_008");
                 Bundle bundle = new Bundle();
                 bundle.putString("url", PreferenceStore.getString("faq_follow_weixin_url"));
-                NavigationUtils.startActivityThenFinish(this.activity, FullScreenTransWebView.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(this.activity, FullScreenTransWebView.class, bundle, false);
             }
             break;
         }
@@ -315,9 +315,9 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     String mobile = UserContext.getCurrentUser().mobile;
                     String realname = UserContext.getCurrentUser().realname;
                     if (StringUtils.isEmpty(realname)) {
-                        this.userNameText.setText(this.getGreeting() + NavigationUtils.maskMiddleChars(mobile, 2));
+                        this.userNameText.setText(this.getGreeting() + ActivityNavigator.maskMiddleChars(mobile, 2));
                     } else {
-                            this.userNameText.setText(this.getGreeting() + NavigationUtils.formatNameWithSalutation(realname, UserContext.getCurrentUser().sex, this.activity));
+                            this.userNameText.setText(this.getGreeting() + ActivityNavigator.formatNameWithSalutation(realname, UserContext.getCurrentUser().sex, this.activity));
                         }
                     }
                     if (!ActivityUtil.isNetworkConnected(this.activity)) {
@@ -379,9 +379,9 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if (this.isAdded()) {
             String registerInvite = String.format(this.activity.getString(R.string.my_invite_friends_value), invitedCound);
             if (!StringUtils.isEmpty(alias)) {
-                    this.userNameText.setText(this.getGreeting() + NavigationUtils.formatNameWithSalutation(alias, UserContext.getCurrentUser().sex, this.activity));
+                    this.userNameText.setText(this.getGreeting() + ActivityNavigator.formatNameWithSalutation(alias, UserContext.getCurrentUser().sex, this.activity));
                 } else {
-                        this.userNameText.setText(this.getGreeting() + NavigationUtils.maskMiddleChars(mobile, 2));
+                        this.userNameText.setText(this.getGreeting() + ActivityNavigator.maskMiddleChars(mobile, 2));
                     }
 
                 }
@@ -462,7 +462,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         if(!PreferenceStore.getBoolean("key_register_success")){
             bundle.putInt("loginType", 2);
         }
-        NavigationUtils.startActivityThenFinish(this.activity, LoginActivity.class, bundle,false);
+        ActivityNavigator.startActivityThenFinish(this.activity, LoginActivity.class, bundle,false);
     }
 
     @Override
@@ -675,7 +675,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     public void onClick(View view) {
                         permissionDialog.dismiss();
                         permissionDialog = null;
-                        Intent intent = NavigationUtils.appDetailsSettingsIntent(activity);
+                        Intent intent = ActivityNavigator.appDetailsSettingsIntent(activity);
                         startActivity(intent);
                     }
                 });

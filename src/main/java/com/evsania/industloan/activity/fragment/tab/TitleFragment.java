@@ -14,7 +14,7 @@ import com.evsania.industloan.activity.LoginActivity;
 import com.evsania.industloan.activity.WebActivity;
 import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 
 /**
  * Title bar with a right icon, a message red dot and a right step link. The host activity must
@@ -104,9 +104,9 @@ public class TitleFragment extends Fragment implements View.OnClickListener{
                 bd.putString("refresh", "true");
                 String str_my_in_come_lable = activity.getString(R.string.my_in_come_lable);
                 bd.putString("title", str_my_in_come_lable);
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bd, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bd, false);
             } else {
-                NavigationUtils.startActivityThenFinish(activity, LoginActivity.class, null, false);
+                ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class, null, false);
             }
 
         }
