@@ -33,7 +33,7 @@ import com.evsania.industloan.utils.AppDataParser;
 import com.evsania.industloan.utils.ArchiveStatusManager;
 import com.evsania.industloan.utils.CountdownUtils;
 import com.evsania.industloan.utils.ActivityNavigator;
-import com.evsania.industloan.utils.SmsCodeCountDownTimer;
+import com.evsania.industloan.utils.ViewCountdownTimer;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.view.AffirmCancelDialog;
 import com.evsania.industloan.view.ImageCodeDialog;
@@ -65,7 +65,7 @@ public class LoginCodeInputActivity extends BasicActivity implements
     private TextView[] codeViews = new TextView[codeLength];
 
     private ImageCodeDialog imageCodeDialog;
-    private SmsCodeCountDownTimer codeTimer;
+    private ViewCountdownTimer codeTimer;
 
     private HomeView navigationService;
     private LoanRequestApi accountService;
@@ -302,7 +302,7 @@ public class LoginCodeInputActivity extends BasicActivity implements
     private void initCodeTimer() {
         // The suffix "秒" follows the remaining seconds. When the countdown ends, the "send after"
         // hint is hidden.
-        codeTimer = CountdownUtils.bindCountdownWithCallback(getCodeView, "sms_login", "秒", getString(R.string.base_dynamic_code_get_again), new SmsCodeCountDownTimer.FinishCallback() {
+        codeTimer = CountdownUtils.bindCountdownWithCallback(getCodeView, "sms_login", "秒", getString(R.string.base_dynamic_code_get_again), new ViewCountdownTimer.FinishCallback() {
             @Override
             public void onFinish2() {
                 sendCodeAfterLabel.setVisibility(View.GONE);

@@ -45,54 +45,54 @@ public class CountdownUtils {
     }
 
 
-    public static SmsCodeCountDownTimer bindCountdown(TextView countdownView, String keyPreExpire){
+    public static ViewCountdownTimer bindCountdown(TextView countdownView, String keyPreExpire){
         long remaining = getExpireTime(keyPreExpire) - System.currentTimeMillis();
-        SmsCodeCountDownTimer timer;
+        ViewCountdownTimer timer;
         if (remaining > 0)
         {
-            timer = new SmsCodeCountDownTimer(remaining, 1000);
+            timer = new ViewCountdownTimer(remaining, 1000);
             timer.setCountdownView(countdownView);
             timer.start();
         }
         else
         {
-            timer = new SmsCodeCountDownTimer(120000L, 1000);
+            timer = new ViewCountdownTimer(120000L, 1000);
             timer.setCountdownView(countdownView);
         }
         return timer;
     }
 
-    public static SmsCodeCountDownTimer bindCountdownWithSecondView(TextView countdownView,TextView secondView, String keyPreExpire){
+    public static ViewCountdownTimer bindCountdownWithSecondView(TextView countdownView,TextView secondView, String keyPreExpire){
         long remaining = getExpireTime(keyPreExpire) - System.currentTimeMillis();
-        SmsCodeCountDownTimer timer;
+        ViewCountdownTimer timer;
         if (remaining > 0)
         {
-            timer = new SmsCodeCountDownTimer(remaining, 1000);
+            timer = new ViewCountdownTimer(remaining, 1000);
             timer.setCountdownView(countdownView);
             timer.setHintView(secondView);
             timer.start();
         }
         else
         {
-            timer = new SmsCodeCountDownTimer(120000L, 1000);
+            timer = new ViewCountdownTimer(120000L, 1000);
             timer.setCountdownView(countdownView);
             timer.setHintView(secondView);
         }
         return timer;
     }
 
-    public static SmsCodeCountDownTimer bindCountdownWithCallback(TextView countdownView, String keyPreExpire, String onFinishText, String onTickText, SmsCodeCountDownTimer.FinishCallback callback){
+    public static ViewCountdownTimer bindCountdownWithCallback(TextView countdownView, String keyPreExpire, String onFinishText, String onTickText, ViewCountdownTimer.FinishCallback callback){
         long remaining = getExpireTime(keyPreExpire) - System.currentTimeMillis();
-        SmsCodeCountDownTimer timer;
+        ViewCountdownTimer timer;
         if (remaining > 0)
         {
-            timer = new SmsCodeCountDownTimer(remaining, 1000, onFinishText, onTickText, callback);
+            timer = new ViewCountdownTimer(remaining, 1000, onFinishText, onTickText, callback);
             timer.setCountdownView(countdownView);
             timer.start();
         }
         else
         {
-            timer = new SmsCodeCountDownTimer(120000L, 1000, onFinishText, onTickText, callback);
+            timer = new ViewCountdownTimer(120000L, 1000, onFinishText, onTickText, callback);
             timer.setCountdownView(countdownView);
         }
         return timer;

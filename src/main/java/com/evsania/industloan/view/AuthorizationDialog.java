@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evsania.industloan.R;
 import com.evsania.industloan.utils.CountdownUtils;
 import com.evsania.industloan.utils.ActivityNavigator;
-import com.evsania.industloan.utils.SmsCodeCountDownTimer;
+import com.evsania.industloan.utils.ViewCountdownTimer;
 import com.evsania.industloan.utils.ToastUtils;
 
 /**
@@ -24,7 +24,7 @@ public class AuthorizationDialog extends TrackedDialog implements View.OnClickLi
     private TextView titleView;// 标题
     private TextView pwdView1, pwdView2, pwdView3, pwdView4, pwdView5, pwdView6, mobileView, sendCodeView;
     private EditText pwdRealEdit;//真实密码框
-    private SmsCodeCountDownTimer countDown;
+    private ViewCountdownTimer countDown;
     private TextView sendTipView;
     private View.OnClickListener sendClickListener;
     private Context context;

@@ -19,7 +19,7 @@ import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.utils.CountdownUtils;
 import com.evsania.industloan.utils.ActivityNavigator;
-import com.evsania.industloan.utils.SmsCodeCountDownTimer;
+import com.evsania.industloan.utils.ViewCountdownTimer;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class VerifyCodeDialog extends TrackedDialog implements TextWatcher, View
     /**
      * Static, so its entries are shared by all instances and outlive any single dialog.
      */
-    public static final HashMap<String, SmsCodeCountDownTimer> timerCache = new HashMap<>();
+    public static final HashMap<String, ViewCountdownTimer> timerCache = new HashMap<>();
 
     private String tag = getClass().getSimpleName();
 
@@ -51,7 +51,7 @@ public class VerifyCodeDialog extends TrackedDialog implements TextWatcher, View
     private EditText codeInput;
     private TextView getCodeButton;
     private ImageView closeButton;
-    private SmsCodeCountDownTimer timer;
+    private ViewCountdownTimer timer;
     private VerifyCodeDialogListener listener;
     private TextView[] digitViews = new TextView[codeLength];
     private ImageView loadingIcon;

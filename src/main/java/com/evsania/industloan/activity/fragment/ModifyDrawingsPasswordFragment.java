@@ -21,7 +21,7 @@ import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.user.AccountView;
 import com.evsania.industloan.utils.CountdownUtils;
 import com.evsania.industloan.utils.ActivityNavigator;
-import com.evsania.industloan.utils.SmsCodeCountDownTimer;
+import com.evsania.industloan.utils.ViewCountdownTimer;
 import com.evsania.industloan.view.ClearEditText;
 
 /**
@@ -46,7 +46,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements
     private ClearEditText etNewPassword; // 新密码
     private ImageView ivPasswordVisible; // 密码是否可见
     private ClearEditText etIdCard; // 身份证
-    private SmsCodeCountDownTimer countdownTimer;
+    private ViewCountdownTimer countdownTimer;
 
     private String mobile;
 

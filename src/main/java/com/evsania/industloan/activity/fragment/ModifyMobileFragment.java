@@ -27,7 +27,7 @@ import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.user.AccountView;
 import com.evsania.industloan.utils.CountdownUtils;
 import com.evsania.industloan.utils.ActivityNavigator;
-import com.evsania.industloan.utils.SmsCodeCountDownTimer;
+import com.evsania.industloan.utils.ViewCountdownTimer;
 import com.evsania.industloan.view.ClearEditText;
 
 /**
@@ -54,8 +54,8 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
     private ClearEditText etNewCode; // 新手机验证码
     private TextView tvGetNewCode; // 获取新验证码
 
-    private SmsCodeCountDownTimer oldCountdownTimer; // 发送旧验证码倒计时
-    private SmsCodeCountDownTimer newCountdownTimer; // 发送新验证吗倒计时
+    private ViewCountdownTimer oldCountdownTimer; // 发送旧验证码倒计时
+    private ViewCountdownTimer newCountdownTimer; // 发送新验证吗倒计时
 
     private String serviceTel; // 客服电话号码
 
