@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evsania.industloan.R;
 import com.evsania.industloan.config.AppConstants;
-import com.evsania.industloan.app.UserManager;
+import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.api.base.dyna.DynaCommonResult;
 import com.evsania.industloan.dao.LivingBodyUserRecord;
 import com.evsania.industloan.helper.DataCache;
@@ -87,7 +87,7 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
                             livingRecord.mediaid = mediaId;
                             livingRecord.update();
                         } else {
-                            LivingBodyUserRecord temp = new LivingBodyUserRecord(mediaId, UserManager.getCurrentUser().getAccountId());
+                            LivingBodyUserRecord temp = new LivingBodyUserRecord(mediaId, UserContext.getCurrentUser().getAccountId());
                             LivingBodyUserRecord.save(temp);
                         }
                     }

@@ -59,7 +59,7 @@ import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.platform.net.base.ResultItem;
 import com.evsania.industloan.platform.util.ActivityUtil;
-import com.evsania.industloan.platform.util.ArrayUtilsHelper;
+import com.evsania.industloan.platform.util.SignUtil;
 import com.evsania.industloan.platform.util.Logger;
 import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.presenter.manager.HomeView;
@@ -499,7 +499,7 @@ public class WebUtils2 {
                                 params.put(paramName, uri.getQueryParameter(paramName));
                             }
                         }
-                        if (ArrayUtilsHelper.isNotEmpty(params)) {
+                        if (SignUtil.isNotNullOrEmpty(params)) {
                             dataService.requestUrl(activityHash, params);
                         }
                     }
@@ -1594,7 +1594,7 @@ public class WebUtils2 {
         if (cashPurposeList == null) {
             loadCashPurposes();
         }
-        if (cashPurposeDialog == null && ArrayUtilsHelper.isNotEmpty(cashPurposeList)) {
+        if (cashPurposeDialog == null && SignUtil.isNotNullOrEmpty(cashPurposeList)) {
             cashPurposeDialog = new BankPickerDialog2(activity, cashPurposeList);
             cashPurposeDialog.setOnPurposeSelectedListener(new BankPickerDialog2.OnPurposeSelectedListener() {
                 @Override
