@@ -22,9 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.idcard.CardInfo;
-import com.idcard.TRECAPIImpl;
-import com.idcard.TStatus;
-import com.idcard.TengineID;
 import com.evsania.industloan.R;
 import com.evsania.industloan.activity.BankORCResultActivity;
 import com.evsania.industloan.activity.WebActivity;
@@ -39,6 +36,7 @@ import com.evsania.industloan.helper.AddSpaceTextWatcher;
 import com.evsania.industloan.helper.BooleanCallback;
 import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.helper.ErrorInfoCache;
+import com.evsania.industloan.helper.OcrHelper;
 import com.evsania.industloan.helper.PermissionHelper;
 import com.evsania.industloan.model.ErrorDetailInfo;
 import com.evsania.industloan.model.ErrorInfo;
@@ -151,11 +149,6 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
     private VerifyCodeDialog remindDialog;
     private AuthorizationDialog resultDialog;
     private AffirmCancelDialog permissionDialog;
-
-    /**
-     * ocr 初始化。
-     */
-    private TRECAPIImpl ocrEngine = new TRECAPIImpl();
 
     private BankOperations bankPresenter;
     private LoanRequestApi accountPresenter;
@@ -947,23 +940,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
      * 启动摄像头扫描 界面
      */
     void startOcrCapture() {
-
-        TStatus tStatus = ocrEngine.TR_StartUP(activity, ocrEngine.TR_GetEngineTimeKey());
-        if (tStatus == TStatus.TR_TIME_OUT) {
-            showError("OCR 引擎过期");
-        } else if (tStatus == TStatus.TR_FAIL) {
-            showError("OCR 引擎初始化失败");
-        } else if (tStatus == TStatus.TR_BUILD_ERR) {
-            showError("OCR 引擎绑定失败");
-        }
-        // The scanner reads these static fields when it starts, so they must be set before the
-        // activity is launched.
-        CaptureActivity.b_3 = TengineID.TIDBANK;
-        CaptureActivity.h = "";
-        Intent _intent = new Intent(activity, CaptureActivity.class);
-        _intent.putExtra("engine", ocrEngine);
-        // The request code must stay c_3 to match the check in onActivityResult.
-        startActivityForResult(_intent, CaptureActivity.c_3);
+        OcrHelper.startOcrCapture(activity);
     }
 
     public void bindSaveButtonState(EditText editText) {

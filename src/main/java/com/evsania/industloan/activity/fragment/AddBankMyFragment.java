@@ -25,7 +25,7 @@ import com.idcard.TRECAPIImpl;
 import com.idcard.TStatus;
 import com.idcard.TengineID;
 import com.evsania.industloan.R;
-import com.evsania.industloan.account.UserManager;
+import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.activity.BankORCResultActivity;
 import com.evsania.industloan.activity.WebActivity;
 import com.evsania.industloan.activity.adapter.BankSuperAdapter;
@@ -46,21 +46,21 @@ import com.evsania.industloan.model.UserInfo;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.net.base.ResultItem;
-import com.evsania.industloan.platform.tools.EmptyUtils;
-import com.evsania.industloan.platform.tools.KeyboardUtils;
+import com.evsania.industloan.platform.util.ActivityUtil;
+import com.evsania.industloan.platform.util.SignUtil;
 import com.evsania.industloan.platform.util.StringUtils;
-import com.evsania.industloan.utils.AreaDataLoader;
-import com.evsania.industloan.utils.AreaNameUtils;
-import com.evsania.industloan.utils.MessageUtils;
-import com.evsania.industloan.utils.RouteUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
+import com.evsania.industloan.utils.AppDataParser;
+import com.evsania.industloan.utils.LocalRecordStore;
+import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.utils.VerifyCache;
-import com.evsania.industloan.view.BankPickerPopup;
+import com.evsania.industloan.view.AffirmCancelDialog;
+import com.evsania.industloan.view.BankPickerDialog;
 import com.evsania.industloan.view.BindProgressView;
-import com.evsania.industloan.view.CityPickerPopup;
+import com.evsania.industloan.view.CityPickerDialog;
 import com.evsania.industloan.view.ClearEditText;
-import com.evsania.industloan.view.ExplainDialog;
-import com.evsania.industloan.view.PermissionDialog;
 import com.evsania.industloan.view.SupportBankDialog;
+import com.evsania.industloan.view.TipDialog;
 import com.evsania.industloan.view.VerifyCodeDialog;
 import com.turui.bank.ocr.CaptureActivity;
 import com.ui.card.TRCardScan;
@@ -94,8 +94,8 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
     private List<BankRecord> banks; // 全部银行卡
 
-    private BankPickerPopup bankPicker; // 选择银行弹层
-    private CityPickerPopup cityPicker; // 地点选择弹层
+    private BankPickerDialog bankPicker; // 选择银行弹层
+    private CityPickerDialog cityPicker; // 地点选择弹层
 
     private List<AreaRecord> provinces; // 省
     private List<AreaRecord> cities; // 市
@@ -114,9 +114,9 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
     // ocr
     private TRECAPIImpl ocrEngine = new TRECAPIImpl();
-    private PermissionDialog permissionDialog; // 相机权限提醒弹框
+    private AffirmCancelDialog permissionDialog; // 相机权限提醒弹框
     private BindProgressView progressView;
-    private ExplainDialog explainDialog;
+    private TipDialog explainDialog;
     private SupportBankDialog supportBankDialog;
     private BankSupportAdapter supportAdapter;
     private VerifyCodeDialog verifyDialog; // 绑卡流程
@@ -145,18 +145,18 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
     }
 
     private void initViews() {
-        layoutContent1 = findView(R.id.layout_content_1);
-        layoutContent2 = findView(R.id.layout_content_2);
-        layoutContent3 = findView(R.id.layout_content_3);
-        titleView = (TextView) findView(R.id.header_title);
-        cardNumberEdit = (ClearEditText) findView(R.id.bank_binding_fragment_card_number);
-        bankNameView = (TextView) findView(R.id.bank_bind_fragment_picker_bank);
-        cityView = (TextView) findView(R.id.bank_bind_fragment_picker_city);
-        mobileEdit = (ClearEditText) findView(R.id.bank_bind_mobile);
-        bankRecycler = (RecyclerView) findView(R.id.bank_bind_fragment_banks_recycler);
-        submitButton = (TextView) findView(R.id.bank_bind_fragment_save);
-        errorTipView = (TextView) findView(R.id.tv_bank_error_tips_view);
-        remindView = findView(R.id.lbl_remind);
+        layoutContent1 = findViewInRoot(R.id.layout_content_1);
+        layoutContent2 = findViewInRoot(R.id.layout_content_2);
+        layoutContent3 = findViewInRoot(R.id.layout_content_3);
+        titleView = (TextView) findViewInRoot(R.id.header_title);
+        cardNumberEdit = (ClearEditText) findViewInRoot(R.id.bank_binding_fragment_card_number);
+        bankNameView = (TextView) findViewInRoot(R.id.bank_bind_fragment_picker_bank);
+        cityView = (TextView) findViewInRoot(R.id.bank_bind_fragment_picker_city);
+        mobileEdit = (ClearEditText) findViewInRoot(R.id.bank_bind_mobile);
+        bankRecycler = (RecyclerView) findViewInRoot(R.id.bank_bind_fragment_banks_recycler);
+        submitButton = (TextView) findViewInRoot(R.id.bank_bind_fragment_save);
+        errorTipView = (TextView) findViewInRoot(R.id.tv_bank_error_tips_view);
+        remindView = findViewInRoot(R.id.lbl_remind);
     }
 
     private void initListeners() {
@@ -165,13 +165,13 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         addInputWatcher(mobileEdit);
         bankNameView.setOnClickListener(this);
         cityView.setOnClickListener(this);
-        findView(R.id.header_back).setOnClickListener(this);
-        findView(R.id.header_faq).setOnClickListener(this);
-        findView(R.id.iv_bank_binding_fragment_open_camera).setOnClickListener(this);
+        findViewInRoot(R.id.header_back).setOnClickListener(this);
+        findViewInRoot(R.id.header_faq).setOnClickListener(this);
+        findViewInRoot(R.id.iv_bank_binding_fragment_open_camera).setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        findView(R.id.tv_why_fail).setOnClickListener(this);
-        findView(R.id.imv_question).setOnClickListener(this);
-        findView(R.id.lbl_banks).setOnClickListener(this);
+        findViewInRoot(R.id.tv_why_fail).setOnClickListener(this);
+        findViewInRoot(R.id.imv_question).setOnClickListener(this);
+        findViewInRoot(R.id.lbl_banks).setOnClickListener(this);
     }
 
     /**
@@ -200,16 +200,16 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
         // 判断本地是否已经存了省市,没有则先加载
         if (provinces == null || provinces.size() == 0) {
-            showLoadingDialog(R.string.base_dialog_text_loading);
+            showProgress(R.string.base_dialog_text_loading);
             // The loader runs off the main thread; its result comes back as message 120 so the UI
-            // work happens in handleMessage.
+            // work happens in handleMessage4.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AreaDataLoader.load(new BooleanCallback() {
+                    AppDataParser.loadAreaFromAssets(new BooleanCallback() {
                         @Override
                         public void onResult(boolean isSuccess) {
-                            sendHandlerMessage(120, isSuccess);
+                            postMessage(120, isSuccess);
                         }
                     });
                 }
@@ -225,8 +225,8 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage4(Message msg) {
+        super.handleMessage4(msg);
         if (msg.what == 805306374) {
             DynaCommonResult totalResult = (DynaCommonResult) msg.obj;
             if (200 != totalResult.retcode) {
@@ -240,12 +240,12 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
             showVerifyDialog();
         } else if (msg.what == 805306375) {
-            showToast(R.string.base_network_error);
+            showToastRes(R.string.base_network_error);
         } else if (msg.what == 805306372) {
             // 根据卡号返回银行代号、卡类型
             DynaCommonResult totalResult = (DynaCommonResult) msg.obj;
             if (200 != totalResult.retcode) {
-                showToastText(totalResult.msg);
+                showToast(totalResult.msg);
                 return;
             }
             ResultItem resultItem = (ResultItem) totalResult.data.get("data");
@@ -261,13 +261,13 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             }
 
             if (cardType == 2) {
-                showToast(R.string.bank_card_info_bank_class_tips);
+                showToastRes(R.string.bank_card_info_bank_class_tips);
                 setBankName("");
                 return;
             }
             if (supportAdapter != null) {
-                if (!supportAdapter.isSupported(bankcode)) {
-                    showToast(R.string.bank_card_info_bank_code_tips);
+                if (!supportAdapter.containsBankCode(bankcode)) {
+                    showToastRes(R.string.bank_card_info_bank_code_tips);
                     setBankName("");
                     return;
                 }
@@ -284,14 +284,14 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             // because the pickers need area data.
             boolean isSuccess = (boolean) msg.obj;
             if (isSuccess) {
-                dismissLoadingDialog();
+                dismissProgress();
                 initData();
             } else {
                 showErrorTip("初始化省市区数据失败，请退出应用重试");
                 activity.finish();
             }
         } else if (msg.what == 268435570) {
-            dismissLoadingDialog();
+            dismissProgress();
             DynaCommonResult totalResult = (DynaCommonResult) msg.obj;
             if (200 != totalResult.retcode) {
                 showErrorTip(totalResult.msg);
@@ -299,7 +299,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             }
             progressView.complete();
         } else if (msg.what == 268435571) {
-            dismissLoadingDialog();
+            dismissProgress();
             showErrorTip(getString(R.string.base_server_error_tip));
         } else if (msg.what == 805306376) {
             if (verifyDialog != null) {
@@ -307,9 +307,9 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             }
             VerifyCache.save(getVerifyKey());
 
-            dismissLoadingDialog();
+            dismissProgress();
             // 保存银行卡信息到数据库
-            String id = UserManager.getUserInfo().getAccountId();
+            String id = UserContext.getCurrentUser().getAccountId();
             BankUserRrecord bank =
                     new BankUserRrecord(id, bankCode, cardNumber, bankName, bankType, openProvince, openCity, reservedMobile);
             // savedRecord is set by loadSavedBankCard only when a row exists for this account. In
@@ -327,8 +327,8 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 // Errors go into the verify dialog when it is open, with the input reset for
                 // retyping; otherwise they go to the tip line.
                 if (verifyDialog != null && verifyDialog.isShowing()) {
-                    verifyDialog.resetInput();
-                    verifyDialog.showError(totalResult.msg);
+                    verifyDialog.reset();
+                    verifyDialog.setErrorTips(totalResult.msg);
                 } else {
                     showErrorTip(totalResult.msg);
                 }
@@ -337,17 +337,17 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             verifyDialog.hide();
 
             if (fromType == 2) {
-                RouteUtils.notifyStatus(activity, 8);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 8);
             } else {
-                RouteUtils.notifyStatus(activity, 3);
+                ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
             }
 
             bindSuccess = true;
-            MessageUtils.showToast(activity, getString(R.string.my_user_eidt_bank_success));
+            ToastUtils.showToast(activity, getString(R.string.my_user_eidt_bank_success));
             // needJumpMoney also switches the submit label in initData. Here it opens the loan
             // page before this screen finishes.
             if (needJumpMoney) {
-                RouteUtils.jumpToLoan(activity, (HomeStatusInfo) null);
+                ActivityNavigator.handleHomeStatus(activity, (HomeStatusInfo) null);
             }
             finishWithResult();
         } else if (msg.what == 805306377) {
@@ -359,13 +359,13 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 return;
             }
             if (200 != totalResult.retcode) {
-                verifyDialog.resetInput();
-                verifyDialog.showError(totalResult.msg);
+                verifyDialog.reset();
+                verifyDialog.setErrorTips(totalResult.msg);
             }
         } else if (msg.what == 1000007) {
             if (verifyDialog != null && verifyDialog.isShowing()) {
-                verifyDialog.resetInput();
-                verifyDialog.showError(activity.getString(R.string.base_no_network));
+                verifyDialog.reset();
+                verifyDialog.setErrorTips(activity.getString(R.string.base_no_network));
             } else {
                 showErrorTip(activity.getString(R.string.base_no_network));
             }
@@ -390,11 +390,11 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 openProvince, openCity, reservedMobile, trade_pwd);
         bank_detail.banktype = bankType;
 
-        // A cached key for this phone, bank and card sends the card straight to addUserBank.
+        // A cached key for this phone, bank and card sends the card straight to bindBankCard.
         // Otherwise the verify dialog is shown first.
         if (VerifyCache.contains(getVerifyKey())) {
-            showLoadingDialog(R.string.base_dialog_text_submit);
-            bankOperations.addUserBank(bank_detail);
+            showProgress(R.string.base_dialog_text_submit);
+            bankOperations.bindBankCard(bank_detail);
         } else {
             showVerifyDialog();
         }
@@ -406,10 +406,10 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
      * visible bank name into bankName and clears the error tip.
      */
     private boolean isSubmitEnabled() {
-        boolean up_btn_enable = EmptyUtils.isNotEmpty((Object) cardNumberEdit.getText().toString().trim());
+        boolean up_btn_enable = SignUtil.isNotNullOrEmpty((Object) cardNumberEdit.getText().toString().trim());
         if (layoutContent2.getVisibility() == View.VISIBLE) {
             String bank_name = bankNameView.getText().toString();
-            if (EmptyUtils.isNotEmpty((Object) bank_name)) {
+            if (SignUtil.isNotNullOrEmpty((Object) bank_name)) {
                 up_btn_enable = true;
                 bankName = bank_name;
             }
@@ -425,19 +425,19 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
     private boolean checkInput() {
         String number = cardNumberEdit.getText().toString().trim();
-        if (EmptyUtils.isEmpty(number)) {
+        if (SignUtil.isEmptyObject(number)) {
             showErrorTip(getString(R.string.bank_bind_card_number_hint));
             cardNumberEdit.requestFocus();
             return false;
         }
         // The bank section is hidden here only while 12 or fewer characters have been typed since
         // the field was last empty.
-        if (EmptyUtils.isNotEmpty((Object) number) && layoutContent2.getVisibility() != View.VISIBLE) {
+        if (SignUtil.isNotNullOrEmpty((Object) number) && layoutContent2.getVisibility() != View.VISIBLE) {
             showErrorTip(getString(R.string.bank_card_info_bank_class_tips_1));
             return false;
         }
         String bankname = bankNameView.getText().toString();
-        if (EmptyUtils.isEmpty(bankname)) {
+        if (SignUtil.isEmptyObject(bankname)) {
             showErrorTip(getString(R.string.bank_bind_card_bank_hint));
             return false;
         }
@@ -466,7 +466,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             mobileEdit.requestFocus();
             return true;
         }
-        if (!StringUtils.isMobile(mobile)) {
+        if (!StringUtils.isMobileNumber(mobile)) {
             showErrorTip(getString(R.string.register_activity_mobile_error));
             mobileEdit.requestFocus();
             return true;
@@ -480,8 +480,8 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         // The popup is built once with the bank list as it was then. Later calls only update the
         // preselected bank.
         if (bankPicker == null) {
-            bankPicker = new BankPickerPopup(activity, banks);
-            bankPicker.setOnBankSelectedListener(new BankPickerPopup.OnBankSelectedListener() {
+            bankPicker = new BankPickerDialog(activity, banks);
+            bankPicker.setOnBankSelectedListener(new BankPickerDialog.OnBankSelectedListener() {
                 @Override
                 public void onBankSelected(String bank_code, String bank_name) {
                     bankCode = bank_code;
@@ -489,18 +489,18 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 }
             });
         }
-        bankPicker.setSelectedBank(bankCode);
+        bankPicker.selectBank(bankCode);
         bankPicker.showAtLocation(rootView, 81, 0, 0);
     }
 
     private void showCityPicker() {
 
         if (cityPicker == null) {
-            cityPicker = new CityPickerPopup(activity, provinces, cities);
+            cityPicker = new CityPickerDialog(activity, provinces, cities);
             cityPicker.setTitleText(getString(R.string.bank_bind_dialog_city_title));
-            cityPicker.setOnCitySelectedListener(new CityPickerPopup.OnCitySelectedListener() {
+            cityPicker.setOnAreaSelectedListener(new CityPickerDialog.OnAreaSelectedListener() {
                 @Override
-                public void onCitySelected(String province_code, String province_name, String city_code, String city_name) {
+                public void onAreaSelected(String province_code, String province_name, String city_code, String city_name) {
                     openProvince = province_code;
                     // A selection without a city stores an empty city code and shows only the
                     // province.
@@ -514,14 +514,14 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 }
             });
         }
-        cityPicker.setSelected(openProvince, openCity);
+        cityPicker.selectArea(openProvince, openCity);
         cityPicker.showAtLocation(rootView, 81, 0, 0);
     }
 
     void loadSavedBankCard() {
         try {
             List<BankUserRrecord> records = BankUserRrecord.find(BankUserRrecord.class, "accountId = ?",
-                    UserManager.getUserInfo().getAccountId());
+                    UserContext.getCurrentUser().getAccountId());
             if (records != null && records.size() > 0) {
                 savedRecord = records.get(0);
             }
@@ -543,14 +543,14 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             openProvince = savedRecord.openProvince;
             openCity = savedRecord.openCity;
             // An empty saved phone falls back to the account's mobile.
-            reservedMobile = StringUtils.isNotEmpty(savedRecord.phone) ? savedRecord.phone : UserManager.getUserInfo().getMobile();
+            reservedMobile = StringUtils.isNotEmpty(savedRecord.phone) ? savedRecord.phone : UserContext.getCurrentUser().getMobile();
             mobileEdit.setText(reservedMobile);
             previousBankName = bankName;
             previousCardNumber = cardNumber;
             previousMobile = reservedMobile;
 
-            String province_name = AreaNameUtils.getName(savedRecord.openProvince);
-            String city_name = AreaNameUtils.getName(savedRecord.openCity);
+            String province_name = LocalRecordStore.getAreaName(savedRecord.openProvince);
+            String city_name = LocalRecordStore.getAreaName(savedRecord.openCity);
             StringBuilder sb = new StringBuilder(province_name);
             sb.append(" ");
             sb.append(city_name);
@@ -563,14 +563,14 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
             cardNumberEdit.clearFocus();
             mobileEdit.clearFocus();
-            KeyboardUtils.hideKeyboard(activity);
+            ActivityUtil.hideSoftInput(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     void finishWithResult() {
-        KeyboardUtils.hideKeyboard(activity);
+        ActivityUtil.hideSoftInput(activity);
         // The Handler is created on the calling thread, which is the main thread for the click and
         // message paths. Finishing is delayed 300 ms, after the keyboard is hidden.
         new Handler() {
@@ -600,16 +600,16 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         // opens the picker instead.
         if (!newNumber.equals(cardNumber)) {
             cardNumber = newNumber;
-            bankOperations.findBankByCard(cardNumber);
+            bankOperations.requestSmsCode(cardNumber);
         } else {
             showBankPicker();
         }
     }
 
     private void updateBankChangeTime() {
-        UserInfo userInfo = UserManager.getUserInfo();
+        UserInfo userInfo = UserContext.getCurrentUser();
         userInfo.timeChangeBankNum = System.currentTimeMillis();
-        UserManager.saveUserInfo(userInfo);
+        UserContext.saveUser(userInfo);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             case R.id.bank_bind_fragment_picker_bank:
                 trackEvent("LZ_click15_003");
                 // 银行卡
-                KeyboardUtils.hideKeyboard(activity);
+                ActivityUtil.hideSoftInput(activity);
                 cardNumberEdit.clearFocus();
                 mobileEdit.clearFocus();
                 queryBankByCardNumber();
@@ -643,7 +643,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 break;
             case R.id.bank_bind_fragment_picker_city:
                 // 开卡银行所在市
-                KeyboardUtils.hideKeyboard(activity);
+                ActivityUtil.hideSoftInput(activity);
                 cardNumberEdit.clearFocus();
                 mobileEdit.clearFocus();
                 showCityPicker();
@@ -651,7 +651,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             case R.id.iv_bank_binding_fragment_open_camera:
                 trackEvent("LZ_click15_002");
                 // 启动相机扫码识别
-                KeyboardUtils.hideKeyboard(activity);
+                ActivityUtil.hideSoftInput(activity);
                 if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Request code 6 must match the check in onRequestPermissionsResult.
@@ -662,7 +662,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 }
                 break;
             case R.id.header_back:
-                onBackClick();
+                goBack();
                 // finishWithResult only posts a delayed finish, so this tracking call still runs.
                 trackEvent("LZ_click15_001");
                 break;
@@ -672,7 +672,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 Bundle bundle = new Bundle();
                 bundle.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle.putString("url", PreferenceStore.getValue("faq_credit_bank_url"));
-                RouteUtils.startPage(activity, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
             case R.id.imv_question:
                 trackEvent("LZ_click15_004");
@@ -683,7 +683,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle1.putString("url", PreferenceStore.getValue("faq_bankcard_fail_url"));
-                RouteUtils.startPage(activity, WebActivity.class, bundle1, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle1, false);
                 break;
             default:
                 break;
@@ -691,9 +691,9 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
     }
 
     @Override
-    protected void initApis() {
-        bankOperations = ModuleRegistry.getModule(BankOperations.class);
-        loanRequestApi = ModuleRegistry.getModule(LoanRequestApi.class);
+    protected void initView() {
+        bankOperations = ModuleRegistry.get(BankOperations.class);
+        loanRequestApi = ModuleRegistry.get(LoanRequestApi.class);
     }
 
     @Override
@@ -709,7 +709,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
     }
 
     @Override
-    public void onBackClick() {
+    public void goBack() {
         finishWithResult();
     }
 
@@ -735,7 +735,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 final String number = data.getStringExtra("bankNumber").replaceAll(" ", "");
 
                 cardNumberEdit.setText(number);
-                RouteUtils.moveCursorToEnd(cardNumberEdit);
+                ActivityNavigator.moveCursorToEnd(cardNumberEdit);
 
                 String bank = data.getStringExtra("bankClass");
                 // A card the OCR screen classifies as a credit card is not looked up, and the bank
@@ -750,7 +750,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            bankOperations.findBankByCard(number);
+                            bankOperations.requestSmsCode(number);
                         }
                     }, 300);
                 }
@@ -761,7 +761,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
     private void initCardNumberInput() {
         bankAdapter = new BankSuperAdapter();
         // 有支持的银行时才显示银行列表
-        if (bankAdapter.getBankCount() > 0) {
+        if (bankAdapter.f() > 0) {
             bankRecycler.setVisibility(View.VISIBLE);
             bankRecycler.setLayoutManager(new FullyGridLayoutManager(activity, 3));
             bankRecycler.setAdapter(bankAdapter);
@@ -799,7 +799,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         cardNumberEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                KeyboardUtils.hideKeyboard(activity);
+                ActivityUtil.hideSoftInput(activity);
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                     queryBankByCardNumber();
                 }
@@ -818,7 +818,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             // A permanent denial shows the settings dialog, while an ordinary denial asks again
             // straight away. Empty results, as from an interrupted request, are ignored.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                if (PermissionHelper.isPermissionDeniedForever(activity, permissions[0])) {
+                if (PermissionHelper.isPermanentlyDenied(activity, permissions[0])) {
                     showCameraPermissionDialog();
                 } else {
                     ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA},
@@ -850,12 +850,12 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         // Built once; the confirm button opens the system settings and leaves the dialog open
         // until onResume sees the permission granted.
         if (permissionDialog == null) {
-            permissionDialog = new PermissionDialog(activity);
-            permissionDialog.setContentText(getString(R.string.permission_camera_dialog));
-            permissionDialog.setConfirmButton(getString(R.string.base_set), new View.OnClickListener() {
+            permissionDialog = new AffirmCancelDialog(activity);
+            permissionDialog.setMessage(getString(R.string.permission_camera_dialog));
+            permissionDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = RouteUtils.getSettingsIntent(activity);
+                    Intent intent = ActivityNavigator.appDetailsSettingsIntent(activity);
                     startActivity(intent);
                 }
             });
@@ -894,15 +894,15 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         // Built once and not cancelable, so only the confirm button closes it. The title ends up
         // visible because the last setTitleVisible call wins.
         if (explainDialog == null) {
-            explainDialog = new ExplainDialog(activity);
+            explainDialog = new TipDialog(activity);
             explainDialog.setCancelable(false);
             explainDialog.setCanceledOnTouchOutside(false);
             explainDialog.setTitleVisible(false);
-            explainDialog.setTitleText(getString(R.string.bank_bind_mobile_explain_title));
-            explainDialog.setContentGravity(3);
+            explainDialog.setTitle(getString(R.string.bank_bind_mobile_explain_title));
+            explainDialog.setMessageGravity(3);
             explainDialog.setTitleVisible(true);
-            explainDialog.setContentText(getString(R.string.bank_bind_mobile_explain));
-            explainDialog.setConfirmButton(getString(R.string.dialog_btn_i_know), new View.OnClickListener() {
+            explainDialog.setMessage(getString(R.string.bank_bind_mobile_explain));
+            explainDialog.setOkButton(getString(R.string.dialog_btn_i_know), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     explainDialog.dismiss();
@@ -921,7 +921,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             remindView.setVisibility(View.GONE);
         }
         errorTipView.setText(error);
-        MessageUtils.log(error);
+        ToastUtils.reportToastEvent(error);
     }
 
     private void setBankName(String name) {
@@ -960,7 +960,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         final String phone = mobileEdit.getText().toString().trim();
         if (verifyDialog == null) {
             verifyDialog = new VerifyCodeDialog(activity);
-            verifyDialog.setOnVerifyListener(new VerifyCodeDialog.OnVerifyListener() {
+            verifyDialog.setListener(new VerifyCodeDialog.VerifyCodeDialogListener() {
                 @Override
                 public void onClose() {
                 }
@@ -968,7 +968,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 @Override
                 public void onSubmit(String error) {
                     verifyDialog.showLoading();
-                    bankOperations.submitVerifyCode(error, 2);
+                    bankOperations.checkVerifyCode(error, 2);
                 }
 
                 @Override
@@ -978,9 +978,9 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
             });
         }
-        verifyDialog.setPhone(phone);
-        verifyDialog.setRemindText(getString(R.string.bank_bind_dialog_remind1));
-        verifyDialog.startCountDown(120000, getVerifyKey());
+        verifyDialog.setMobile(phone);
+        verifyDialog.setBottomTip(getString(R.string.bank_bind_dialog_remind1));
+        verifyDialog.startCountdown(120000, getVerifyKey());
         verifyDialog.show();
     }
 
