@@ -15,16 +15,23 @@ public class AffirmCancelDialog extends TrackedDialog implements View.OnClickLis
     private TextView titleView, cancelView, okView, messageView;
 
     public AffirmCancelDialog(Context context) {
+        this(context, R.layout.dialog_affirm_cancel);
+    }
+
+    /**
+     * The layout must hold the views dialog_title, dialog_message, dialog_ok and dialog_cancel.
+     */
+    protected AffirmCancelDialog(Context context, int layoutResId) {
         super(context, R.style.SystemDialog);
-        initView();
+        initView(layoutResId);
     }
 
     /**
      * 注册监听事件等
      */
-    private void initView() {
+    private void initView(int layoutResId) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_affirm_cancel);
+        setContentView(layoutResId);
         setCancelable(true);
         setCanceledOnTouchOutside(false);
         titleView = (TextView) findViewById(R.id.dialog_title);
