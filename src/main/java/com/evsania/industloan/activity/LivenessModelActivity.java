@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evsania.industloan.R;
 import com.evsania.industloan.config.AppConstants;
-import com.evsania.industloan.app.UserManager;
+import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.api.base.dyna.DynaCommonResult;
 import com.evsania.industloan.dao.LivingBodyUserRecord;
 import com.evsania.industloan.helper.DataCache;
@@ -27,7 +27,7 @@ import com.evsania.industloan.platform.util.StringUtils;
 import com.evsania.industloan.cardverify.CardVerifyView;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.utils.ImageUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.FragmentFactory;
 import com.evsania.industloan.view.AffirmCancelDialog;
 
@@ -87,7 +87,7 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
                             livingRecord.mediaid = mediaId;
                             livingRecord.update();
                         } else {
-                            LivingBodyUserRecord temp = new LivingBodyUserRecord(mediaId, UserManager.getCurrentUser().getAccountId());
+                            LivingBodyUserRecord temp = new LivingBodyUserRecord(mediaId, UserContext.getCurrentUser().getAccountId());
                             LivingBodyUserRecord.save(temp);
                         }
                     }
@@ -294,7 +294,7 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
             permissionDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = NavigationUtils.appDetailsSettingsIntent((Context) activity);
+                    Intent intent = ActivityNavigator.appDetailsSettingsIntent((Context) activity);
                     startActivity(intent);
                 }
             });

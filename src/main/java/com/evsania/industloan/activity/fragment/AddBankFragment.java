@@ -22,9 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.idcard.CardInfo;
-import com.idcard.TRECAPIImpl;
-import com.idcard.TStatus;
-import com.idcard.TengineID;
 import com.evsania.industloan.R;
 import com.evsania.industloan.activity.BankORCResultActivity;
 import com.evsania.industloan.activity.WebActivity;
@@ -39,6 +36,7 @@ import com.evsania.industloan.helper.AddSpaceTextWatcher;
 import com.evsania.industloan.helper.BooleanCallback;
 import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.helper.ErrorInfoCache;
+import com.evsania.industloan.helper.OcrHelper;
 import com.evsania.industloan.helper.PermissionHelper;
 import com.evsania.industloan.model.ErrorDetailInfo;
 import com.evsania.industloan.model.ErrorInfo;
@@ -53,7 +51,7 @@ import com.evsania.industloan.presenter.bank.BankOperations;
 import com.evsania.industloan.presenter.request.LoanRequestApi;
 import com.evsania.industloan.utils.AppDataParser;
 import com.evsania.industloan.utils.CountdownUtils;
-import com.evsania.industloan.utils.NavigationUtils;
+import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.utils.ToastUtils;
 import com.evsania.industloan.view.AffirmCancelDialog;
 import com.evsania.industloan.view.AuthorizationDialog;
@@ -151,11 +149,6 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
     private VerifyCodeDialog remindDialog;
     private AuthorizationDialog resultDialog;
     private AffirmCancelDialog permissionDialog;
-
-    /**
-     * ocr 初始化。
-     */
-    private TRECAPIImpl ocrEngine = new TRECAPIImpl();
 
     private BankOperations bankPresenter;
     private LoanRequestApi accountPresenter;
@@ -402,8 +395,8 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 
             // Home is told to refresh with 3, then routed by homeStatus, which came from the
             // intent or the cache in redirectToLogin.
-            NavigationUtils.sendHomeUpdateBroadcast(activity, 3);
-            NavigationUtils.handleHomeStatus(activity, homeStatus);
+            ActivityNavigator.sendHomeUpdateBroadcast(activity, 3);
+            ActivityNavigator.handleHomeStatus(activity, homeStatus);
             activity.finish();
         } else if (msg.what == 805306377) {
             if (remindDialog != null) {
@@ -435,7 +428,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle3.putString("url", PreferenceStore.getString("faq_bankcard_fail_url"));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle3, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle3, false);
                 break;
             case R.id.lbl_banks://支持银行列表
                 // A dialog that is already showing is dismissed and shown again. The adapter is
@@ -490,7 +483,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle2.putString("url", PreferenceStore.getString("faq_credit_bank_url"));
-                NavigationUtils.startActivityThenFinish(activity, WebActivity.class, bundle2, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle2, false);
                 trackEvent("LZ_click5_005");
                 break;
             case R.id.imv_question:
@@ -658,14 +651,14 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 // typing would stop toggling those rows.
                 cardNumberEdit.removeTextChangedListener(cardNumberWatcher);
                 cardNumberEdit.setText(strBankNumber);
-                NavigationUtils.moveCursorToEnd(cardNumberEdit);
+                ActivityNavigator.moveCursorToEnd(cardNumberEdit);
                 cardNumberEdit.addTextChangedListener(cardNumberWatcher);
                 return;
             } else {
                 // Setting the text with the watcher attached is what reveals the bank and mobile
                 // rows for a long enough number.
                 cardNumberEdit.setText(strBankNumber);//重新设置以出发监听
-                NavigationUtils.moveCursorToEnd(cardNumberEdit);
+                ActivityNavigator.moveCursorToEnd(cardNumberEdit);
             }
             // Storing the number first means a later queryBankByCardNumber with the same number
             // opens the picker instead of repeating the lookup. The 300 ms delay lets the text
@@ -935,7 +928,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
             permissionDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent settingsIntent = NavigationUtils.appDetailsSettingsIntent((Context) activity);
+                    Intent settingsIntent = ActivityNavigator.appDetailsSettingsIntent((Context) activity);
                     startActivity(settingsIntent);
                 }
             });
@@ -947,23 +940,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
      * 启动摄像头扫描 界面
      */
     void startOcrCapture() {
-
-        TStatus tStatus = ocrEngine.TR_StartUP(activity, ocrEngine.TR_GetEngineTimeKey());
-        if (tStatus == TStatus.TR_TIME_OUT) {
-            showError("OCR 引擎过期");
-        } else if (tStatus == TStatus.TR_FAIL) {
-            showError("OCR 引擎初始化失败");
-        } else if (tStatus == TStatus.TR_BUILD_ERR) {
-            showError("OCR 引擎绑定失败");
-        }
-        // The scanner reads these static fields when it starts, so they must be set before the
-        // activity is launched.
-        CaptureActivity.b_3 = TengineID.TIDBANK;
-        CaptureActivity.h = "";
-        Intent _intent = new Intent(activity, CaptureActivity.class);
-        _intent.putExtra("engine", ocrEngine);
-        // The request code must stay c_3 to match the check in onActivityResult.
-        startActivityForResult(_intent, CaptureActivity.c_3);
+        OcrHelper.startOcrCapture(activity);
     }
 
     public void bindSaveButtonState(EditText editText) {
