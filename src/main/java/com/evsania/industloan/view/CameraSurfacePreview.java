@@ -49,7 +49,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
                 ready = true;
             }
         } catch (Exception e) {
-            Logger.i(TAG, "Error setting camera preview: " + e.getMessage());
+            Logger.info(TAG, "Error setting camera preview: " + e.getMessage());
             releaseCamera();
         }
         if (createCallback != null) {
@@ -72,7 +72,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
             camera.setParameters(params);
             camera.startPreview();
         } catch (Exception e) {
-            Logger.i(TAG, "Error starting camera preview: " + e.getMessage());
+            Logger.info(TAG, "Error starting camera preview: " + e.getMessage());
         }
     }
 
@@ -94,13 +94,13 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
      */
     public void takePicture(Camera.PictureCallback callback) {
         if (camera == null) {
-            Logger.i(TAG, "takePicture without camera");
+            Logger.info(TAG, "takePicture without camera");
             return;
         }
         try {
             camera.takePicture(null, null, callback);
         } catch (RuntimeException e) {
-            Logger.i(TAG, "takePicture failed: " + e.getMessage());
+            Logger.info(TAG, "takePicture failed: " + e.getMessage());
         }
     }
 
