@@ -174,7 +174,7 @@ final class Api {
                 "headimgid", u.headimgId, "headimgoriginalurl", head, "headimgthumbnailurl", head, "videoId", u.videoId,
                 "passwordflag", u.password.isEmpty() ? 0 : 1, "cashpassflag", u.cashPassword.isEmpty() ? 0 : 1,
                 "messagecount", u.unread(), "carriercode", "", "totalincome", 0.0, "intentionStatus", u.intention,
-                "invitedcount", 0, "changephoneflag", u.mobileVerified > 0 ? 1 : 0, "zmxyAuthUrl", "", "txxyAuthUrl", "",
+                "invitedcount", 0, "changephoneflag", 0, "zmxyAuthUrl", "", "txxyAuthUrl", "",
                 "redbagInfo", o("total", 0, "url", Catalog.doc(req, "income"), "isShow", 0));
     }
 
@@ -240,8 +240,8 @@ final class Api {
 
     private JSONObject loginByPass(Http req, User u, long now) throws Fail {
         User user = store.users.get(req.p("username"));
-        need(user != null && !user.password.isEmpty(), 1000001, "账号或密码错误");
-        need(user.password.equalsIgnoreCase(req.p("password")), 1000001, "账号或密码错误");
+        need(user != null && !user.password.isEmpty() && user.password.equalsIgnoreCase(req.p("password")),
+                1000001, "账号或密码错误");
         return loginReply(req, user, now);
     }
 

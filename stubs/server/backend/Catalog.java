@@ -229,7 +229,7 @@ final class Catalog {
                 "loan_agren_my_url", doc(req, "loan"), "loan_agren_myinfo_url", doc(req, "info"),
                 "standard_relief_url", doc(req, "relief"), "redbagdetail_list_url", doc(req, "income"),
                 "my_incom_show", "0", "privacy_agreement_url", doc(req, "privacy"), "auth_agreement_url", doc(req, "auth"),
-                "service_agreement_url", doc(req, "service"), "registeredurl", "", "immediatelyopen", "立即申请",
+                "service_agreement_url", doc(req, "service"), "registeredurl", req.url("/h5/intention"), "immediatelyopen", "立即申请",
                 "tab", tabs,
                 "faq_all_url", o("faq_loan_fail_url", faq, "faq_bankcard_fail_url", faq, "faq_payback_fail_url", faq,
                         "faq_follow_weixin_url", doc(req, "wechat"), "wechatName", "industloan",
