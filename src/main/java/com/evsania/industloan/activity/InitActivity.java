@@ -1,0 +1,162 @@
+package com.evsania.industloan.activity;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evsania.industloan.R;
+import com.evsania.industloan.activity.adapter.GuideAdapter;
+import com.evsania.industloan.cardverify.CardVerifyPresenter;
+import com.evsania.industloan.cardverify.CardVerifyView;
+import com.evsania.industloan.config.AppConstants;
+import com.evsania.industloan.helper.DataCache;
+import com.evsania.industloan.model.NotifyInfo;
+import com.evsania.industloan.platform.base.manager.ModuleRegistry;
+import com.evsania.industloan.platform.base.prefs.AppConfig;
+import com.evsania.industloan.platform.base.prefs.PreferenceStore;
+import com.evsania.industloan.presenter.bank.BankOperations;
+import com.evsania.industloan.presenter.bank.BankPresenter;
+import com.evsania.industloan.presenter.manager.HomePresenter;
+import com.evsania.industloan.presenter.manager.HomeView;
+import com.evsania.industloan.presenter.media.ImageUploadContract;
+import com.evsania.industloan.presenter.media.ImageUploadPresenter;
+import com.evsania.industloan.presenter.params.ParamsPresenter;
+import com.evsania.industloan.presenter.params.ParamsView;
+import com.evsania.industloan.presenter.request.LoanRequestApi;
+import com.evsania.industloan.presenter.request.LoanRequestModel;
+import com.evsania.industloan.service.DeviceService;
+import com.evsania.industloan.sysmsg.SysMsgPresenter;
+import com.evsania.industloan.sysmsg.SysMsgView;
+import com.evsania.industloan.user.AccountPresenter;
+import com.evsania.industloan.user.AccountView;
+import com.evsania.industloan.user.BillListPresenter;
+import com.evsania.industloan.user.BillListView;
+import com.evsania.industloan.user.LoanApplyPresenter;
+import com.evsania.industloan.user.LoanApplyView;
+import com.evsania.industloan.user.QuestionPresenter;
+import com.evsania.industloan.user.QuestionView;
+import com.evsania.industloan.utils.ActivityNavigator;
+import com.evsania.industloan.view.DotGroup;
+import com.evsania.statissdk.tracking.StatisApi;
+import com.orm.SugarContext;
+
+import java.io.File;
+
+/**
+ * 启动页：首次启动时做全局初始化，同步应用配置，首次安装显示引导页，否则显示欢迎广告后进入首页。
+ * Also reopened with "show"=true after 15 idle minutes, and by a notification click while the app
+ * is in the background (the NotifyInfo waits in DataCache under "NOTIFY_INFO").
+ */
+public class InitActivity extends BasicActivity {
+
+    /**
+     * 欢迎页最短显示时间
+     */
+    private static final long SPLASH_MILLIS = 2000L;
+    private static boolean appInitialized;
+
+    private long startTime;
+    private boolean guideShown;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Runs first, so everything after it (the base classes' hooks included) finds the
+        // presenters, the database and the tracker ready.
+        if (!appInitialized) {
+            initApp(getApplicationContext());
+            appInitialized = true;
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_init);
+        startTime = System.currentTimeMillis();
+
+        // A restart after idling ("show") never shows the guide again.
+        boolean show = getIntent().getBooleanExtra("show", false);
+        if (!show && !PreferenceStore.getBoolean("KEY_SHOW_GUIDER_1_2")) {
+            showGuide();
+        } else {
+            showWelcomeAdv();
+        }
+        DeviceService.syncAppInfo(this);
+    }
+
+    /**
+     * 全局初始化：数据库、业务模块、统计
+     */
+    private void initApp(Context context) {
+        SugarContext.init(context);
+        ModuleRegistry.register(AccountView.class, new AccountPresenter(context));
+        ModuleRegistry.register(HomeView.class, new HomePresenter(context));
+        ModuleRegistry.register(LoanRequestApi.class, new LoanRequestModel(context));
+        ModuleRegistry.register(LoanApplyView.class, new LoanApplyPresenter(context));
+        ModuleRegistry.register(BankOperations.class, new BankPresenter(context));
+        ModuleRegistry.register(CardVerifyView.class, new CardVerifyPresenter(context));
+        ModuleRegistry.register(QuestionView.class, new QuestionPresenter(context));
+        ModuleRegistry.register(BillListView.class, new BillListPresenter(context));
+        ModuleRegistry.register(SysMsgView.class, new SysMsgPresenter(context));
+        ModuleRegistry.register(ImageUploadContract.class, new ImageUploadPresenter(context));
+        ModuleRegistry.register(ParamsView.class, new ParamsPresenter(context));
+        StatisApi.init(context, AppConfig.appName, AppConfig.appKey, AppConfig.channel);
+    }
+
+    /**
+     * 显示引导页，最后一页的按钮由GuideAdapter处理（保存标记并进入首页）
+     */
+    private void showGuide() {
+        guideShown = true;
+        int[] pages = {R.drawable.bg_guide_page1, R.drawable.bg_guide_page2, R.drawable.bg_guide_page3};
+        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_init_guide);
+        DotGroup dotGroup = (DotGroup) findViewById(R.id.dg_init_guide);
+        viewPager.setVisibility(View.VISIBLE);
+        dotGroup.setVisibility(View.VISIBLE);
+        dotGroup.setDotCount(pages.length);
+        dotGroup.setCurrentDot(0);
+        viewPager.setAdapter(new GuideAdapter(this, viewPager, dotGroup, pages));
+    }
+
+    /**
+     * 显示已下载的欢迎广告（MainActivity.downloadWelcomeAdv）
+     */
+    private void showWelcomeAdv() {
+        File adv = new File(AppConstants.Paths.IMAGE_CACHE_DIR + "welcome_adv");
+        if (adv.exists()) {
+            ((ImageView) findViewById(R.id.iv_init_splash)).setImageBitmap(BitmapFactory.decodeFile(adv.getPath()));
+        }
+    }
+
+    @Override
+    protected void handleMessage3(Message msg) {
+        super.handleMessage3(msg);
+        // 配置同步完成（成功或失败都已由AppDataParser保存，失败时使用assets中的数据）
+        if (msg.what == 268435473 && !guideShown) {
+            long delay = SPLASH_MILLIS - (System.currentTimeMillis() - startTime);
+            if (DataCache.getInstance().getObject("NOTIFY_INFO") != null) {
+                delay = 0;
+            }
+            getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    openMain();
+                }
+            }, Math.max(delay, 0));
+        }
+    }
+
+    /**
+     * 进入首页。A new MainActivity reads NOTIFY_INFO from DataCache in onCreate; a running one
+     * (singleTask) gets it in onNewIntent through the "notifyInfo" extra.
+     */
+    private void openMain() {
+        if (isFinishing()) return;
+        Bundle bundle = new Bundle();
+        NotifyInfo notifyInfo = DataCache.getInstance().get("NOTIFY_INFO", NotifyInfo.class);
+        if (notifyInfo != null) {
+            bundle.putSerializable("notifyInfo", notifyInfo);
+        }
+        ActivityNavigator.startActivityThenFinish(this, MainActivity.class, bundle, true);
+    }
+}
