@@ -57,7 +57,10 @@ public class InitActivity extends BasicActivity {
      * 欢迎页最短显示时间
      */
     private static final long SPLASH_MILLIS = 2000L;
-    private static boolean appInitialized;
+    /**
+     * The application the start-up wiring was done for: once per process.
+     */
+    private static Context initializedApp;
 
     private long startTime;
     private boolean guideShown;
@@ -66,9 +69,9 @@ public class InitActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs first, so everything after it (the base classes' hooks included) finds the
         // presenters, the database and the tracker ready.
-        if (!appInitialized) {
-            initApp(getApplicationContext());
-            appInitialized = true;
+        if (initializedApp != getApplicationContext()) {
+            initializedApp = getApplicationContext();
+            initApp(initializedApp);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_init);
