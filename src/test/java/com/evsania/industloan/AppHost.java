@@ -1,0 +1,162 @@
+package com.evsania.industloan;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evsania.industloan.activity.InitActivity;
+import com.evsania.industloan.config.ApiConfig;
+import com.evsania.industloan.config.UserContext;
+import com.evsania.industloan.helper.DataCache;
+import com.evsania.industloan.platform.base.manager.MessageBus;
+import com.evsania.industloan.platform.base.prefs.PreferenceStore;
+import com.evsania.statissdk.service.UploadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * The host's part of a test: the backend stand-in in this JVM, what Android itself would do for
+ * the app (bind its service, start the activities it asks for), and a way to look at the screen.
+ */
+public final class AppHost {
+    public static BackendServer server;
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the backend on a free port and points the app's API setting at it; the app's session
+     * and memory cache start empty.
+     */
+    public static BackendServer startServer() throws Exception {
+        server = BackendServer.start(0);
+        ApiConfig.getInstance().setApiBaseUrl(server.baseUrl());
+        ApiConfig.getInstance().setFileBaseUrl(server.baseUrl());
+        UserContext.logout();
+        DataCache.getInstance().clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                Robolectric.buildService(UploadService.class).create().get().onBind(null));
+        return server;
+    }
+
+    /**
+     * Starts the app from its launcher, past the first-run guide unless asked for, and returns
+     * the screen it reaches once the config sync is done.
+     */
+    public static Activity launch(boolean firstRun) throws Exception {
+        if (!firstRun) {
+            PreferenceStore.put("KEY_SHOW_GUIDER_1_2", true);
+        }
+        Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        if (firstRun) {
+            return init;
+        }
+        return follow(init);
+    }
+
+    /** Lets background replies arrive and the main thread run for about the given time. */
+    public static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+        }
+    }
+
+    /** Waits for the activity to start another one, and starts it as Android would. */
+    public static Activity follow(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return start(next[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** Every visible text on the screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Ends a test: stops the backend; the screens of this test stop getting app messages. */
+    public static void stop() throws Exception {
+        server.stop();
+        Field handlers = MessageBus.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((List<?>) handlers.get(MessageBus.getInstance())).clear();
+    }
+
+    /** The visible view showing exactly this text. */
+    public static View text(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text + " in " + texts(activity), view);
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
