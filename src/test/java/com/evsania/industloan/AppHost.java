@@ -47,7 +47,11 @@ public final class AppHost {
      * and memory cache start empty.
      */
     public static BackendServer startServer() throws Exception {
-        server = BackendServer.start(0);
+        return startServer(BackendServer.start(0));
+    }
+
+    public static BackendServer startServer(BackendServer started) throws Exception {
+        server = started;
         ApiConfig.getInstance().setApiBaseUrl(server.baseUrl());
         ApiConfig.getInstance().setFileBaseUrl(server.baseUrl());
         UserContext.logout();
