@@ -40,6 +40,7 @@ import com.evsania.industloan.user.LoanApplyView;
 import com.evsania.industloan.user.QuestionPresenter;
 import com.evsania.industloan.user.QuestionView;
 import com.evsania.industloan.utils.ActivityNavigator;
+import com.evsania.industloan.utils.DisplayUtils;
 import com.evsania.industloan.view.DotGroup;
 import com.evsania.statissdk.tracking.StatisApi;
 import com.orm.SugarContext;
@@ -104,6 +105,7 @@ public class InitActivity extends BasicActivity {
         ModuleRegistry.register(ImageUploadContract.class, new ImageUploadPresenter(context));
         ModuleRegistry.register(ParamsView.class, new ParamsPresenter(context));
         StatisApi.init(context, AppConfig.appName, AppConfig.appKey, AppConfig.channel);
+        DisplayUtils.uploadDeviceInfo(context);
     }
 
     /**
