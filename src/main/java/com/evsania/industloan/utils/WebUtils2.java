@@ -876,7 +876,7 @@ public class WebUtils2 {
                     String key = uri.getQueryParameter("key");
                     if (StringUtils.isNotEmpty(key)) {
                         String code = PreferenceStore.getString(key);
-                        sendDataToWebQuiet(callbackNames.get("getStorage"), code);
+                        sendDataToWebQuiet(code, callbackNames.get("getStorage"));
                     }
                 }
             }
