@@ -2,6 +2,8 @@ package com.evsania.industloan.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,8 +128,9 @@ public class MessagesHelpTest {
     public void noticeDialogAndBannerOpenTheirPages() throws Exception {
         Activity main = AppHost.launch(false);
         Dialog notice = dialogSaying("按时还款可提升额度");
+        assertNotNull(notice);
         notice.findViewById(R.id.dialog_ok).performClick();
-        open(main);
+        assertTrue(open(main).get() instanceof WebActivity);
         assertTrue(pageUrl, pageUrl.contains("/h5/doc/help"));
         main.findViewById(R.id.iv_banner_ad_pic).performClick();
         Activity advert = open(main).get();
@@ -138,14 +141,13 @@ public class MessagesHelpTest {
     @Test
     public void noticeDialogShowsOncePerDay() throws Exception {
         AppHost.launch(false);
-        assertTrue(dialogSaying("按时还款可提升额度") != null);
         dialogSaying("按时还款可提升额度").dismiss();
         AppHost.launch(false);
-        assertEquals(null, dialogSaying("按时还款可提升额度"));
+        assertNull(dialogSaying("按时还款可提升额度"));
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
         PreferenceStore.put("is_show_notice_view_time", yesterday);
         AppHost.launch(false);
-        assertTrue(dialogSaying("按时还款可提升额度") != null);
+        assertNotNull(dialogSaying("按时还款可提升额度"));
     }
 
     /** Me ▸ 关于我们 ▸ 意见反馈 of a logged-in user. */
