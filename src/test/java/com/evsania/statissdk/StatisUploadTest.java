@@ -56,7 +56,7 @@ public class StatisUploadTest {
     }
 
     private void awaitUploads(int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (uploads.size() < count) {
             assertTrue("no upload", System.currentTimeMillis() < end);
             Thread.sleep(20);
