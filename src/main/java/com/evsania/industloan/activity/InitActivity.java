@@ -69,10 +69,7 @@ public class InitActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs first, so everything after it (the base classes' hooks included) finds the
         // presenters, the database and the tracker ready.
-        if (initializedApp != getApplicationContext()) {
-            initializedApp = getApplicationContext();
-            initApp(initializedApp);
-        }
+        initApp(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_init);
         startTime = System.currentTimeMillis();
@@ -88,9 +85,11 @@ public class InitActivity extends BasicActivity {
     }
 
     /**
-     * 全局初始化：数据库、业务模块、统计
+     * 全局初始化：数据库、业务模块、统计. Also run by SchemeStartActivity, which can be the first screen.
      */
-    private void initApp(Context context) {
+    static void initApp(Context context) {
+        if (initializedApp == context) return;
+        initializedApp = context;
         SugarContext.init(context);
         ModuleRegistry.register(AccountView.class, new AccountPresenter(context));
         ModuleRegistry.register(HomeView.class, new HomePresenter(context));

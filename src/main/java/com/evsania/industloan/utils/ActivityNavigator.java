@@ -218,7 +218,7 @@ public class ActivityNavigator {
         if (FileHelper.isExternalStorageAvailable())
             upgradeDir = ((AppConstants.StoragePaths) null).upgradeDir;
         else
-            upgradeDir = ctx.getCacheDir().getAbsolutePath();
+            upgradeDir = ctx.getCacheDir().getAbsolutePath() + File.separator;
 
         FileHelper.createDirectory(upgradeDir);
         final String fullDownloadPath = upgradeDir + filename;
