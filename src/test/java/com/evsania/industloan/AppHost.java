@@ -20,6 +20,7 @@ import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.platform.base.manager.MessageBus;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.statissdk.service.UploadService;
+import com.evsania.statissdk.tracking.StatisCore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,9 +131,13 @@ public final class AppHost {
         }
     }
 
-    /** Ends a test: stops the backend; the screens of this test stop getting app messages. */
+    /**
+     * Ends a test: stops the backend; the screens of this test stop getting app messages, and an
+     * event upload still in flight (its reply would come to this test's main thread) is dropped.
+     */
     public static void stop() throws Exception {
         server.stop();
+        StatisCore.resetUploading();
         Field handlers = MessageBus.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         ((List<?>) handlers.get(MessageBus.getInstance())).clear();

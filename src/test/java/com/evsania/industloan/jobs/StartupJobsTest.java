@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.evsania.industloan.AppHost;
 import com.evsania.industloan.R;
-import com.evsania.industloan.activity.InitActivity;
 import com.evsania.industloan.activity.MainActivity;
 import com.evsania.industloan.activity.SchemeStartActivity;
 import com.evsania.industloan.config.AppConstants;
@@ -52,8 +51,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J3 open from a link, J6 splash advert download, J8 maintenance notice, J9 update check and
- * download, J10 exit by double back; and the update prompt rule.
+ * J3 open from a link, J6 splash advert download, J8 maintenance notice (push), J9 update check
+ * and download, J10 exit by double back; and the update prompt rule. J7 (operations pop-up) and
+ * the config maintenance notice of J8 need home-status optshowconfig/tempMap and config
+ * is_update_version, which the backend stand-in does not send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
