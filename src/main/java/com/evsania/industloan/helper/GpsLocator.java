@@ -130,8 +130,8 @@ public class GpsLocator {
             record.areacode = loc.getAdCode();
             record.city = loc.getCity();
             record.content = loc.getAddress();
-            SdkConfig.latitude = record.longitude;
-            SdkConfig.longitude = record.latitude;
+            SdkConfig.latitude = record.latitude;
+            SdkConfig.longitude = record.longitude;
 
             PreferenceStore.put("GPS_AD_CODE", (Object) loc.getAdCode());
             Logger.info("gps", "getLocationStr>>" + loc.getAdCode());

@@ -24,7 +24,7 @@ public abstract class TrackedDialog extends SafeDialog {
         String[] type_key = {"message"};
         String[] type_value = { getTitleText() };
         map_type.put("currEventParams", JsonUtils.toJsonObject(type_key, type_value));
-        StatisApi.customEvent( getClass().getName(), map_type);
+        StatisApi.customEvent(this, map_type);
 
         // The event is logged even when SafeDialog then skips showing because the activity is
         // finishing.
