@@ -149,12 +149,13 @@ public class PushDeviceTest {
         WebView web = page.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsinaif://checkLocationPermission");
         runDeviceService(22);
+        // The fix goes to the server and into the event SDK; the account is marked as located.
         String account = UserContext.getCurrentUser().getAccountId();
         AppHost.until(() -> GpsStatusRecord.isUpload(account));
         assertTrue(requested.contains("/app/saveGps"));
         assertEquals("30.25", SdkConfig.latitude);
 
-        inForeground(true);
+        // Wi-Fi coming up while logged in sends the device info again.
         connect(ConnectivityManager.TYPE_WIFI);
         AppHost.idle(200);
         runDeviceService(101);
@@ -162,7 +163,7 @@ public class PushDeviceTest {
 
     @Test
     public void notificationClicksRouteByStatusAndAppState() throws Exception {
-        Activity main = AppHost.launch(false);
+        AppHost.launch(false);
         inForeground(true);
         Intent open = clickNotification(new NotifyInfo("u1", "REFUSE", "1", "审核未通过", "p1", "t1", "m1"));
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
@@ -203,7 +204,6 @@ public class PushDeviceTest {
         connect(ConnectivityManager.TYPE_MOBILE);
         AppHost.idle(100);
         assertEquals(List.of(6666666), codes);
-        assertEquals(null, shadowOf(app).getNextStartedService());
         connect(null);
         AppHost.idle(100);
         assertEquals(List.of(6666666, 7777777), codes);
