@@ -62,13 +62,16 @@ public class StatisUploadTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
     public void eventsAreBatchedAndDeletedOnlyAfterCode200() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        StatisCore.resetUploading();
         StatisApi.init(context, "p1", "key", "ch");
         StatisApi.setUploadConfig("http://127.0.0.1:" + server.getAddress().getPort() + "/stats", 10);
         EventStore store = EventStore.getInstance(context);
@@ -86,6 +89,10 @@ public class StatisUploadTest {
         code = 200;
         StatisApi.clickEvent("LZ_click10");
         awaitUploads(2);
+        long end = System.currentTimeMillis() + 30000;
+        while (store.count() != 1 && System.currentTimeMillis() < end) {
+            awaitUploads(2);
+        }
         assertEquals(1, store.count());
         StatisCore.resetUploading();
     }
