@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.evsania.statissdk.service.UploadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,6 +41,7 @@ import backend.BackendServer;
  */
 public final class AppHost {
     public static BackendServer server;
+    private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     private AppHost() {
     }
@@ -70,7 +74,7 @@ public final class AppHost {
         if (!firstRun) {
             PreferenceStore.put("KEY_SHOW_GUIDER_1_2", true);
         }
-        Activity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Activity init = track(Robolectric.buildActivity(InitActivity.class)).setup().get();
         if (firstRun) {
             return init;
         }
@@ -104,9 +108,53 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = track(Robolectric.buildActivity(cls, intent)).setup().get();
         idle(300);
         return activity;
+    }
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
+        controllers.add(controller);
+        onTop(controller.getIntent().getComponent());
+        return controller;
+    }
+
+    /** Android's task list: the screen being started, or come back to, is on top. */
+    private static void onTop(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    /** Android's part when an activity finishes: its caller gets the result and comes back to the front. */
+    public static void returnTo(Activity caller, Activity finished) throws Exception {
+        assertTrue(finished.isFinishing());
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get() == caller) {
+                c.pause();
+                onTop(caller.getComponentName());
+                shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                c.resume();
+            }
+        }
+        idle(300);
+    }
+
+    /** The user leaves the app and Android destroys its screens; a later launch starts afresh. */
+    public static void closeApp() throws Exception {
+        for (int k = controllers.size() - 1; k >= 0; k--) {
+            ActivityController<? extends Activity> c = controllers.get(k);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        controllers.clear();
+        idle(100);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens asked for but not yet shown go with the app
+        }
     }
 
     /** Every visible text on the screen, in layout order. */
@@ -133,6 +181,7 @@ public final class AppHost {
     /** Ends a test: stops the backend; the screens of this test stop getting app messages. */
     public static void stop() throws Exception {
         server.stop();
+        controllers.clear();
         Field handlers = MessageBus.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         ((List<?>) handlers.get(MessageBus.getInstance())).clear();
