@@ -157,22 +157,30 @@ public class ReviewJobsTest {
         AppHost.text(main, "审核中");
     }
 
-    /** What the liveness screen (J25) leaves on the server: a face picture uploaded and submitted. */
-    static void faceAccepted(String mobile) throws Exception {
-        assertTrue(AppHost.server.setStatus(mobile, "PREP"));
+    /** A request to the backend in the user's session, as the app makes it. */
+    static JSONObject api(String name, String form) throws Exception {
+        return JSON.parseObject(fetch(AppHost.server.baseUrl() + name, "token=" + UserContext.token + "&" + form));
+    }
+
+    /** A picture uploaded in the user's session; its file id. */
+    static String upload() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.baseUrl() + "upload").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("token", UserContext.token);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XYZ");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("--XYZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"face.jpg\"\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\nface\r\n--XYZ--\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(("--XYZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\npicture\r\n--XYZ--\r\n").getBytes(StandardCharsets.UTF_8));
         }
-        String id;
         try (InputStream in = c.getInputStream()) {
-            id = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("id");
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("id");
         }
-        fetch(AppHost.server.baseUrl() + "saveCardVivo", "token=" + UserContext.token + "&mediaIds=" + id);
+    }
+
+    /** What the liveness screen (J25) leaves on the server: a face picture uploaded and submitted. */
+    static void faceAccepted(String mobile) throws Exception {
+        assertTrue(AppHost.server.setStatus(mobile, "PREP"));
+        api("saveCardVivo", "mediaIds=" + upload());
         assertEquals("ASKING", AppHost.server.user(mobile).getString("askStatus"));
     }
 

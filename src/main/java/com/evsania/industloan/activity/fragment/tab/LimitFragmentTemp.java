@@ -274,7 +274,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
         }
         if (UserContext.isLoggedIn()) {
             // The result comes back through handleMessage4, which handles the response.
-            limitManager.loadStatus();
+            limitManager.loadConfig();
         } else {
             //没有登录，不请求
             showOnlyFrame(frameNotLogin);
