@@ -190,15 +190,15 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 showToast(result.msg);
             } else {
                 showToastRes(R.string.register_activity_register_success);
+                // User data is saved first: the requests, flags, bus messages and navigation below
+                // need the new session.
+                AppDataParser.saveUserInfo(result); //保存用户数据
                 accountManager.fetchAgreement(); //获取协议地址配置
                 accountManager.uploadAppInfo();
                 // Clears the shared countdown so the get-code button is not left counting after a
                 // successful registration.
                 CountdownUtils.resetCountdown("sms_register"); //重置倒计时
 
-                // User data is saved before the flags, bus messages and navigation below, which
-                // run after registration.
-                AppDataParser.saveUserInfo(result); //保存用户数据
                 PreferenceStore.put("key_register_success", Boolean.valueOf(true));
 
                 //已经注册成功并登录,保存登录标识以便主界面跳转过来的,返回首页时刷新页面
