@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evsania.industloan.activity.InitActivity;
 import com.evsania.industloan.config.ApiConfig;
 import com.evsania.industloan.config.UserContext;
@@ -111,6 +113,15 @@ public final class AppHost {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle(300);
         return activity;
+    }
+
+    /** What Android does to a screen that finished (destroys it) or that the next screen covers (pauses it). */
+    public static void leave(Activity activity) {
+        if (activity.isFinishing()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        } else {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
     }
 
     /** Android's task list as the app reads it (getRunningTasks): the activity started last is on top. */

@@ -67,8 +67,10 @@ public class AccountJobsTest {
         ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
         login.findViewById(R.id.tv_login_btn).performClick();
         Activity codeInput = AppHost.follow(login);
+        AppHost.leave(login);
         ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
         AppHost.follow(codeInput);
+        AppHost.leave(codeInput);
         assertTrue(UserContext.isLoggedIn());
         if (status != null) {
             AppHost.server.setStatus(MOBILE, status);

@@ -242,7 +242,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             }else{
                 CountdownUtils.startCountdown("sms_find_password");
             }
-            countdownTimer = CountdownUtils.bindCountdown(getCodeView, "sms_register");
+            countdownTimer = CountdownUtils.bindCountdown(getCodeView, UserContext.isLoggedIn() ? "sms_modify_password" : "sms_find_password");
             countdownTimer.start();
 
             //添加身份证输入校验。0不需要，1需要显示身份证输入,
