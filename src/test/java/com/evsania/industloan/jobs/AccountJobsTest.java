@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -183,7 +183,7 @@ public class AccountJobsTest {
         try (InputStream in = new URL(UserContext.getCurrentUser().headimgUrl).openStream()) {
             assertEquals(new String(image, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
         }
-        assertEquals("头像修改成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class SecurityJobsTest {
     private static Activity open(Activity menu, int item, String title) throws Exception {
         View view = menu.findViewById(item);
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertTrue(AppHost.texts(menu).toString(), ((TextView) view.findViewById(R.id.more_item_title)).getText().toString().equals(title));
+        assertEquals(title, ((TextView) view.findViewById(R.id.more_item_title)).getText().toString());
         view.performClick();
         return AppHost.follow(menu);
     }
