@@ -90,7 +90,10 @@ final class Api {
         secured.put("countdownStatus", (r, u, now) -> reply(200, "成功", o("isFinish", u.stepDue == 0 || now >= u.stepDue)));
         secured.put("clearTabNum", this::clearTabNum);
         secured.put("submitUpgrade", this::submitUpgrade);
-        secured.put("tempEventReaded", (r, u, now) -> ok("成功"));
+        secured.put("tempEventReaded", (r, u, now) -> {
+            server.readTemplate(u, r.p("tmpid"));
+            return ok("成功");
+        });
         secured.put("askQuestion", this::askQuestion);
         secured.put("submitAskInfo", this::submitAskInfo);
         secured.put("upload", this::upload);
@@ -329,7 +332,7 @@ final class Api {
 
     private JSONObject faceIdcard(Http req, User u, long now) throws Fail {
         if (req.p("fileId").isEmpty()) {
-            return reply(200, "成功", Catalog.sync(req, server.updateInfo(req)));
+            return reply(200, "成功", Catalog.sync(req, server.updateInfo(req)).fluentPut("is_update_version", server.maintenance()));
         }
         need(u != null, 1, "用户未登录");
         upload(req.p("fileId"));
@@ -365,6 +368,7 @@ final class Api {
 
     private JSONObject moreInfoList(Http req, User u, long now) {
         JSONObject data = Home.status(req, u, now);
+        server.addPopups(data, u);
         u.showApproved = false;
         return reply(200, "成功", data);
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company backend the app talks to (notes/server-api.md): the app API under /app/,
  * H5 pages under /h5/, files under /files/, the event-SDK upload at /stats/upload, and operator
- * commands under /admin/ and on the console. Started from the repo root with
+ * commands under /admin/ and on the console (loan steps, the home pop-ups, the maintenance notice). Started from the repo root with
  *   mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer [-Dexec.args="<port> <autoStepSeconds>"]
  * or in a test with BackendServer.start(port) ... stop(). The port defaults to the one of the
  * api_base_url setting in src/main/res/values/config.xml.
@@ -26,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -48,6 +50,10 @@ public final class BackendServer {
     private String releaseName;
     private byte[] releaseFile;
     private long releaseTime;
+    private JSONObject campaign;
+    private JSONObject popup;
+    private final Set<String> popupRead = new HashSet<>();
+    private JSONObject maintenance;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 0);
@@ -155,6 +161,41 @@ public final class BackendServer {
         releaseTime = System.currentTimeMillis();
     }
 
+    /** The operations pop-up of the home status (optshowconfig): promptrate -1 never, 0 once, 1 up to times a day, 2 once ever; a null adid: none. */
+    public synchronized void setCampaign(String adid, String url, int promptrate, int times) {
+        campaign = adid == null ? null : o("adid", adid, "url", url, "promptrate", promptrate, "times", times);
+    }
+
+    /** The credit pop-up of the home status (tempMap), sent to each user until the app reports tempid read; a null url: none. */
+    public synchronized void setPopup(String url, String tempid) {
+        popup = url == null ? null : o("pop_ups_url", url, "tempid", tempid);
+        popupRead.clear();
+    }
+
+    /** The notice of the config sync (is_update_version): promptrate 0 with a content blocks the app; a null content: none. */
+    public synchronized void setMaintenance(String title, String content, int promptrate) {
+        maintenance = content == null ? null : o("content", content, "title", title, "promptrate", promptrate);
+    }
+
+    synchronized JSONObject maintenance() {
+        return maintenance;
+    }
+
+    /** Puts the campaign and, until this user has read it, the credit pop-up into a home status. */
+    synchronized void addPopups(JSONObject home, User u) {
+        home.put("optshowconfig", campaign);
+        if (popup != null && !popupRead.contains(u.id)) {
+            home.put("tempMap", popup);
+        }
+    }
+
+    /** getTempEventReadedUrl: the credit pop-up's template read by this user. */
+    synchronized void readTemplate(User u, String tmpid) {
+        if (popup != null && popup.getString("tempid").equals(tmpid)) {
+            popupRead.add(u.id);
+        }
+    }
+
     private User refreshed(String mobile) {
         User u = store.users.get(mobile);
         if (u != null) {
@@ -163,7 +204,10 @@ public final class BackendServer {
         return u;
     }
 
-    /** An operator command: step|fail|status|user <mobile> [reason|STATUS], or autostep <seconds> (over HTTP: ?arg=). */
+    /**
+     * An operator command: step|fail|status|user <mobile> [reason|STATUS], autostep <seconds>, or one of notice()'s
+     * (over HTTP: ?mobile=<first word>&arg=<the rest>).
+     */
     synchronized JSONObject admin(String command, String mobile, String arg) {
         boolean done;
         switch (command) {
@@ -178,9 +222,31 @@ public final class BackendServer {
                 }
                 setAutoStepSeconds(Integer.parseInt(seconds));
                 return reply(200, "autostep " + seconds + "s", null);
-            default: return reply(1000002, "commands: step|fail|status|user <mobile> [arg], autostep <seconds>", null);
+            case "campaign": case "popup": case "maintenance": return notice(command, mobile, arg);
+            default: return reply(1000002, "commands: step|fail|status|user <mobile> [arg], autostep <seconds>, " + NOTICES, null);
         }
         return reply(done ? 200 : 1000001, done ? "ok" : "nothing to do", user(mobile));
+    }
+
+    private static final String NOTICES = "campaign <adid> <url> <promptrate> <times>, popup <tempid> <url>, "
+            + "maintenance <promptrate> <title> <content> (off as the first word: none)";
+
+    private JSONObject notice(String command, String first, String arg) {
+        boolean off = first.equals("off");
+        String[] a = arg.split("\\s+", command.equals("maintenance") ? 2 : 3);
+        try {
+            if (!off && a[0].isEmpty()) {
+                throw new IllegalArgumentException();
+            }
+            switch (command) {
+                case "campaign": setCampaign(off ? null : first, a[0], off ? 0 : Integer.parseInt(a[1]), off ? 0 : Integer.parseInt(a[2])); break;
+                case "popup": setPopup(off ? null : a[0], first); break;
+                default: setMaintenance(a[0], off ? null : a[1], off ? 0 : Integer.parseInt(first)); break;
+            }
+        } catch (RuntimeException e) {
+            return reply(1000002, NOTICES, null);
+        }
+        return reply(200, command + (off ? " off" : " set"), null);
     }
 
     /** The update info of the current release (also the sync's updateinfo), or null when there is none. */
@@ -279,7 +345,7 @@ public final class BackendServer {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : configuredPort());
         server.setAutoStepSeconds(args.length > 1 ? Integer.parseInt(args[1]) : 30);
         System.out.println("Backend stand-in: API " + server.baseUrl() + ", H5 /h5/, operator /admin/<command>?mobile=&arg=");
-        System.out.println("Console: step|fail|status|user <mobile> [arg], autostep <seconds>, quit");
+        System.out.println("Console: step|fail|status|user <mobile> [arg], autostep <seconds>, " + NOTICES + ", quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+", 3);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company backend's H5 pages (/h5/...) and generated images: minimal HTML whose
  * links carry the hsinaif:// actions of each page's job (basic info, contacts, intention, face,
- * withdraw, repay, tab pages, bills, messages, agreements), forms that save to the server, the
+ * withdraw, repay, tab pages, bills, messages, agreements, the credit pop-up), forms that save to the server, the
  * image captcha and plain placeholder PNGs for icons and adverts.
  */
 package backend;
@@ -60,6 +60,7 @@ final class Pages {
             case "applySuccess":
                 return html("申请成功", p("授信额度" + req.p("applyamount") + "元") + link("hsinaif://queryStatus?isHomePage=true", "返回首页"));
             case "message": return message(req);
+            case "popup": return html("提额通知", link("hsinaif://send_read?tempid=" + req.p("tempid"), "我知道了"));
             default: break;
         }
         if (!USER_PAGES.contains(name)) {

@@ -1061,7 +1061,8 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                     OperationsAdTipsRecord operationsAdTipsRecord = operationsAdTipsRecords1.get(0);
                     if(operationsAdTipsRecord.count < operationsAdRecord.times){
                         showFullScreenAd(url);
-                        OperationsAdTipsRecord.save(new OperationsAdTipsRecord(accountId, operationsAdRecord.operationsAdId, date, operationsAdTipsRecord.count++));
+                        operationsAdTipsRecord.count++;
+                        OperationsAdTipsRecord.save(operationsAdTipsRecord);
                     }
                 }
                 return;
