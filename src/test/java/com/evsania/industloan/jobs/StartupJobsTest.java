@@ -52,9 +52,8 @@ import java.util.List;
 
 /**
  * J3 open from a link, J6 splash advert download, J8 maintenance notice (push), J9 update check
- * and download, J10 exit by double back; and the update prompt rule. J7 (operations pop-up) and
- * the config maintenance notice of J8 need home-status optshowconfig/tempMap and config
- * is_update_version, which the backend stand-in does not send.
+ * and download, J10 exit by double back; and the update prompt rule. J7 and the config
+ * maintenance notice of J8 are in NoticesTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
