@@ -1,20 +1,17 @@
 package com.evsania.industloan.utils;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Bank-card bindings (keyed by phone + bank + card) whose SMS verification already passed in this
- * process, so a resubmit of the same card skips the code dialog.
+ * The SMS-code countdown of a bank-card binding, keyed by phone + bank + card (the key the code
+ * dialog counts down under). contains is true once no code for the key is counting down, so a
+ * submit sends a new one; save ends the countdown after a code was sent or checked.
  */
 public class VerifyCache {
-    private static final Set<String> verified = new HashSet<>();
 
-    public static synchronized void save(String key) {
-        verified.add(key);
+    public static void save(String key) {
+        CountdownUtils.resetCountdown(key);
     }
 
-    public static synchronized boolean contains(String key) {
-        return verified.contains(key);
+    public static boolean contains(String key) {
+        return CountdownUtils.isExpired(key);
     }
 }

@@ -330,14 +330,14 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
             // Card type 2 is rejected. this.bankCode changes only when the code passes the checks,
             // or when no adapter exists yet, in which case no name check is made.
             if (cardType == 2) {
-                showError(getString(R.string.bank_card_info_bank_class_tips));
                 setBankName("");
+                showError(getString(R.string.bank_card_info_bank_class_tips));
                 return;
             } else {
                 if (bankAdapter != null) {
                     if (!bankAdapter.containsBankCode(bankCode)) { //如果银行列表中没有当前银行。
-                        showError(getString(R.string.bank_card_info_bank_code_tips));
                         setBankName("");
+                        showError(getString(R.string.bank_card_info_bank_code_tips));
                         return;
                     }
                     String name = bankAdapter.getBankName(bankCode);

@@ -234,8 +234,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 return;
             }
             showErrorTip("");
-            // On success the key is cached, so a resubmit with the same phone, bank and card skips
-            // the verify dialog.
+            // On success the countdown of the key ends here, and the verify dialog starts it anew.
             VerifyCache.save(getVerifyKey());
 
             showVerifyDialog();
@@ -390,8 +389,8 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 openProvince, openCity, reservedMobile, trade_pwd);
         bank_detail.banktype = bankType;
 
-        // A cached key for this phone, bank and card sends the card straight to bindBankCard.
-        // Otherwise the verify dialog is shown first.
+        // With no code counting down for this phone, bank and card the card goes to bindBankCard,
+        // which sends one. Otherwise the verify dialog is shown again.
         if (VerifyCache.contains(getVerifyKey())) {
             showProgress(R.string.base_dialog_text_submit);
             bankOperations.bindBankCard(bank_detail);
@@ -988,7 +987,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         final String phone = mobileEdit.getText().toString().trim();
         // The key is the live phone text plus the bankCode, cardNumber and bankName fields. For
         // example "13800000000" + "B01" + "6222000011112222" + "Name" gives one string. Changing
-        // any of the four makes VerifyCache miss, so verification is asked for again. A null field
+        // any of the four addresses another countdown, so a new code is sent. A null field
         // is concatenated as "null".
         return phone + bankCode + cardNumber + bankName;
     }

@@ -79,17 +79,18 @@ public class ResultItem {
     }
 
     /**
-     * The objects of a JSON array; an empty list when the key holds no array.
+     * The objects of a JSON array; null when the key holds no array (callers keep their old data then).
      */
     public List<ResultItem> getItems(String key) {
-        List<ResultItem> items = new ArrayList<>();
         JSONArray array = json.optJSONArray(key);
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
-                if (o != null) {
-                    items.add(new ResultItem(o));
-                }
+        if (array == null) {
+            return null;
+        }
+        List<ResultItem> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            if (o != null) {
+                items.add(new ResultItem(o));
             }
         }
         return items;
