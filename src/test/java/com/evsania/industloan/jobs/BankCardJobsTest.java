@@ -120,6 +120,14 @@ public class BankCardJobsTest {
                 .getIntValue("code"));
     }
 
+    /** Opens the app again from its launcher; the screens started before stay behind. */
+    static Activity relaunch() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        return AppHost.launch(false);
+    }
+
     /** Waits until the activity starts one of this class (others it started meanwhile are passed over) and starts it. */
     static Activity open(Activity from, Class<?> cls) throws Exception {
         return open(from, cls, "");
@@ -144,7 +152,7 @@ public class BankCardJobsTest {
     /** The approved user's home "去提现" without a card: the bind-card screen. */
     private static Activity bindScreen() throws Exception {
         approved();
-        Activity main = AppHost.launch(false);
+        Activity main = relaunch();
         AppHost.text(main, "去提现").performClick();
         return open(main, ArchivesActivity.class);
     }
@@ -205,7 +213,7 @@ public class BankCardJobsTest {
     public void myCardsListsTheCardAndChangesIt() throws Exception {
         approved();
         bindCard(DEBIT);
-        Activity main = AppHost.launch(false);
+        Activity main = relaunch();
         main.findViewById(R.id.rl_my).performClick();
         AppHost.idle(300);
         main.findViewById(R.id.me_fragment_card).performClick();

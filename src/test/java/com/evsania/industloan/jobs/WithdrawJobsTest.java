@@ -1,0 +1,154 @@
+package com.evsania.industloan.jobs;
+
+import static com.evsania.industloan.jobs.BankCardJobsTest.DEBIT;
+import static com.evsania.industloan.jobs.BankCardJobsTest.MOBILE;
+import static com.evsania.industloan.jobs.BankCardJobsTest.open;
+import static com.evsania.industloan.jobs.BankCardJobsTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evsania.industloan.AppHost;
+import com.evsania.industloan.R;
+import com.evsania.industloan.activity.MainActivity;
+import com.evsania.industloan.activity.VerifyActivity;
+import com.evsania.industloan.activity.WebActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * J36 loan progress, J38 withdraw through the H5 confirm page, J39 the withdraw result screens,
+ * and the withdraw rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stop();
+    }
+
+    /** An approved user with a bound card on the withdraw page opened by the home "去提现". */
+    private static Activity withdrawPage() throws Exception {
+        BankCardJobsTest.approved();
+        BankCardJobsTest.bindCard(DEBIT);
+        Activity main = BankCardJobsTest.relaunch();
+        AppHost.text(main, "去提现").performClick();
+        return open(main, WebActivity.class, "/h5/withdraw");
+    }
+
+    /** The link the withdraw page follows on "确认借款" (its script builds it), handed to the bridge as the WebView does. */
+    private static void confirmLoan(Activity page) {
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "hsinaif://borrowMoney?borrowMoney=5000&periods=3&periodMount=1716.67&callbackname=borrowResult"));
+    }
+
+    /** An approved user with a card who asked for 5000 yuan in 3 periods (through the server's requests). */
+    static void withdrawing() throws Exception {
+        BankCardJobsTest.approved();
+        BankCardJobsTest.bindCard(DEBIT);
+        post("sendPhoneCode", "phone", MOBILE, "type", "9");
+        assertEquals(200, post("applyWithdraw", "applyamount", "5000", "periodnumber", "3", "periodmount", "1716.67",
+                "smscode", AppHost.server.lastSmsCode(MOBILE, 9)).getIntValue("code"));
+    }
+
+    @Test
+    public void withdrawThroughTheConfirmPage() throws Exception {
+        Activity page = withdrawPage();
+        confirmLoan(page);
+        AppHost.until(() -> AppHost.server.lastSmsCode(MOBILE, 9) != null);
+        AppHost.idle(300);
+        BankCardJobsTest.typeCode(AppHost.server.lastSmsCode(MOBILE, 9));
+        Activity main = open(page, MainActivity.class);
+        assertEquals("WITHDRAWING", AppHost.server.loanStatus(MOBILE));
+        JSONObject loan = AppHost.server.user(MOBILE).getJSONArray("loans").getJSONObject(0);
+        assertEquals(5000, loan.getIntValue("amount"));
+        assertEquals(3, loan.getIntValue("periods"));
+        AppHost.idle(500);
+        AppHost.text(main, "¥4900.00");
+    }
+
+    @Test
+    public void withdrawResultScreens() throws Exception {
+        withdrawing();
+        Activity main = BankCardJobsTest.relaunch();
+        AppHost.text(main, main.getString(R.string.drawings_progress_account_money_lable));
+        AppHost.text(main, "¥4900.00");
+        AppHost.text(main, "中国工商银行 (尾号:0001)");
+        assertTrue(AppHost.server.fail(MOBILE, "收款银行卡状态异常"));
+        main = BankCardJobsTest.relaunch();
+        AppHost.text(main, "收款银行卡状态异常");
+        main.findViewById(R.id.tv_drawings).performClick();
+        AppHost.idle(800);
+        AppHost.text(main, "去提现");
+    }
+
+    @Test
+    public void viewTheLoanProgress() throws Exception {
+        withdrawing();
+        Activity main = BankCardJobsTest.relaunch();
+        main.findViewById(R.id.tv_view_progress).performClick();
+        Activity progress = open(main, VerifyActivity.class);
+        AppHost.idle(500);
+        AppHost.text(progress, "共3期");
+        AppHost.text(progress, "借款5000元，分3期，预计到账4900.0元");
+        AppHost.text(progress, "授信额度5000元");
+    }
+
+    @Test
+    public void withdrawRefusedOnAWrongCodeOrAnExpiredLine() throws Exception {
+        Activity page = withdrawPage();
+        confirmLoan(page);
+        AppHost.until(() -> AppHost.server.lastSmsCode(MOBILE, 9) != null);
+        AppHost.idle(300);
+        Dialog dialog = BankCardJobsTest.typeCode("000000".equals(AppHost.server.lastSmsCode(MOBILE, 9)) ? "111111" : "000000");
+        AppHost.idle(500);
+        assertTrue(dialog.isShowing());
+        assertEquals("验证码错误或已失效", ((TextView) dialog.findViewById(R.id.tv_tv_modify_error_tips)).getText().toString());
+        assertEquals("WITHDRAWAL", AppHost.server.loanStatus(MOBILE));
+
+        expireCreditLine();
+        Activity main = BankCardJobsTest.relaunch();
+        AppHost.idle(300);
+        AppHost.text(main, "去提现").performClick();
+        AppHost.idle(300);
+        Dialog expired = ShadowDialog.getLatestDialog();
+        assertTrue(expired.isShowing());
+        assertEquals(main.getString(R.string.new_home_fragment_credit_expired1),
+                ((TextView) expired.findViewById(R.id.dialog_title)).getText().toString());
+        assertNull("no withdraw page", shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Lets the user's credit line run out (30 days pass for it); the server keeps no operator command for that. */
+    private static void expireCreditLine() throws Exception {
+        Field store = AppHost.server.getClass().getDeclaredField("store");
+        store.setAccessible(true);
+        Field users = store.get(AppHost.server).getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(store.get(AppHost.server))).get(MOBILE);
+        Field expires = user.getClass().getDeclaredField("creditExpires");
+        expires.setAccessible(true);
+        expires.setLong(user, System.currentTimeMillis() - 1000);
+    }
+}
