@@ -68,9 +68,14 @@ public class WithdrawJobsTest {
     static void withdrawing() throws Exception {
         BankCardJobsTest.approved();
         BankCardJobsTest.bindCard(DEBIT);
+        withdraw(3);
+    }
+
+    /** The withdraw request of the confirm page, with the SMS code it asks for. */
+    static void withdraw(int periods) throws Exception {
         post("sendPhoneCode", "phone", MOBILE, "type", "9");
-        assertEquals(200, post("applyWithdraw", "applyamount", "5000", "periodnumber", "3", "periodmount", "1716.67",
-                "smscode", AppHost.server.lastSmsCode(MOBILE, 9)).getIntValue("code"));
+        assertEquals(200, post("applyWithdraw", "applyamount", "5000", "periodnumber", String.valueOf(periods),
+                "periodmount", "0", "smscode", AppHost.server.lastSmsCode(MOBILE, 9)).getIntValue("code"));
     }
 
     @Test
