@@ -108,6 +108,7 @@ public final class AppHost {
         return start(next[0]);
     }
 
+    /** Starts the activity as Android would; it becomes the top of the app's task. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
