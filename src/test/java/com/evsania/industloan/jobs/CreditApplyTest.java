@@ -1,0 +1,131 @@
+package com.evsania.industloan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evsania.industloan.AppHost;
+import com.evsania.industloan.R;
+import com.evsania.industloan.activity.ArchivesActivity;
+import com.evsania.industloan.activity.LoginActivity;
+import com.evsania.industloan.activity.fragment.IdentityAuthFragment;
+import com.evsania.industloan.activity.fragment.TemplateFragment;
+import com.evsania.industloan.config.UserContext;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J23 apply for a credit line on the home page, J28 review and submit the application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreditApplyTest {
+    private static final String MOBILE = "13800138001";
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stop();
+    }
+
+    @Test
+    public void loggedOutApplicationIsStashedAndSubmittedAfterLogin() throws Exception {
+        Activity main = AppHost.launch(false);
+        ((EditText) main.findViewById(R.id.txt_credit_money)).setText("8000");
+        main.findViewById(R.id.lbl_use_check).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.picker_ok).performClick();
+        AppHost.text(main, "日常消费");
+        main.findViewById(R.id.tv_go_borrow1).performClick();
+        Activity login = AppHost.follow(main);
+        assertTrue(login instanceof LoginActivity);
+        Activity next = logIn(login);
+        assertTrue(next instanceof ArchivesActivity);
+        assertTrue(fragment(next) instanceof IdentityAuthFragment);
+        JSONObject user = AppHost.server.user(MOBILE);
+        assertEquals(1, user.getIntValue("intentionStatus"));
+        assertEquals(8000, user.getIntValue("applyAmount"));
+        assertEquals("DATA", user.getString("status"));
+    }
+
+    @Test
+    public void homeAmountMustBeAHundredsMultipleWithinTheConfiguredRange() throws Exception {
+        Activity main = AppHost.launch(false);
+        main.findViewById(R.id.rl_my).performClick();
+        AppHost.idle(300);
+        main.findViewById(R.id.tv_me_login).performClick();
+        Activity intentionPage = logIn(AppHost.follow(main));
+        intentionPage.onBackPressed();
+        destroyFinished(intentionPage);
+        main.findViewById(R.id.rl_home).performClick();
+        AppHost.idle(300);
+        EditText amount = (EditText) main.findViewById(R.id.txt_credit_money);
+        main.findViewById(R.id.lbl_use_check).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.picker_ok).performClick();
+        String refused = "申请金额需在2000元至50000元之间，且为100的整数倍";
+        for (String wrong : new String[]{"2350", "1900", "50100", "02300"}) {
+            amount.setText(wrong);
+            main.findViewById(R.id.tv_go_borrow1).performClick();
+            assertEquals(wrong, refused, dialogMessage());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        amount.setText("");
+        main.findViewById(R.id.tv_go_borrow1).performClick();
+        assertEquals("请输入申请金额", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("", AppHost.server.loanStatus(MOBILE));
+        amount.setText("50000");
+        main.findViewById(R.id.tv_go_borrow1).performClick();
+        Activity next = AppHost.follow(main);
+        assertTrue(fragment(next) instanceof IdentityAuthFragment);
+        assertEquals(50000, AppHost.server.user(MOBILE).getIntValue("applyAmount"));
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    /** Types the mobile and the SMS code the backend sent on the login page; returns the page the app opens next. */
+    private static Activity logIn(Activity login) throws Exception {
+        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
+        login.findViewById(R.id.tv_login_btn).performClick();
+        Activity codeInput = AppHost.follow(login);
+        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
+        Activity next = AppHost.follow(codeInput);
+        assertTrue(UserContext.isLoggedIn());
+        destroyFinished(login, codeInput);
+        return next;
+    }
+
+    /** Android destroys the screens that finished, and their bus handlers go with them. */
+    private static void destroyFinished(Activity... screens) {
+        for (Activity screen : screens) {
+            if (screen.isFinishing()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            }
+        }
+    }
+
+    private static Object fragment(Activity archives) {
+        return ((android.support.v4.app.FragmentActivity) archives).getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+    }
+}
