@@ -1,0 +1,126 @@
+package com.evsania.industloan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evsania.industloan.AppHost;
+import com.evsania.industloan.R;
+import com.evsania.industloan.activity.fragment.H5BasicInfoFragment;
+import com.evsania.industloan.activity.fragment.IdentityAuthFragment;
+import com.evsania.industloan.config.UserContext;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * J24 identity authentication, J25 face liveness, J26 basic information (H5), J27 emergency
+ * contacts (H5): the archive pages a new applicant goes through after applying on the home page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KycTest {
+    private static final String MOBILE = "13800138002";
+    private static final String ID_NUMBER = "11010519491231002X";
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stop();
+    }
+
+    @Test
+    public void identityCardIsCapturedUploadedAndSaved() throws Exception {
+        Activity idPage = idCardPage();
+        captureBothSides(idPage);
+        type(idPage, "张三", ID_NUMBER);
+        idPage.findViewById(R.id.real_name_fragment_save).performClick();
+        Activity next = AppHost.follow(idPage);
+        assertTrue(fragment(next) instanceof H5BasicInfoFragment);
+        JSONObject card = AppHost.server.user(MOBILE).getJSONObject("idcard");
+        assertEquals("张三", card.getString("cardname"));
+        assertEquals(ID_NUMBER, card.getString("cardno"));
+        assertEquals("DATAING", AppHost.server.loanStatus(MOBILE));
+    }
+
+    /** Applies on the home page while logged out, logs in by SMS; the app then opens the ID card page. */
+    private static Activity idCardPage() throws Exception {
+        Activity main = AppHost.launch(false);
+        ((EditText) main.findViewById(R.id.txt_credit_money)).setText("6000");
+        main.findViewById(R.id.lbl_use_check).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.picker_ok).performClick();
+        main.findViewById(R.id.tv_go_borrow1).performClick();
+        Activity login = AppHost.follow(main);
+        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
+        login.findViewById(R.id.tv_login_btn).performClick();
+        Activity codeInput = AppHost.follow(login);
+        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
+        Activity idPage = AppHost.follow(codeInput);
+        assertTrue(UserContext.isLoggedIn());
+        destroyFinished(login, codeInput);
+        assertTrue(fragment(idPage) instanceof IdentityAuthFragment);
+        // The home page behind the login answers the same application reply and opens a second ID card page.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            AppHost.idle(20);
+        }
+        return idPage;
+    }
+
+    /** Taps the front card, picks a photo in the captor for each side the app asks for, and returns to the page. */
+    private static void captureBothSides(Activity idPage) throws Exception {
+        idPage.findViewById(R.id.layout_card_1).performClick();
+        for (String side : new String[]{"front", "back"}) {
+            Activity captor = AppHost.follow(idPage);
+            File photo = new File(captor.getFilesDir(), side + ".jpg");
+            Files.write(photo.toPath(), ("photo of the " + side).getBytes("UTF-8"));
+            ViewGroup form = (ViewGroup) ((ViewGroup) captor.findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) form.getChildAt(1)).setText(photo.getPath());
+            AppHost.text(captor, "OK").performClick();
+            destroyFinished(captor);
+            Instrumentation host = InstrumentationRegistry.getInstrumentation();
+            host.callActivityOnPause(idPage);
+            host.callActivityOnResume(idPage);
+            AppHost.idle(1500);
+        }
+    }
+
+    private static void type(Activity idPage, String name, String number) {
+        ((EditText) idPage.findViewById(R.id.real_name_fragment_name)).setText(name);
+        ((EditText) idPage.findViewById(R.id.real_name_fragment_id)).setText(number);
+    }
+
+    private static void destroyFinished(Activity... screens) {
+        for (Activity screen : screens) {
+            if (screen.isFinishing()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            }
+        }
+    }
+
+    private static Object fragment(Activity archives) {
+        return ((FragmentActivity) archives).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+}
