@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,6 +64,25 @@ public class KycTest {
         assertEquals("张三", card.getString("cardname"));
         assertEquals(ID_NUMBER, card.getString("cardno"));
         assertEquals("DATAING", AppHost.server.loanStatus(MOBILE));
+    }
+
+    @Test
+    public void identityCardNeedsBothPhotosANameOf2To15AndAValidNumber() throws Exception {
+        Activity idPage = idCardPage();
+        TextView tip = (TextView) idPage.findViewById(R.id.real_name_fragment_error_tips);
+        View save = idPage.findViewById(R.id.real_name_fragment_save);
+        save.performClick();
+        assertEquals("请拍摄身份证人像面", tip.getText().toString());
+        captureBothSides(idPage);
+        String[][] refused = {{"", ID_NUMBER, "请输入姓名"}, {"张", ID_NUMBER, "姓名长度应为2-15个字"},
+                {"张三", "", "请输入身份证号"}, {"张三", "110105194912310021", "请输入正确的身份证号"}};
+        for (String[] entry : refused) {
+            type(idPage, entry[0], entry[1]);
+            save.performClick();
+            AppHost.idle(500);
+            assertEquals(entry[2], tip.getText().toString());
+        }
+        assertEquals(null, AppHost.server.user(MOBILE).get("idcard"));
     }
 
     /** Applies on the home page while logged out, logs in by SMS; the app then opens the ID card page. */
