@@ -10,6 +10,7 @@ import android.app.Instrumentation;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.activity.fragment.H5BasicInfoFragment;
 import com.evsania.industloan.activity.fragment.IdentityAuthFragment;
 import com.evsania.industloan.config.UserContext;
+import com.evsania.industloan.utils.ArchiveStatusManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -30,7 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * J24 identity authentication, J25 face liveness, J26 basic information (H5), J27 emergency
@@ -54,11 +63,7 @@ public class KycTest {
 
     @Test
     public void identityCardIsCapturedUploadedAndSaved() throws Exception {
-        Activity idPage = idCardPage();
-        captureBothSides(idPage);
-        type(idPage, "张三", ID_NUMBER);
-        idPage.findViewById(R.id.real_name_fragment_save).performClick();
-        Activity next = AppHost.follow(idPage);
+        Activity next = basicInfoPage();
         assertTrue(fragment(next) instanceof H5BasicInfoFragment);
         JSONObject card = AppHost.server.user(MOBILE).getJSONObject("idcard");
         assertEquals("张三", card.getString("cardname"));
@@ -83,6 +88,83 @@ public class KycTest {
             assertEquals(entry[2], tip.getText().toString());
         }
         assertEquals(null, AppHost.server.user(MOBILE).get("idcard"));
+    }
+
+    @Test
+    public void basicInformationPageSavesAndReportsItsStep() throws Exception {
+        Activity page = basicInfoPage();
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        String url = pageUrl(page);
+        assertTrue(url, url.startsWith(AppHost.server.baseUrl().replace("/app/", "/h5/basicInfo?")));
+        String html = get(url);
+        String income = pick(web, "hsinaif://getBaePopLocalData?type=1&callbackname=pickIncome", "code");
+        String marital = pick(web, "hsinaif://getBaePopLocalData?type=2&callbackname=pickMarital", "indcode");
+        Matcher area = Pattern.compile("name=\"area\"><option value=\"(\\d+)\"").matcher(html);
+        assertTrue(area.find());
+        submit(web, url, "income=" + income + "&marital=" + marital + "&area=" + area.group(1)
+                + "&fulladdr=" + enc("建国路88号1单元") + "&companyname=" + enc("星河科技") + "&comptelephone=010-88886666");
+        assertEquals(2, (int) ArchiveStatusManager.getInstance().getSelectedStatuses().get(1));
+        assertTrue(page.isFinishing());
+        JSONObject basic = AppHost.server.user(MOBILE).getJSONObject("basic");
+        assertEquals(income, basic.getString("incomecode"));
+        assertEquals("星河科技", basic.getString("companyname"));
+    }
+
+    /** The ID card is captured and saved with a valid name and number; the app then opens the basic information page. */
+    private static Activity basicInfoPage() throws Exception {
+        Activity idPage = idCardPage();
+        captureBothSides(idPage);
+        type(idPage, "张三", ID_NUMBER);
+        idPage.findViewById(R.id.real_name_fragment_save).performClick();
+        Activity next = AppHost.follow(idPage);
+        destroyFinished(idPage);
+        return next;
+    }
+
+    /** Taps a picker link of the H5 page, takes the first option; returns the field the app hands back to the page. */
+    private static String pick(WebView web, String link, String field) throws Exception {
+        tap(web, link);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.picker_ok).performClick();
+        String call = shadowOf(web).getLastLoadedUrl();
+        Matcher value = Pattern.compile("\"" + field + "\":\"([^\"]+)\"").matcher(call);
+        assertTrue(call, value.find());
+        return value.group(1);
+    }
+
+    /** What the WebView does with a link or a script navigation of the page: the app's WebViewClient decides. */
+    private static void tap(WebView web, String url) throws Exception {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        AppHost.idle(200);
+    }
+
+    /** What the WebView does when the page's form is sent: a POST to the page, then the reply page's actions in turn. */
+    private static void submit(WebView web, String url, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        String reply = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher action = Pattern.compile("href=\"(hsinaif://[^\"]+)\"").matcher(reply);
+        assertTrue(reply, action.find());
+        do {
+            tap(web, action.group(1).replace("&amp;", "&"));
+        } while (action.find());
+    }
+
+    /** The page the fragment loaded into its WebView (the WebView has since been sent script calls). */
+    private static String pageUrl(Activity page) throws Exception {
+        Object fragment = fragment(page);
+        Field field = fragment.getClass().getDeclaredField("pageUrl");
+        field.setAccessible(true);
+        return (String) field.get(fragment);
+    }
+
+    private static String get(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static String enc(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8");
     }
 
     /** Applies on the home page while logged out, logs in by SMS; the app then opens the ID card page. */
