@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evsania.industloan.AppHost;
 import com.evsania.industloan.R;
 import com.evsania.industloan.activity.fragment.H5BasicInfoFragment;
+import com.evsania.industloan.activity.fragment.H5ContactFragment;
 import com.evsania.industloan.activity.fragment.IdentityAuthFragment;
 import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.utils.ArchiveStatusManager;
@@ -28,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +58,8 @@ import java.util.regex.Pattern;
 public class KycTest {
     private static final String MOBILE = "13800138002";
     private static final String ID_NUMBER = "11010519491231002X";
+    /** The main screen the applicant started from. */
+    static Activity home;
 
     @Before
     public void setUp() throws Exception {
@@ -93,16 +104,9 @@ public class KycTest {
     @Test
     public void basicInformationPageSavesAndReportsItsStep() throws Exception {
         Activity page = basicInfoPage();
-        WebView web = (WebView) page.findViewById(R.id.web_view);
         String url = pageUrl(page);
         assertTrue(url, url.startsWith(AppHost.server.baseUrl().replace("/app/", "/h5/basicInfo?")));
-        String html = get(url);
-        String income = pick(web, "hsinaif://getBaePopLocalData?type=1&callbackname=pickIncome", "code");
-        String marital = pick(web, "hsinaif://getBaePopLocalData?type=2&callbackname=pickMarital", "indcode");
-        Matcher area = Pattern.compile("name=\"area\"><option value=\"(\\d+)\"").matcher(html);
-        assertTrue(area.find());
-        submit(web, url, "income=" + income + "&marital=" + marital + "&area=" + area.group(1)
-                + "&fulladdr=" + enc("建国路88号1单元") + "&companyname=" + enc("星河科技") + "&comptelephone=010-88886666");
+        String income = fillBasicInfo(page);
         assertEquals(2, (int) ArchiveStatusManager.getInstance().getSelectedStatuses().get(1));
         assertTrue(page.isFinishing());
         JSONObject basic = AppHost.server.user(MOBILE).getJSONObject("basic");
@@ -110,8 +114,111 @@ public class KycTest {
         assertEquals("星河科技", basic.getString("companyname"));
     }
 
+    @Test
+    public void emergencyContactsArePickedFromTheAddressBookAndSaved() throws Exception {
+        Activity page = contactsPage();
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        assertEquals("{\"personName\":\"李四\",\"phoneNumber\":\"13912345678\",\"errorMsg\":\"\"}",
+                pickContact(page, web, "pick1", 1));
+        assertEquals("{\"personName\":\"\",\"phoneNumber\":\"\",\"errorMsg\":\"紧急联系人不能是本人\"}",
+                pickContact(page, web, "pick2", 3));
+        assertTrue(pickContact(page, web, "pick2", 2).contains("\"phoneNumber\":\"13700001111\""));
+        submit(web, pageUrl(page), "type1=1&name1=" + enc("李四") + "&phone1=13912345678&type2=4&name2=" + enc("王五")
+                + "&phone2=13700001111");
+        assertEquals(2, (int) ArchiveStatusManager.getInstance().getSelectedStatuses().get(2));
+        assertTrue(page.isFinishing());
+        assertEquals(2, AppHost.server.user(MOBILE).getJSONArray("contacts").size());
+    }
+
+    /** The system contacts: the row a person picks, by its id. */
+    public static class AddressBook extends ContentProvider {
+        private static final String[][] PEOPLE = {{"李四", "139 1234 5678"}, {"王五", "137-0000-1111"}, {"张三", MOBILE}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] person = PEOPLE[Integer.parseInt(uri.getLastPathSegment()) - 1];
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{person[0], person[1]});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the page's "pick from contacts" link, picks the n-th person in the system picker; returns what the app sends the page. */
+    private static String pickContact(Activity page, WebView web, String callback, int person) throws Exception {
+        tap(web, "hsinaif://selectContactPerson?callbackname=" + callback);
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "" + person)));
+        AppHost.idle(100);
+        String call = shadowOf(web).getLastLoadedUrl();
+        assertTrue(call, call.endsWith("','" + callback + "')"));
+        return call.substring("javascript:sendData('".length(), call.length() - callback.length() - 5);
+    }
+
+    /** Picks income and marital status with the app's pickers, sends the page's form; returns the income code. */
+    private static String fillBasicInfo(Activity page) throws Exception {
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        String url = pageUrl(page);
+        String html = get(url);
+        String income = pick(web, "hsinaif://getBaePopLocalData?type=1&callbackname=pickIncome", "code");
+        String marital = pick(web, "hsinaif://getBaePopLocalData?type=2&callbackname=pickMarital", "indcode");
+        Matcher area = Pattern.compile("name=\"area\"><option value=\"(\\d+)\"").matcher(html);
+        assertTrue(area.find());
+        submit(web, url, "income=" + income + "&marital=" + marital + "&area=" + area.group(1)
+                + "&fulladdr=" + enc("建国路88号1单元") + "&companyname=" + enc("星河科技") + "&comptelephone=010-88886666");
+        return income;
+    }
+
+    /** Basic information saved, the person is back on the home page and taps its button; the contacts page opens. */
+    static Activity contactsPage() throws Exception {
+        Activity basic = basicInfoPage();
+        fillBasicInfo(basic);
+        destroyFinished(basic);
+        return nextStepFromHome(H5ContactFragment.class);
+    }
+
+    /** Back on the home page (it resumes), the person taps its "go on" button; returns the page that opens. */
+    static Activity nextStepFromHome(Class<?> expected) throws Exception {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(home);
+        host.callActivityOnResume(home);
+        AppHost.idle(300);
+        home.findViewById(R.id.tv_go_borrow2).performClick();
+        Activity next = AppHost.follow(home);
+        assertTrue(String.valueOf(fragment(next)), expected.isInstance(fragment(next)));
+        return next;
+    }
+
     /** The ID card is captured and saved with a valid name and number; the app then opens the basic information page. */
-    private static Activity basicInfoPage() throws Exception {
+    static Activity basicInfoPage() throws Exception {
         Activity idPage = idCardPage();
         captureBothSides(idPage);
         type(idPage, "张三", ID_NUMBER);
@@ -168,8 +275,9 @@ public class KycTest {
     }
 
     /** Applies on the home page while logged out, logs in by SMS; the app then opens the ID card page. */
-    private static Activity idCardPage() throws Exception {
+    static Activity idCardPage() throws Exception {
         Activity main = AppHost.launch(false);
+        home = main;
         ((EditText) main.findViewById(R.id.txt_credit_money)).setText("6000");
         main.findViewById(R.id.lbl_use_check).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -222,7 +330,7 @@ public class KycTest {
         }
     }
 
-    private static Object fragment(Activity archives) {
+    static Object fragment(Activity archives) {
         return ((FragmentActivity) archives).getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
