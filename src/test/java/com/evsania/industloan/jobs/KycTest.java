@@ -27,6 +27,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.activity.fragment.H5BasicInfoFragment;
 import com.evsania.industloan.activity.fragment.H5ContactFragment;
 import com.evsania.industloan.activity.fragment.IdentityAuthFragment;
+import com.evsania.industloan.activity.fragment.TemplateFragment;
 import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.utils.ArchiveStatusManager;
 
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -132,6 +135,48 @@ public class KycTest {
         assertEquals(2, AppHost.server.user(MOBILE).getJSONArray("contacts").size());
     }
 
+    @Test
+    public void reviewRefusesToSubmitUntilEveryItemIsDoneAndTheAgreementTicked() throws Exception {
+        Activity contacts = contactsPage();
+        contacts.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        destroyFinished(contacts);
+        Activity review = AppHost.follow(contacts);
+        assertTrue(fragment(review) instanceof TemplateFragment);
+        review.findViewById(R.id.archive_agree_checkbox).performClick();
+        review.findViewById(R.id.archive_loan_commit).performClick();
+        assertEquals("请先完成紧急联系人", ShadowToast.getTextOfLatestToast());
+        review.findViewById(R.id.rl_contact_item).performClick();
+        contacts = AppHost.follow(review);
+        fillContacts(contacts);
+        destroyFinished(contacts);
+        resume(review);
+        AppHost.idle(500);
+        review.findViewById(R.id.archive_agree_checkbox).performClick();
+        review.findViewById(R.id.archive_loan_commit).performClick();
+        assertEquals("请先阅读并同意相关协议", ShadowToast.getTextOfLatestToast());
+        assertEquals("DATAING", AppHost.server.loanStatus(MOBILE));
+    }
+
+    /** Picks two people in the address book for the contacts page and sends its form. */
+    static void fillContacts(Activity page) throws Exception {
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        pickContact(page, web, "pick1", 1);
+        pickContact(page, web, "pick2", 2);
+        submit(web, pageUrl(page), "type1=1&name1=" + enc("李四") + "&phone1=13912345678&type2=4&name2=" + enc("王五")
+                + "&phone2=13700001111");
+    }
+
+    /** The person comes back to this screen: Android pauses and resumes it. */
+    static void resume(Activity screen) throws Exception {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnResume(screen);
+        AppHost.idle(300);
+    }
+
     /** The system contacts: the row a person picks, by its id. */
     public static class AddressBook extends ContentProvider {
         private static final String[][] PEOPLE = {{"李四", "139 1234 5678"}, {"王五", "137-0000-1111"}, {"张三", MOBILE}};
@@ -171,7 +216,7 @@ public class KycTest {
     }
 
     /** Taps the page's "pick from contacts" link, picks the n-th person in the system picker; returns what the app sends the page. */
-    private static String pickContact(Activity page, WebView web, String callback, int person) throws Exception {
+    static String pickContact(Activity page, WebView web, String callback, int person) throws Exception {
         tap(web, "hsinaif://selectContactPerson?callbackname=" + callback);
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
@@ -207,10 +252,7 @@ public class KycTest {
 
     /** Back on the home page (it resumes), the person taps its "go on" button; returns the page that opens. */
     static Activity nextStepFromHome(Class<?> expected) throws Exception {
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(home);
-        host.callActivityOnResume(home);
-        AppHost.idle(300);
+        resume(home);
         home.findViewById(R.id.tv_go_borrow2).performClick();
         Activity next = AppHost.follow(home);
         assertTrue(String.valueOf(fragment(next)), expected.isInstance(fragment(next)));
@@ -240,13 +282,13 @@ public class KycTest {
     }
 
     /** What the WebView does with a link or a script navigation of the page: the app's WebViewClient decides. */
-    private static void tap(WebView web, String url) throws Exception {
+    static void tap(WebView web, String url) throws Exception {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         AppHost.idle(200);
     }
 
     /** What the WebView does when the page's form is sent: a POST to the page, then the reply page's actions in turn. */
-    private static void submit(WebView web, String url, String form) throws Exception {
+    static void submit(WebView web, String url, String form) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
@@ -259,7 +301,7 @@ public class KycTest {
     }
 
     /** The page the fragment loaded into its WebView (the WebView has since been sent script calls). */
-    private static String pageUrl(Activity page) throws Exception {
+    static String pageUrl(Activity page) throws Exception {
         Object fragment = fragment(page);
         Field field = fragment.getClass().getDeclaredField("pageUrl");
         field.setAccessible(true);
@@ -270,7 +312,7 @@ public class KycTest {
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static String enc(String text) throws Exception {
+    static String enc(String text) throws Exception {
         return URLEncoder.encode(text, "UTF-8");
     }
 
@@ -310,10 +352,8 @@ public class KycTest {
             ((EditText) form.getChildAt(1)).setText(photo.getPath());
             AppHost.text(captor, "OK").performClick();
             destroyFinished(captor);
-            Instrumentation host = InstrumentationRegistry.getInstrumentation();
-            host.callActivityOnPause(idPage);
-            host.callActivityOnResume(idPage);
-            AppHost.idle(1500);
+            resume(idPage);
+            AppHost.idle(1200);
         }
     }
 
@@ -322,7 +362,7 @@ public class KycTest {
         ((EditText) idPage.findViewById(R.id.real_name_fragment_id)).setText(number);
     }
 
-    private static void destroyFinished(Activity... screens) {
+    static void destroyFinished(Activity... screens) {
         for (Activity screen : screens) {
             if (screen.isFinishing()) {
                 InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
