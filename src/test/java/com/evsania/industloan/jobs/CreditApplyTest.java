@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,19 +21,25 @@ import com.evsania.industloan.AppHost;
 import com.evsania.industloan.R;
 import com.evsania.industloan.activity.ArchivesActivity;
 import com.evsania.industloan.activity.LoginActivity;
+import com.evsania.industloan.activity.WebActivity;
 import com.evsania.industloan.activity.fragment.IdentityAuthFragment;
 import com.evsania.industloan.activity.fragment.TemplateFragment;
 import com.evsania.industloan.config.UserContext;
+import com.evsania.industloan.service.DeviceService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * J23 apply for a credit line on the home page, J28 review and submit the application.
@@ -97,6 +110,37 @@ public class CreditApplyTest {
         Activity next = AppHost.follow(main);
         assertTrue(fragment(next) instanceof IdentityAuthFragment);
         assertEquals(50000, AppHost.server.user(MOBILE).getIntValue("applyAmount"));
+    }
+
+    @Test
+    public void completedApplicationIsSubmittedFromTheReviewPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        Activity contacts = KycTest.contactsPage();
+        KycTest.fillContacts(contacts);
+        KycTest.destroyFinished(contacts);
+        Activity review = KycTest.nextStepFromHome(TemplateFragment.class);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        gps.simulateLocation(fix);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = review.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        review.findViewById(R.id.archive_agree_checkbox).performClick();
+        review.findViewById(R.id.archive_loan_commit).performClick();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()).getIntExtra("do_type", 0) != 23) {
+            AppHost.idle(20);
+        }
+        Robolectric.buildService(DeviceService.class, service).create().startCommand(0, 1);
+        Activity face = AppHost.follow(review);
+        assertTrue(face instanceof WebActivity);
+        assertEquals(AppHost.server.baseUrl().replace("/app/", "/h5/face"), face.getIntent().getStringExtra("url"));
+        assertEquals("PREP", AppHost.server.loanStatus(KycTest.MOBILE));
     }
 
     private static String dialogMessage() {

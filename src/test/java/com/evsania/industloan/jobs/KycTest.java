@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KycTest {
-    private static final String MOBILE = "13800138002";
+    static final String MOBILE = "13800138002";
     private static final String ID_NUMBER = "11010519491231002X";
     /** The main screen the applicant started from. */
     static Activity home;
@@ -218,7 +218,7 @@ public class KycTest {
     /** Taps the page's "pick from contacts" link, picks the n-th person in the system picker; returns what the app sends the page. */
     static String pickContact(Activity page, WebView web, String callback, int person) throws Exception {
         tap(web, "hsinaif://selectContactPerson?callbackname=" + callback);
-        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "" + person)));
