@@ -11,6 +11,10 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -24,11 +28,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.evsania.industloan.AppHost;
 import com.evsania.industloan.R;
+import com.evsania.industloan.activity.LivenessModelActivity;
+import com.evsania.industloan.activity.LivenessTakeFaceActivity;
 import com.evsania.industloan.activity.fragment.H5BasicInfoFragment;
 import com.evsania.industloan.activity.fragment.H5ContactFragment;
 import com.evsania.industloan.activity.fragment.IdentityAuthFragment;
 import com.evsania.industloan.activity.fragment.TemplateFragment;
 import com.evsania.industloan.config.UserContext;
+import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.utils.ArchiveStatusManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -40,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +59,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,6 +143,38 @@ public class KycTest {
         assertEquals(2, (int) ArchiveStatusManager.getInstance().getSelectedStatuses().get(2));
         assertTrue(page.isFinishing());
         assertEquals(2, AppHost.server.user(MOBILE).getJSONArray("contacts").size());
+    }
+
+    /**
+     * Nothing in the app opens the liveness intro (IdentityAuthFragment.startLiveness has no caller),
+     * so it is started with the intent that method uses. The host has a front camera, but no face
+     * detector (android.media.FaceDetector has no host implementation): the check ends in its
+     * no-face timeout and nothing is uploaded.
+     */
+    @Test
+    public void livenessCheckWithoutADetectableFaceEndsInItsTimeout() throws Exception {
+        Activity main = AppHost.launch(false);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Activity intro = AppHost.start(new Intent(main, LivenessModelActivity.class));
+        intro.findViewById(R.id.tv_btn_create).performClick();
+        Intent request = shadowOf(intro).getNextStartedActivity();
+        LivenessTakeFaceActivity capture = (LivenessTakeFaceActivity) AppHost.start(request);
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.sv_liveness_preview);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        capture.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
+        AppHost.idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals("未检测到人脸，请正对屏幕重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(capture.isFinishing());
+        assertEquals(5, shadowOf(capture).getResultIntent().getIntExtra("opType", 0));
+        shadowOf(intro).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals(null, DataCache.getInstance().getObject("LIVENESS_INFO"));
+        assertEquals(null, shadowOf(intro).getNextStartedActivity());
     }
 
     @Test
