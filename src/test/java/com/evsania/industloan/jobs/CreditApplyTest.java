@@ -26,6 +26,7 @@ import com.evsania.industloan.activity.fragment.IdentityAuthFragment;
 import com.evsania.industloan.activity.fragment.TemplateFragment;
 import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.service.DeviceService;
+import com.evsania.industloan.utils.ArchiveStatusManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -51,6 +52,8 @@ public class CreditApplyTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
+        // As in a new app process: no archive step is marked done yet.
+        ArchiveStatusManager.getInstance().setSelectedStatuses(null);
     }
 
     @After

@@ -77,6 +77,8 @@ public class KycTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
+        // As in a new app process: no archive step is marked done yet.
+        ArchiveStatusManager.getInstance().setSelectedStatuses(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
