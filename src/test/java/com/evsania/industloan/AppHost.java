@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -167,6 +168,42 @@ public final class AppHost {
         idle(100);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens asked for but not yet shown go with the app
+        }
+    }
+
+    /**
+     * Logs in by SMS from the Me tab of the main screen, as a person does (J11), with the code the
+     * backend sent; returns the screen the app opens next.
+     */
+    public static Activity login(Activity main, String mobile) throws Exception {
+        main.findViewById(R.id.rl_my).performClick();
+        idle(300);
+        main.findViewById(R.id.tv_me_login).performClick();
+        return enterLogin(follow(main), mobile);
+    }
+
+    /**
+     * On the login screen: types the mobile, asks for the code and types the one the backend sent;
+     * returns the screen the app opens next. The screens left behind are paused or destroyed, as
+     * Android does.
+     */
+    public static Activity enterLogin(Activity login, String mobile) throws Exception {
+        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(mobile);
+        login.findViewById(R.id.tv_login_btn).performClick();
+        Activity codeInput = follow(login);
+        leave(login);
+        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(server.lastSmsCode(mobile, 2));
+        Activity next = follow(codeInput);
+        leave(codeInput);
+        return next;
+    }
+
+    /** Android destroys the screens that finished, and their bus handlers go with them. */
+    public static void destroyFinished(Activity... screens) {
+        for (Activity screen : screens) {
+            if (screen.isFinishing()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            }
         }
     }
 

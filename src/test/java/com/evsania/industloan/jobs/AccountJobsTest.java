@@ -59,23 +59,12 @@ public class AccountJobsTest {
      * status; then the app is opened again from its launcher, on the Me tab.
      */
     private Activity loggedIn(String status) throws Exception {
-        Activity main = AppHost.launch(false);
-        main.findViewById(R.id.rl_my).performClick();
-        AppHost.idle(300);
-        main.findViewById(R.id.tv_me_login).performClick();
-        Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        AppHost.leave(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
-        AppHost.follow(codeInput);
-        AppHost.leave(codeInput);
+        AppHost.login(AppHost.launch(false), MOBILE);
         assertTrue(UserContext.isLoggedIn());
         if (status != null) {
             AppHost.server.setStatus(MOBILE, status);
         }
-        main = AppHost.launch(false);
+        Activity main = AppHost.launch(false);
         main.findViewById(R.id.rl_my).performClick();
         AppHost.idle(500);
         return main;

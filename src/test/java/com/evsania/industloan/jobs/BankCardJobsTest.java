@@ -63,16 +63,7 @@ public class BankCardJobsTest {
 
     /** Logs in by SMS through the Me tab and the login screens (the path of LoginTest). */
     static void login() throws Exception {
-        Activity main = AppHost.launch(false);
-        main.findViewById(R.id.rl_my).performClick();
-        AppHost.idle(300);
-        main.findViewById(R.id.tv_me_login).performClick();
-        Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
-        AppHost.follow(codeInput);
+        AppHost.login(AppHost.launch(false), MOBILE);
         assertTrue(UserContext.isLoggedIn());
     }
 

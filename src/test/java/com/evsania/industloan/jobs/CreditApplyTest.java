@@ -28,7 +28,6 @@ import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.service.DeviceService;
 import com.evsania.industloan.utils.ArchiveStatusManager;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.Arrays;
 
@@ -72,9 +71,10 @@ public class CreditApplyTest {
         main.findViewById(R.id.tv_go_borrow1).performClick();
         Activity login = AppHost.follow(main);
         assertTrue(login instanceof LoginActivity);
-        Activity next = logIn(login);
+        Activity next = AppHost.enterLogin(login, MOBILE);
+        assertTrue(UserContext.isLoggedIn());
         assertTrue(next instanceof ArchivesActivity);
-        assertTrue(fragment(next) instanceof IdentityAuthFragment);
+        assertTrue(KycTest.fragment(next) instanceof IdentityAuthFragment);
         JSONObject user = AppHost.server.user(MOBILE);
         assertEquals(1, user.getIntValue("intentionStatus"));
         assertEquals(8000, user.getIntValue("applyAmount"));
@@ -84,12 +84,10 @@ public class CreditApplyTest {
     @Test
     public void homeAmountMustBeAHundredsMultipleWithinTheConfiguredRange() throws Exception {
         Activity main = AppHost.launch(false);
-        main.findViewById(R.id.rl_my).performClick();
-        AppHost.idle(300);
-        main.findViewById(R.id.tv_me_login).performClick();
-        Activity intentionPage = logIn(AppHost.follow(main));
+        Activity intentionPage = AppHost.login(main, MOBILE);
+        assertTrue(UserContext.isLoggedIn());
         intentionPage.onBackPressed();
-        destroyFinished(intentionPage);
+        AppHost.destroyFinished(intentionPage);
         main.findViewById(R.id.rl_home).performClick();
         AppHost.idle(300);
         EditText amount = (EditText) main.findViewById(R.id.txt_credit_money);
@@ -111,7 +109,7 @@ public class CreditApplyTest {
         amount.setText("50000");
         main.findViewById(R.id.tv_go_borrow1).performClick();
         Activity next = AppHost.follow(main);
-        assertTrue(fragment(next) instanceof IdentityAuthFragment);
+        assertTrue(KycTest.fragment(next) instanceof IdentityAuthFragment);
         assertEquals(50000, AppHost.server.user(MOBILE).getIntValue("applyAmount"));
     }
 
@@ -121,7 +119,7 @@ public class CreditApplyTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         Activity contacts = KycTest.contactsPage();
         KycTest.fillContacts(contacts);
-        KycTest.destroyFinished(contacts);
+        AppHost.destroyFinished(contacts);
         Activity review = KycTest.nextStepFromHome(TemplateFragment.class);
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -148,31 +146,5 @@ public class CreditApplyTest {
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
-    }
-
-    /** Types the mobile and the SMS code the backend sent on the login page; returns the page the app opens next. */
-    private static Activity logIn(Activity login) throws Exception {
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
-        Activity next = AppHost.follow(codeInput);
-        assertTrue(UserContext.isLoggedIn());
-        destroyFinished(login, codeInput);
-        return next;
-    }
-
-    /** Android destroys the screens that finished, and their bus handlers go with them. */
-    private static void destroyFinished(Activity... screens) {
-        for (Activity screen : screens) {
-            if (screen.isFinishing()) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
-            }
-        }
-    }
-
-    private static Object fragment(Activity archives) {
-        return ((android.support.v4.app.FragmentActivity) archives).getSupportFragmentManager()
-                .findFragmentById(R.id.container);
     }
 }

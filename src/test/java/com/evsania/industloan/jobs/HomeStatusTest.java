@@ -67,15 +67,7 @@ public class HomeStatusTest {
     @Test
     public void statusChangesShowTheirHomeScreens() throws Exception {
         Activity main = AppHost.launch(false);
-        main.findViewById(R.id.rl_my).performClick();
-        AppHost.idle(300);
-        main.findViewById(R.id.tv_me_login).performClick();
-        Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
-        AppHost.follow(codeInput);
+        AppHost.login(main, MOBILE);
         assertTrue(UserContext.isLoggedIn());
         main.findViewById(R.id.rl_home).performClick();
         AppHost.until(() -> home(main) instanceof NewHomeFragment);

@@ -184,7 +184,7 @@ public class KycTest {
         Activity contacts = contactsPage();
         contacts.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
-        destroyFinished(contacts);
+        AppHost.destroyFinished(contacts);
         Activity review = AppHost.follow(contacts);
         assertTrue(fragment(review) instanceof TemplateFragment);
         review.findViewById(R.id.archive_agree_checkbox).performClick();
@@ -193,7 +193,7 @@ public class KycTest {
         review.findViewById(R.id.rl_contact_item).performClick();
         contacts = AppHost.follow(review);
         fillContacts(contacts);
-        destroyFinished(contacts);
+        AppHost.destroyFinished(contacts);
         resume(review);
         AppHost.idle(500);
         review.findViewById(R.id.archive_agree_checkbox).performClick();
@@ -290,7 +290,7 @@ public class KycTest {
     static Activity contactsPage() throws Exception {
         Activity basic = basicInfoPage();
         fillBasicInfo(basic);
-        destroyFinished(basic);
+        AppHost.destroyFinished(basic);
         return nextStepFromHome(H5ContactFragment.class);
     }
 
@@ -310,7 +310,7 @@ public class KycTest {
         type(idPage, "张三", ID_NUMBER);
         idPage.findViewById(R.id.real_name_fragment_save).performClick();
         Activity next = AppHost.follow(idPage);
-        destroyFinished(idPage);
+        AppHost.destroyFinished(idPage);
         return next;
     }
 
@@ -369,14 +369,8 @@ public class KycTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.picker_ok).performClick();
         main.findViewById(R.id.tv_go_borrow1).performClick();
-        Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
-        Activity idPage = AppHost.follow(codeInput);
+        Activity idPage = AppHost.enterLogin(AppHost.follow(main), MOBILE);
         assertTrue(UserContext.isLoggedIn());
-        destroyFinished(login, codeInput);
         assertTrue(fragment(idPage) instanceof IdentityAuthFragment);
         // The home page behind the login answers the same application reply and opens a second ID card page.
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -395,7 +389,7 @@ public class KycTest {
             ViewGroup form = (ViewGroup) ((ViewGroup) captor.findViewById(android.R.id.content)).getChildAt(0);
             ((EditText) form.getChildAt(1)).setText(photo.getPath());
             AppHost.text(captor, "OK").performClick();
-            destroyFinished(captor);
+            AppHost.destroyFinished(captor);
             resume(idPage);
             AppHost.idle(1200);
         }
@@ -404,14 +398,6 @@ public class KycTest {
     private static void type(Activity idPage, String name, String number) {
         ((EditText) idPage.findViewById(R.id.real_name_fragment_name)).setText(name);
         ((EditText) idPage.findViewById(R.id.real_name_fragment_id)).setText(number);
-    }
-
-    static void destroyFinished(Activity... screens) {
-        for (Activity screen : screens) {
-            if (screen.isFinishing()) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
-            }
-        }
     }
 
     static Object fragment(Activity archives) {

@@ -64,15 +64,7 @@ public class MessagesHelpTest {
 
     /** Logs in by SMS from the Me tab of the main screen; the main screen stays on that tab. */
     private static void login(Activity main) throws Exception {
-        main.findViewById(R.id.rl_my).performClick();
-        AppHost.idle(300);
-        main.findViewById(R.id.tv_me_login).performClick();
-        Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
-        AppHost.follow(codeInput);
+        AppHost.login(main, MOBILE);
     }
 
     /** As AppHost.follow, keeping the controller, and noting the URL a web page loads first. */

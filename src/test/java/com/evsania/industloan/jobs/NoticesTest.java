@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evsania.industloan.AppHost;
@@ -133,15 +132,7 @@ public class NoticesTest {
     /** Logs in by SMS from the Me tab of the main screen; the new user's intention page opens over it. */
     private void loggedIn() throws Exception {
         main = AppHost.launch(false);
-        main.findViewById(R.id.rl_my).performClick();
-        AppHost.idle(300);
-        main.findViewById(R.id.tv_me_login).performClick();
-        Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(MOBILE, 2));
-        AppHost.follow(codeInput);
+        AppHost.login(main, MOBILE);
     }
 
     /**

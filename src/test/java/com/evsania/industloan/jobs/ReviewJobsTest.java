@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.evsania.industloan.AppHost;
@@ -70,16 +69,7 @@ public class ReviewJobsTest {
 
     /** Logs in by SMS from the Me tab, fills the loan-intention page it lands on, and leaves the app. */
     static void applicant(String mobile) throws Exception {
-        Activity main = AppHost.launch(false);
-        main.findViewById(R.id.rl_my).performClick();
-        AppHost.idle(300);
-        main.findViewById(R.id.tv_me_login).performClick();
-        Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(mobile);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(mobile, 2));
-        Activity web = AppHost.follow(codeInput);
+        Activity web = AppHost.login(AppHost.launch(false), mobile);
         assertTrue(web instanceof WebActivity);
         submit(web.findViewById(R.id.web_view), web.getIntent().getStringExtra("url"), "applyamount=5000&loanpurpose=P01");
         assertEquals(1, AppHost.server.user(mobile).getIntValue("intentionStatus"));

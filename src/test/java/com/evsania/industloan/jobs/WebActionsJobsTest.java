@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evsania.industloan.AppHost;
@@ -52,16 +51,7 @@ public class WebActionsJobsTest {
 
     /** Logs a new user in by SMS from the Me tab; returns the page the app opens next. */
     static Activity loginNewUser(String mobile) throws Exception {
-        Activity main = AppHost.launch(false);
-        main.findViewById(R.id.rl_my).performClick();
-        AppHost.idle(300);
-        main.findViewById(R.id.tv_me_login).performClick();
-        Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(mobile);
-        login.findViewById(R.id.tv_login_btn).performClick();
-        Activity codeInput = AppHost.follow(login);
-        ((EditText) codeInput.findViewById(R.id.et_login_code)).setText(AppHost.server.lastSmsCode(mobile, 2));
-        return AppHost.follow(codeInput);
+        return AppHost.login(AppHost.launch(false), mobile);
     }
 
     /** From now on, the paths of the app's HTTP requests in order (until CookieHandler.setDefault(null)). */
