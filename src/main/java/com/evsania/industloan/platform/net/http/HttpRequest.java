@@ -1,8 +1,6 @@
 package com.evsania.industloan.platform.net.http;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +10,7 @@ import com.evsania.industloan.platform.net.base.NetError;
 import com.evsania.industloan.platform.net.base.ProtocolType.ResponseEvent;
 import com.evsania.industloan.platform.net.base.ResponseListener;
 import com.evsania.industloan.platform.net.base.ResultItem;
+import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.Logger;
 
 import org.json.JSONObject;
@@ -122,12 +121,7 @@ public class HttpRequest {
 
     private boolean isNetworkAvailable() {
         Context context = PreferenceStore.getContext();
-        if (context == null) {
-            return true;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return context == null || ActivityUtil.isNetworkConnected(context);
     }
 
     private void perform() {
