@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.evsania.industloan.platform.base.prefs.AppConfig;
 import com.evsania.statissdk.db.event.EventStore;
 import com.evsania.statissdk.tracking.StatisApi;
 import com.evsania.statissdk.tracking.StatisCore;
@@ -72,7 +73,7 @@ public class StatisUploadTest {
     public void eventsAreBatchedAndDeletedOnlyAfterCode200() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StatisCore.resetUploading();
-        StatisApi.init(context, "p1", "key", "ch");
+        // The app's start (LoanApplication) has initialised tracking and recorded its start event.
         StatisApi.setUploadConfig("http://127.0.0.1:" + server.getAddress().getPort() + "/stats", 10);
         EventStore store = EventStore.getInstance(context);
         assertEquals(1, store.count());
@@ -83,7 +84,7 @@ public class StatisUploadTest {
         }
         awaitUploads(1);
         assertTrue(uploads.get(0), uploads.get(0).contains("\"currEvent\":\"LZ_click9\""));
-        assertTrue(uploads.get(0).contains("productId=p1"));
+        assertTrue(uploads.get(0).contains("productId=" + AppConfig.appName));
         assertEquals("a refused batch stays stored", 10, store.count());
 
         code = 200;

@@ -1,6 +1,5 @@
 package com.evsania.industloan.activity;
 
-import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Message;
@@ -10,45 +9,18 @@ import android.widget.ImageView;
 
 import com.evsania.industloan.R;
 import com.evsania.industloan.activity.adapter.GuideAdapter;
-import com.evsania.industloan.cardverify.CardVerifyPresenter;
-import com.evsania.industloan.cardverify.CardVerifyView;
 import com.evsania.industloan.config.AppConstants;
 import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.model.NotifyInfo;
-import com.evsania.industloan.platform.base.manager.ModuleRegistry;
-import com.evsania.industloan.platform.base.prefs.AppConfig;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
-import com.evsania.industloan.presenter.bank.BankOperations;
-import com.evsania.industloan.presenter.bank.BankPresenter;
-import com.evsania.industloan.presenter.manager.HomePresenter;
-import com.evsania.industloan.presenter.manager.HomeView;
-import com.evsania.industloan.presenter.media.ImageUploadContract;
-import com.evsania.industloan.presenter.media.ImageUploadPresenter;
-import com.evsania.industloan.presenter.params.ParamsPresenter;
-import com.evsania.industloan.presenter.params.ParamsView;
-import com.evsania.industloan.presenter.request.LoanRequestApi;
-import com.evsania.industloan.presenter.request.LoanRequestModel;
 import com.evsania.industloan.service.DeviceService;
-import com.evsania.industloan.sysmsg.SysMsgPresenter;
-import com.evsania.industloan.sysmsg.SysMsgView;
-import com.evsania.industloan.user.AccountPresenter;
-import com.evsania.industloan.user.AccountView;
-import com.evsania.industloan.user.BillListPresenter;
-import com.evsania.industloan.user.BillListView;
-import com.evsania.industloan.user.LoanApplyPresenter;
-import com.evsania.industloan.user.LoanApplyView;
-import com.evsania.industloan.user.QuestionPresenter;
-import com.evsania.industloan.user.QuestionView;
 import com.evsania.industloan.utils.ActivityNavigator;
-import com.evsania.industloan.utils.DisplayUtils;
 import com.evsania.industloan.view.DotGroup;
-import com.evsania.statissdk.tracking.StatisApi;
-import com.orm.SugarContext;
 
 import java.io.File;
 
 /**
- * 启动页：首次启动时做全局初始化，同步应用配置，首次安装显示引导页，否则显示欢迎广告后进入首页。
+ * 启动页：同步应用配置，首次安装显示引导页，否则显示欢迎广告后进入首页。
  * Also reopened with "show"=true after 15 idle minutes, and by a notification click while the app
  * is in the background (the NotifyInfo waits in DataCache under "NOTIFY_INFO").
  */
@@ -58,19 +30,11 @@ public class InitActivity extends BasicActivity {
      * 欢迎页最短显示时间
      */
     private static final long SPLASH_MILLIS = 2000L;
-    /**
-     * The application the start-up wiring was done for: once per process.
-     */
-    private static Context initializedApp;
-
     private long startTime;
     private boolean guideShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Runs first, so everything after it (the base classes' hooks included) finds the
-        // presenters, the database and the tracker ready.
-        initApp(getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_init);
         startTime = System.currentTimeMillis();
@@ -83,28 +47,6 @@ public class InitActivity extends BasicActivity {
             showWelcomeAdv();
         }
         DeviceService.syncAppInfo(this);
-    }
-
-    /**
-     * 全局初始化：数据库、业务模块、统计. Also run by SchemeStartActivity, which can be the first screen.
-     */
-    static void initApp(Context context) {
-        if (initializedApp == context) return;
-        initializedApp = context;
-        SugarContext.init(context);
-        ModuleRegistry.register(AccountView.class, new AccountPresenter(context));
-        ModuleRegistry.register(HomeView.class, new HomePresenter(context));
-        ModuleRegistry.register(LoanRequestApi.class, new LoanRequestModel(context));
-        ModuleRegistry.register(LoanApplyView.class, new LoanApplyPresenter(context));
-        ModuleRegistry.register(BankOperations.class, new BankPresenter(context));
-        ModuleRegistry.register(CardVerifyView.class, new CardVerifyPresenter(context));
-        ModuleRegistry.register(QuestionView.class, new QuestionPresenter(context));
-        ModuleRegistry.register(BillListView.class, new BillListPresenter(context));
-        ModuleRegistry.register(SysMsgView.class, new SysMsgPresenter(context));
-        ModuleRegistry.register(ImageUploadContract.class, new ImageUploadPresenter(context));
-        ModuleRegistry.register(ParamsView.class, new ParamsPresenter(context));
-        StatisApi.init(context, AppConfig.appName, AppConfig.appKey, AppConfig.channel);
-        DisplayUtils.uploadDeviceInfo(context);
     }
 
     /**

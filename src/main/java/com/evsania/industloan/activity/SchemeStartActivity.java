@@ -14,7 +14,6 @@ public class SchemeStartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // No layout is set. This screen only hands off to MainActivity.
-        InitActivity.initApp(getApplicationContext());
         ActivityNavigator.startActivityThenFinish(this, MainActivity.class, null, true);
     }
 }

@@ -89,11 +89,6 @@ public class DeviceService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         int doType = intent == null ? 0 : intent.getIntExtra("do_type", 0);
         Logger.info(TAG, "-->do_type=" + doType);
-        // Without InitActivity in this process (e.g. started by NetReceiver) there are no presenters.
-        if (paramsService == null) {
-            stopIfIdle();
-            return START_NOT_STICKY;
-        }
         if (doType == 101) {
             syncAppInfo(this);
         } else if (doType == 22 || doType == 23) {
