@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evsania.industloan.AppHost;
@@ -20,6 +22,7 @@ import com.evsania.industloan.activity.WebActivity;
 import com.evsania.industloan.config.UserContext;
 import com.evsania.industloan.model.NotifyInfo;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -158,11 +162,21 @@ public class AccountJobsTest {
         Activity main = loggedIn(null);
         main.findViewById(R.id.iv_me_icon).performClick();
         dialogView(R.id.dialog_picker_gallery).performClick();
-        // The gallery and the crop screen are other apps' screens: the host returns what they would.
+        // The gallery is another app's screen: the host returns what it would.
         File picked = File.createTempFile("picked", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        // The crop screen is declared and opens on the picked image; its crop runs in native code
+        // that this host lacks, so the host returns what it would write.
+        assertEquals(UCropActivity.class.getName(),
+                main.getPackageManager().resolveActivity(crop.intent, 0).activityInfo.name);
+        Activity cropScreen = AppHost.start(crop.intent);
+        AppHost.until(() -> ((ImageView) cropScreen.findViewById(com.yalantis.ucrop.R.id.image_view_crop)).getDrawable() != null);
+        assertFalse(cropScreen.isFinishing());
         Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         byte[] image = "cropped avatar 480x480".getBytes("UTF-8");
         Files.write(new File(cropped.getPath()).toPath(), image);

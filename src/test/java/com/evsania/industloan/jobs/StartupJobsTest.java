@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,12 +89,14 @@ public class StartupJobsTest {
 
     /** J6: the main screen downloads the welcome advert of the config; the next start shows it on the splash. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void welcomeAdvertIsDownloadedAndShownOnTheNextStart() throws Exception {
         AppHost.launch(false);
         AdvertRecord advert = AdvertRecord.find(AdvertRecord.class, "appPlace = ?", "1").get(0);
         File image = new File(AppConstants.Paths.IMAGE_CACHE_DIR + "welcome_adv");
         AppHost.until(() -> advert.adverturl.equals(PreferenceStore.getString("welcome_adv")));
         assertTrue(image.length() > 0);
+        AppHost.closeApp();
         Activity splash = AppHost.launch(true);
         assertNotNull(((ImageView) splash.findViewById(R.id.iv_init_splash)).getDrawable());
     }
