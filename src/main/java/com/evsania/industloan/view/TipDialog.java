@@ -6,17 +6,19 @@ import android.view.View;
 import com.evsania.industloan.platform.util.StringUtils;
 
 /**
- * Message dialog with a title, one OK button and an optional cancel button: AffirmCancelDialog,
- * optionally on another layout that has the same view ids.
+ * Message dialog with a title, one OK button and a cancel button only when a caller sets one:
+ * AffirmCancelDialog, optionally on another layout that has the same view ids.
  */
 public class TipDialog extends AffirmCancelDialog {
 
     public TipDialog(Context context) {
         super(context);
+        setCancelButton(null, null);
     }
 
     public TipDialog(Context context, int layoutResId) {
         super(context, layoutResId);
+        setCancelButton(null, null);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class NoticesTest {
         assertEquals(0, popupsAtStart(1, true));
     }
 
-    /** J8: a maintenance notice in the config blocks the app at start; its button closes the app. */
+    /** J8: a maintenance notice in the config blocks the app at start; its only button closes the app and back does not dismiss it. */
     @Test
     public void maintenanceNoticeBlocksTheApp() throws Exception {
         AppHost.server.setMaintenance("系统维护", "系统升级中，预计两小时后恢复", 0);
@@ -100,6 +101,7 @@ public class NoticesTest {
             notice = d.isShowing() && message != null && "系统升级中，预计两小时后恢复".equals(message.getText().toString()) ? d : notice;
         }
         assertNotNull("no notice", notice);
+        assertEquals("only the exit button", View.GONE, notice.findViewById(R.id.dialog_cancel).getVisibility());
         notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
