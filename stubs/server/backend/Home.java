@@ -36,7 +36,7 @@ final class Home {
                 "base_info_url", req.url("/h5/basicInfo"), "contact_info_url", req.url("/h5/contacts"),
                 "vivo_info_url", req.url("/h5/face"), "loan_intention_url", req.url("/h5/intention"),
                 "textMap", texts(u, loan, now),
-                "intentionStatus", u.intention, "immediatelyopen", "立即申请",
+                "intentionStatus", u.intention, "applyamount", (double) u.applyAmount, "immediatelyopen", "立即申请",
                 "homedata", o("moreProtocol", Catalog.doc(req, "credit")),
                 "repayH5Url", req.url("/h5/repay"), "hometop", Catalog.adverts(req, false),
                 "tabnums", u.tabs[0] + "," + u.tabs[1] + "," + u.tabs[2] + "," + u.tabs[3],
@@ -51,7 +51,6 @@ final class Home {
         String reason = u.progress.isEmpty() ? "" : u.progress.get(u.progress.size() - 1).getString("desc");
         if (DATA_STATES.contains(status)) {
             d.putAll(kycParts(req, u));
-            d.put("applyamount", (double) u.applyAmount);
             if (card != null) {
                 d.put("bankinfo", o("id", card.id(), "bankcode", card.bankcode(), "bankname", Catalog.bankName(card.bankcode()),
                         "banknumber", card.number(), "banktype", card.type(), "opencity", "", "openprovince", card.province(),

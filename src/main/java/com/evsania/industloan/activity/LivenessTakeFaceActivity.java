@@ -207,8 +207,7 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
                         LivingBodyUserRecord.save(userRecord);
                     }
                 }
-                // The loading dialog stays up for the submit step. Only the failure branches below
-                // dismiss it.
+                // The loading dialog stays up for the submit step; its result dismisses it.
                 showDialogRes(R.string.base_dialog_text_loading);
                 cardVerifyService.submitMediaIds(mediaFileId, 0, "", "");
             } else {
@@ -225,11 +224,14 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode == 200) {
                 // The cached liveness data is cleared only once the submit succeeds. Then come the
-                // home update broadcast with 4 and the location permission request.
+                // home update broadcast with 4, the location permission request and the result
+                // with opType 0 for the caller.
                 DataCache.getInstance().remove("LIVENESS_INFO");
                 TalkingDataAppCpa.onCustEvent1();
                 ActivityNavigator.sendHomeUpdateBroadcast(this, 4);
                 ActivityNavigator.requestLocationPermission(this);
+                dismissDialog();
+                returnResult(0, Integer.toString(result.retcode), result.msg);
             } else {
                 reportFailure(result.retcode, result.msg);
             }

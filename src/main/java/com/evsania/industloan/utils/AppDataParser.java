@@ -904,6 +904,7 @@ public class AppDataParser {
             if ("DATA".equals(status)) {
                 AppConstants.debugMode = true;
                 info.status = 1;
+                ActivityNavigator.setAppMode(item.getInt("applyamount"));
 
                 //清除身份证数据库缓存
                 IDCardUserRecord.deleteAll(IDCardUserRecord.class, "accountId = ?", UserContext.getCurrentUser().getAccountId());

@@ -1,6 +1,7 @@
 package com.evsania.industloan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J23 apply for a credit line on the home page, J28 review and submit the application.
@@ -95,7 +97,7 @@ public class CreditApplyTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.picker_ok).performClick();
         String refused = "申请金额需在2000元至50000元之间，且为100的整数倍";
-        for (String wrong : new String[]{"2350", "1900", "50100", "02300"}) {
+        for (String wrong : new String[]{"2350", "1900", "50100", "02300", "99999999999"}) {
             amount.setText(wrong);
             main.findViewById(R.id.tv_go_borrow1).performClick();
             assertEquals(wrong, refused, dialogMessage());
@@ -115,6 +117,15 @@ public class CreditApplyTest {
 
     @Test
     public void completedApplicationIsSubmittedFromTheReviewPage() throws Exception {
+        Activity face = submittedApplication();
+        assertTrue(face instanceof WebActivity);
+        assertEquals(AppHost.server.baseUrl().replace("/app/", "/h5/face"), face.getIntent().getStringExtra("url"));
+        assertEquals("PREP", AppHost.server.loanStatus(KycTest.MOBILE));
+        assertFalse("the applied amount is sent", ShadowToast.showedToast("参数错误，或者参数不全，请检查！"));
+    }
+
+    /** Applies, completes every item, ticks the agreement and submits with a location fix; returns the face page the app opens. */
+    static Activity submittedApplication() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         Activity contacts = KycTest.contactsPage();
@@ -138,10 +149,7 @@ public class CreditApplyTest {
             AppHost.idle(20);
         }
         Robolectric.buildService(DeviceService.class, service).create().startCommand(0, 1);
-        Activity face = AppHost.follow(review);
-        assertTrue(face instanceof WebActivity);
-        assertEquals(AppHost.server.baseUrl().replace("/app/", "/h5/face"), face.getIntent().getStringExtra("url"));
-        assertEquals("PREP", AppHost.server.loanStatus(KycTest.MOBILE));
+        return AppHost.follow(review);
     }
 
     private static String dialogMessage() {

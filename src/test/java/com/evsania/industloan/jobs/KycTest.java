@@ -11,7 +11,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.media.FaceDetector;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -47,12 +51,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,11 +71,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
- * J24 identity authentication, J25 face liveness, J26 basic information (H5), J27 emergency
+ * J24 identity authentication, J25 face liveness (from the H5 face page), J26 basic information (H5), J27 emergency
  * contacts (H5): the archive pages a new applicant goes through after applying on the home page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +193,69 @@ public class KycTest {
         assertEquals(null, shadowOf(intro).getNextStartedActivity());
     }
 
+    /**
+     * The H5 face page after the application is submitted starts the capture screen; the host plays
+     * the front camera, one preview frame, a JPEG encoder for it and a face detector that finds a
+     * face. The frame is uploaded and submitted, the review starts and the page gets its callback.
+     */
+    @Test
+    @Config(shadows = {JpegYuvImage.class, FaceInFrame.class})
+    public void livenessOnTheFacePageUploadsTheFaceAndStartsTheReview() throws Exception {
+        Activity face = CreditApplyTest.submittedApplication();
+        WebView web = (WebView) face.findViewById(R.id.web_view);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        tap(web, "hsinaif://jumpLivingView?callbackname=faceDone");
+        Activity capture = AppHost.follow(face);
+        assertTrue(capture instanceof LivenessTakeFaceActivity);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) capture.findViewById(R.id.sv_liveness_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 0x80);
+        ((LivenessTakeFaceActivity) capture).onPreviewFrame(frame, null);
+        AppHost.until(capture::isFinishing);
+        assertEquals("APPROVALING", AppHost.server.loanStatus(MOBILE));
+        assertEquals(0, shadowOf(capture).getResultIntent().getIntExtra("opType", -1));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> i.getIntExtra("home_type", 0) == 4));
+        shadowOf(face).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("','faceDone')"));
+    }
+
+    /** The host's JPEG encoder for a camera frame: its luma plane as a grey JPEG. */
+    @Implements(YuvImage.class)
+    public static class JpegYuvImage {
+        @RealObject
+        private YuvImage image;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rect, int quality, OutputStream out) throws IOException {
+            BufferedImage grey = new BufferedImage(rect.width(), rect.height(), BufferedImage.TYPE_BYTE_GRAY);
+            for (int y = 0; y < rect.height(); y++) {
+                for (int x = 0; x < rect.width(); x++) {
+                    grey.getRaster().setSample(x, y, 0, image.getYuvData()[(rect.top + y) * image.getWidth() + rect.left + x] & 0xff);
+                }
+            }
+            return ImageIO.write(grey, "jpeg", out);
+        }
+    }
+
+    /** The host's face detector, which has a face in front of the camera. */
+    @Implements(FaceDetector.class)
+    public static class FaceInFrame {
+        @Implementation
+        protected void __constructor__(int width, int height, int maxFaces) {
+        }
+
+        @Implementation
+        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
+            return 1;
+        }
+    }
+
     @Test
     public void reviewRefusesToSubmitUntilEveryItemIsDoneAndTheAgreementTicked() throws Exception {
         Activity contacts = contactsPage();
@@ -187,6 +264,9 @@ public class KycTest {
         AppHost.destroyFinished(contacts);
         Activity review = AppHost.follow(contacts);
         assertTrue(fragment(review) instanceof TemplateFragment);
+        for (String item : new String[]{"身份认证", "基本信息", "紧急联系人"}) {
+            AppHost.text(review, item);
+        }
         review.findViewById(R.id.archive_agree_checkbox).performClick();
         review.findViewById(R.id.archive_loan_commit).performClick();
         assertEquals("请先完成紧急联系人", ShadowToast.getTextOfLatestToast());

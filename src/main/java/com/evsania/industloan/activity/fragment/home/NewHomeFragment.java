@@ -272,7 +272,6 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
             // by the switch.
             setCreditText(withdrawCredit);
             this.periodInfoList = homeConfigInfo.periodInfoList;
-            ActivityNavigator.setAppMode(displayCredit);
             checkFirstStart();
         }
         initCreditLimits();
@@ -460,6 +459,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                 }
                 withdrawCredit = creditLine;
                 borrowAmountText.setText(displayCredit + "");
+                ActivityNavigator.setAppMode(displayCredit);
                 break;
             case 4:// 授信成功 未全部提现
                 step1Layout.setVisibility(View.GONE);
