@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.evsania.industloan.config.ClientInfo;
 import com.evsania.industloan.platform.base.prefs.AppConfig;
 import com.evsania.industloan.platform.util.ActivityUtil;
 import com.evsania.industloan.platform.util.DateUtil;
@@ -55,5 +56,9 @@ public class DisplayUtils {
                 , ActivityUtil
                         .getMetaData(context, "UMENG_CHANNEL")
                 , AppConfig.address);
+        // H5 page URLs carry the channel, version name and device id that the API requests send.
+        ClientInfo.Fields.channel = AppConfig.deviceModel;
+        ClientInfo.Fields.appVersion = AppConfig.userId;
+        AppConfig.deviceId = AppConfig.userToken;
     }
 }

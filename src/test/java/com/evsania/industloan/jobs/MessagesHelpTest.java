@@ -117,7 +117,7 @@ public class MessagesHelpTest {
     }
 
     @Test
-    public void noticeDialogAndBannerOpenTheirPages() throws Exception {
+    public void noticeDialogAndBannersOpenTheirPages() throws Exception {
         Activity main = AppHost.launch(false);
         Dialog notice = dialogSaying("按时还款可提升额度");
         assertNotNull(notice);
@@ -127,6 +127,16 @@ public class MessagesHelpTest {
         main.findViewById(R.id.iv_banner_ad_pic).performClick();
         Activity advert = open(main).get();
         assertTrue(advert instanceof WebActivity);
+        assertTrue(pageUrl, pageUrl.contains("/h5/doc/help"));
+        // The under-review home shows the home status's banners too.
+        login(main);
+        AppHost.server.setStatus(MOBILE, "APPROVALING");
+        Activity review = AppHost.launch(false);
+        while (shadowOf(review).getNextStartedActivity() != null) {
+            // the questionnaire the home opens is not looked at here
+        }
+        review.findViewById(R.id.ad_rl_view).findViewById(R.id.iv_banner_ad_pic).performClick();
+        assertTrue(open(review).get() instanceof WebActivity);
         assertTrue(pageUrl, pageUrl.contains("/h5/doc/help"));
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,7 +99,8 @@ public class WebBridgeTest {
         String intention = PreferenceStore.getString("loan_intention_url");
         assertTrue(pageUrl, pageUrl.startsWith(intention + "?token=" + user.getToken() + "&fromUserId="
                 + user.getAccountId() + "&channel="));
-        assertTrue(pageUrl, pageUrl.matches(".*&mjbName=industloan&deviceType=.*&timestamp=\\d+"));
+        assertTrue(pageUrl, pageUrl.contains("&channel=official&appVersion=1.0.1&mjbName=industloan&deviceType=1&deviceId="
+                + Settings.Secure.getString(page.getContentResolver(), Settings.Secure.ANDROID_ID) + "&timestamp="));
 
         String faq = PreferenceStore.getString("faq_loan_fail_url");
         tap(page, "hsinaif://openWin?title=FAQ&url=" + Uri.encode(faq + "?hsinaif=third&from=app"));
