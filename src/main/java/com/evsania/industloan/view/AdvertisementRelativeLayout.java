@@ -93,10 +93,7 @@ public class AdvertisementRelativeLayout extends RelativeLayout implements AdHor
 
     private void loadBanners() {
         try {
-            // The home-top adverts (appPlace 2): the home status's own for a logged-in user (isLogin 1),
-            // the config's for a guest (isLogin 2), as on the new home page.
-            List<AdvertRecord> adList = AdvertRecord.find(AdvertRecord.class, "appPlace = ? and isLogin = ?",
-                    String.valueOf(2), String.valueOf(UserContext.isLoggedIn() ? 1 : 2));
+            List<AdvertRecord> adList = AdvertisementRelativeLayoutAlone.homeTopAdverts();
             scrollLayout.removeAllViews();
             // With no adverts, the banner container is hidden and scrolling and dots are never set
             // up.

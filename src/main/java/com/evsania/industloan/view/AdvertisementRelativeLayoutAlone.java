@@ -105,16 +105,22 @@ public class AdvertisementRelativeLayoutAlone extends RelativeLayout implements 
         scrollLayout.setLayoutParams(layoutParams);
     }
 
+    /**
+     * The home-top adverts for the current login state; AdvertisementRelativeLayout shows the same.
+     */
+    static List<AdvertRecord> homeTopAdverts() {
+        if (UserContext.isLoggedIn()) {
+            // Logged-in users get rows with isLogin 1 and guests get rows with isLogin 2;
+            // appPlace is 2 either way.
+            return AdvertRecord.find(AdvertRecord.class, "appPlace = ? and isLogin = ?", String.valueOf(2), String.valueOf(1));
+        } else {
+            return AdvertRecord.find(AdvertRecord.class, "appPlace = ? and isLogin = ?", String.valueOf(2), String.valueOf(2));
+        }
+    }
+
     private void loadBanners() {
         try {
-            List<AdvertRecord> list;
-            if (UserContext.isLoggedIn()) {
-                // Logged-in users get rows with isLogin 1 and guests get rows with isLogin 2;
-                // appPlace is 2 either way.
-                list = AdvertRecord.find(AdvertRecord.class, "appPlace = ? and isLogin = ?", String.valueOf(2), String.valueOf(1));
-            } else {
-                list = AdvertRecord.find(AdvertRecord.class, "appPlace = ? and isLogin = ?", String.valueOf(2), String.valueOf(2));
-            }
+            List<AdvertRecord> list = homeTopAdverts();
             // Clearing first means repeated calls from setSmall or reloadIfFailed replace the
             // banners instead of appending to them.
             scrollLayout.removeAllViews();
