@@ -170,19 +170,11 @@ public class KycTest {
     @Test
     public void livenessCheckWithoutADetectableFaceEndsInItsTimeout() throws Exception {
         Activity main = AppHost.launch(false);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
         Activity intro = AppHost.start(new Intent(main, LivenessModelActivity.class));
         intro.findViewById(R.id.tv_btn_create).performClick();
         Intent request = shadowOf(intro).getNextStartedActivity();
         LivenessTakeFaceActivity capture = (LivenessTakeFaceActivity) AppHost.start(request);
-        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.sv_liveness_preview);
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
-        capture.onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
+        showPreviewFrame(capture, new byte[640 * 480 * 3 / 2]);
         AppHost.idle(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals("未检测到人脸，请正对屏幕重试", ShadowToast.getTextOfLatestToast());
@@ -203,19 +195,12 @@ public class KycTest {
     public void livenessOnTheFacePageUploadsTheFaceAndStartsTheReview() throws Exception {
         Activity face = CreditApplyTest.submittedApplication();
         WebView web = (WebView) face.findViewById(R.id.web_view);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
         tap(web, "hsinaif://jumpLivingView?callbackname=faceDone");
         Activity capture = AppHost.follow(face);
         assertTrue(capture instanceof LivenessTakeFaceActivity);
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) capture.findViewById(R.id.sv_liveness_preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 0x80);
-        ((LivenessTakeFaceActivity) capture).onPreviewFrame(frame, null);
+        showPreviewFrame((LivenessTakeFaceActivity) capture, frame);
         AppHost.until(capture::isFinishing);
         assertEquals("APPROVALING", AppHost.server.loanStatus(MOBILE));
         assertEquals(0, shadowOf(capture).getResultIntent().getIntExtra("opType", -1));
@@ -223,6 +208,18 @@ public class KycTest {
                 .anyMatch(i -> i.getIntExtra("home_type", 0) == 4));
         shadowOf(face).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("','faceDone')"));
+    }
+
+    /** The host's front camera: the capture screen's preview starts on it and shows one frame. */
+    private static void showPreviewFrame(LivenessTakeFaceActivity capture, byte[] frame) {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) capture.findViewById(R.id.sv_liveness_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        capture.onPreviewFrame(frame, null);
     }
 
     /** The host's JPEG encoder for a camera frame: its luma plane as a grey JPEG. */
