@@ -54,7 +54,7 @@ final class Api {
         this.store = store;
         this.server = server;
         open.put("faceIdcard", this::faceIdcard);
-        open.put("init", (r, u, now) -> ok("成功"));
+        open.put("init", this::init);
         open.put("checkUpdate", this::checkUpdate);
         open.put("imageCodeCheck", this::imageCodeCheck);
         open.put("checkImageCode", this::checkImageCode);
@@ -64,8 +64,8 @@ final class Api {
         open.put("registerByCode", this::registerByCode);
         open.put("findPassByCode", this::findPassByCode);
         open.put("logout", this::logout);
-        open.put("pushCollect", (r, u, now) -> ok("成功"));
-        open.put("pushUnbind", (r, u, now) -> ok("成功"));
+        open.put("pushCollect", this::pushCollect);
+        open.put("pushUnbind", this::pushUnbind);
         open.put("sysMsgList", this::sysMsgList);
         secured.put("userInfo", (r, u, now) -> reply(200, "成功", userInfo(r, u)));
         secured.put("personalDetail", (r, u, now) -> reply(200, "成功", userInfo(r, u)));
@@ -75,8 +75,11 @@ final class Api {
         secured.put("setCashPass", this::setCashPass);
         secured.put("modifyCashPassByCode", this::modifyCashPassByCode);
         secured.put("updateHeadimg", this::updateHeadimg);
-        secured.put("visitAgree", (r, u, now) -> ok("成功"));
-        secured.put("saveGps", (r, u, now) -> ok("成功"));
+        secured.put("visitAgree", (r, u, now) -> {
+            u.agreementVisits.add(Store.format(now));
+            return reply(200, "成功", o("visits", u.agreementVisits.size()));
+        });
+        secured.put("saveGps", this::saveGps);
         secured.put("saveIntention", this::saveIntention);
         secured.put("saveApplyAmount", this::saveApplyAmount);
         secured.put("cancelAccount", (r, u, now) -> reply(200, "成功", o("destroyflag", store.cancelApplication(u))));
@@ -178,7 +181,7 @@ final class Api {
                 "passwordflag", u.password.isEmpty() ? 0 : 1, "cashpassflag", u.cashPassword.isEmpty() ? 0 : 1,
                 "messagecount", u.unread(), "carriercode", "", "totalincome", 0.0, "intentionStatus", u.intention,
                 "invitedcount", 0, "changephoneflag", 0, "zmxyAuthUrl", "", "txxyAuthUrl", "",
-                "redbagInfo", o("total", 0, "url", Catalog.doc(req, "income"), "isShow", 0));
+                "redbagInfo", o("total", u.redbag(), "url", Catalog.doc(req, "income"), "isShow", u.redbag() > 0 ? 1 : 0));
     }
 
     private JSONObject loginReply(Http req, User u, long now) {
@@ -328,11 +331,62 @@ final class Api {
         return ok("已退出");
     }
 
+    // ---- device, push, location ----
+
+    /** The device's first contact: the common params of the request, kept on the logged-in user. */
+    private JSONObject init(Http req, User u, long now) {
+        JSONObject device = o("deviceId", req.p("deviceId"), "deviceType", req.p("deviceType"), "verno", req.p("verno"),
+                "channelId", req.p("channelId"), "time", Store.format(now));
+        if (u != null) {
+            u.device = device;
+        }
+        return reply(200, "成功", device);
+    }
+
+    /** The owner of an accountid the push calls send as userId. */
+    private User account(String accountId) throws Fail {
+        User owner = store.users.values().stream().filter(x -> x.accountId().equals(accountId)).findFirst().orElse(null);
+        need(owner != null, 1000004, "用户不存在");
+        return owner;
+    }
+
+    private JSONObject pushCollect(Http req, User u, long now) throws Fail {
+        account(req.p("userId")).push = o("source", req.p("source"), "appid", req.p("appid"), "brand", req.p("brand"),
+                "deviceId", req.p("deviceId"), "time", Store.format(now));
+        return ok("推送已绑定");
+    }
+
+    private JSONObject pushUnbind(Http req, User u, long now) throws Fail {
+        User owner = account(req.p("userId"));
+        need(owner.push != null, 1000001, "推送未绑定");
+        owner.push = null;
+        return ok("推送已解绑");
+    }
+
+    /** A location fix: params is {"strJson": <the fix as JSON>} with latitude and longitude. */
+    private JSONObject saveGps(Http req, User u, long now) throws Fail {
+        JSONObject fix;
+        double latitude;
+        double longitude;
+        try {
+            fix = JSON.parseObject(JSON.parseObject(req.p("params")).getString("strJson"));
+            latitude = fix.getDoubleValue("latitude");
+            longitude = fix.getDoubleValue("longitude");
+        } catch (RuntimeException e) {
+            throw new Fail(1000002, "定位数据不正确");
+        }
+        need(Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180, 1000002, "定位数据不正确");
+        u.gps = o("latitude", latitude, "longitude", longitude, "city", fix.getString("city"),
+                "locationtime", fix.getString("locationtime"), "time", Store.format(now));
+        return ok("定位已保存");
+    }
+
     // ---- config, application, status ----
 
     private JSONObject faceIdcard(Http req, User u, long now) throws Fail {
         if (req.p("fileId").isEmpty()) {
-            return reply(200, "成功", Catalog.sync(req, server.updateInfo(req)).fluentPut("is_update_version", server.maintenance()));
+            return reply(200, "成功", Catalog.sync(req, server.updateInfo(req)).fluentPut("is_update_version", server.maintenance())
+                    .fluentPut("my_incom_show", u != null && u.redbag() > 0 ? "1" : "0"));
         }
         need(u != null, 1, "用户未登录");
         upload(req.p("fileId"));
@@ -430,9 +484,8 @@ final class Api {
         return ok("成功");
     }
 
-    /** After a settled loan the credit line may be raised once by 1000 yuan. */
     private JSONObject submitUpgrade(Http req, User u, long now) {
-        if (u.upgraded || !u.settledOnce() || u.creditLimit <= 0 || u.creditLimit >= Catalog.MAX_AMOUNT) {
+        if (!u.canUpgrade()) {
             return reply(200, "暂无可升级的产品", o("upgradestatus", 0, "tmpurl", ""));
         }
         u.upgraded = true;
@@ -597,6 +650,7 @@ final class Api {
         int periods = req.i("periodnumber", req.i("periodnum", 0));
         need(Set.of("WITHDRAWAL", "WITHDRAWFAIL").contains(u.status), 1000001, "当前状态不能提现");
         need(now <= u.creditExpires, 1000001, "额度已过期，请重新激活");
+        need(!u.flags.containsKey("nowithdraw"), 1000001, u.flags.get("nowithdraw"));
         need(u.mainCard() != null, 1000001, "请先绑定银行卡");
         need(Catalog.isPeriod(periods), 1000002, "借款期数不正确");
         need(amount >= 100 && amount % 100 == 0 && amount <= u.creditLimit, 1120031, "借款金额须为100的整数倍且不超过可用额度");
@@ -618,6 +672,7 @@ final class Api {
         Loan loan = u.loan();
         need(loan != null && loan.id.equals(req.p("baseid")) && "REPAYING".equals(loan.state), 1000004, "借款记录不存在");
         need(Store.REPAY_STATES.contains(u.status), 1000001, "还款处理中，请稍候");
+        need(!u.flags.containsKey("norepay"), 1000001, u.flags.get("norepay"));
         boolean all = "1".equals(req.p("onetimerepay"));
         int current = loan.current();
         double amount = all ? loan.payoff(now) : loan.dueOf(current, now);
@@ -638,7 +693,7 @@ final class Api {
             Loan loan = u.loans.get(l);
             for (int k = 0; loan.disbursed > 0 && k < loan.periods; k++) {
                 rows.add(o("loantime", Store.format(loan.disbursed), "duecapitalamount", loan.dueOf(k, now), "baseId", loan.id,
-                        "periodnum", k + 1, "clientrepaystatus", loan.billState(k, now),
+                        "periodnum", loan.periods, "clientrepaystatus", loan.billState(k, now),
                         "url", req.url("/h5/bill?loan=" + loan.id + "&period=" + (k + 1)), "source", "1"));
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company backend the app talks to (notes/server-api.md): the app API under /app/,
  * H5 pages under /h5/, files under /files/, the event-SDK upload at /stats/upload, and operator
- * commands under /admin/ and on the console (loan steps, the home pop-ups, the maintenance notice). Started from the repo root with
+ * commands under /admin/ and on the console (loan steps, user flags, the home pop-ups, the maintenance notice, releases). Started from the repo root with
  *   mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer [-Dexec.args="<port> <autoStepSeconds>"]
  * or in a test with BackendServer.start(port) ... stop(). The port defaults to the one of the
  * api_base_url setting in src/main/res/values/config.xml.
@@ -50,15 +50,17 @@ public final class BackendServer {
     private String releaseName;
     private byte[] releaseFile;
     private long releaseTime;
+    private boolean releaseForced;
     private JSONObject campaign;
     private JSONObject popup;
     private final Set<String> popupRead = new HashSet<>();
+    private static final Set<String> FLAGS = Set.of("comment", "redbag", "nowithdraw", "norepay");
     private JSONObject maintenance;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
-        setRelease(1, "1.0.1", releasePackage(1, "1.0.1"));
+        setRelease(1, "1.0.1", releasePackage(1, "1.0.1"), false);
     }
 
     /** Starts on the port of the api_base_url setting (read relative to the repo root). */
@@ -119,7 +121,7 @@ public final class BackendServer {
         return u == null ? null : store.snapshot(u);
     }
 
-    /** Takes the server-side step after the user's state now: review, payout, settlement, deduction, or a month passing. */
+    /** Takes the server-side step after the user's state now: review, payout, settlement, deduction, a month passing, or the credit line's term. */
     public synchronized boolean step(String mobile) {
         User u = refreshed(mobile);
         return u != null && store.step(u, System.currentTimeMillis());
@@ -153,12 +155,30 @@ public final class BackendServer {
         return new ArrayList<>(store.feedback);
     }
 
-    /** The release the update check offers, served as /files/industloan-<versionNo>.apk. */
-    public synchronized void setRelease(int versionNo, String versionName, byte[] apk) {
+    /** The release the update check offers, served as /files/industloan-<versionNo>.apk; forced: older versions must update. */
+    public synchronized void setRelease(int versionNo, String versionName, byte[] apk, boolean forced) {
         releaseVersion = versionNo;
         releaseName = versionName;
         releaseFile = apk;
         releaseTime = System.currentTimeMillis();
+        releaseForced = forced;
+    }
+
+    /**
+     * An operator flag of a user; an empty value clears it. comment: the home asks for an app rating; redbag:
+     * the red packet total; nowithdraw / norepay: withdrawals / repayments are closed today, with this notice.
+     */
+    public synchronized boolean setFlag(String mobile, String name, String value) {
+        User u = refreshed(mobile);
+        if (u == null || !FLAGS.contains(name) || name.equals("redbag") && !value.matches("\\d{0,6}")) {
+            return false;
+        }
+        if (value.isEmpty()) {
+            u.flags.remove(name);
+        } else {
+            u.flags.put(name, value);
+        }
+        return true;
     }
 
     /** The operations pop-up of the home status (optshowconfig): promptrate -1 never, 0 once, 1 up to times a day, 2 once ever; a null adid: none. */
@@ -205,7 +225,8 @@ public final class BackendServer {
     }
 
     /**
-     * An operator command: step|fail|status|user <mobile> [reason|STATUS], autostep <seconds>, or one of notice()'s
+     * An operator command: step|fail|status|user <mobile> [reason|STATUS], flag <mobile> <name> [value], autostep <seconds>,
+     * release <versionNo> <versionName> [force], or one of notice()'s
      * (over HTTP: ?mobile=<first word>&arg=<the rest>).
      */
     synchronized JSONObject admin(String command, String mobile, String arg) {
@@ -215,6 +236,18 @@ public final class BackendServer {
             case "fail": done = fail(mobile, arg.isEmpty() ? "由运营处理" : arg); break;
             case "status": done = arg.isEmpty() ? store.users.containsKey(mobile) : setStatus(mobile, arg); break;
             case "user": done = store.users.containsKey(mobile); break;
+            case "flag":
+                String[] flag = (arg + " ").split(" ", 2);
+                done = setFlag(mobile, flag[0], flag[1].trim());
+                break;
+            case "release":
+                String[] release = arg.split("\\s+");
+                if (!mobile.matches("\\d{1,6}") || release[0].isEmpty()) {
+                    return reply(1000002, "release <versionNo> <versionName> [force]", null);
+                }
+                setRelease(Integer.parseInt(mobile), release[0], releasePackage(Integer.parseInt(mobile), release[0]),
+                        release.length > 1 && release[1].equals("force"));
+                return reply(200, "release " + mobile + " " + release[0], null);
             case "autostep":
                 String seconds = arg.isEmpty() ? mobile : arg;
                 if (!seconds.matches("-?\\d{1,6}")) {
@@ -223,11 +256,13 @@ public final class BackendServer {
                 setAutoStepSeconds(Integer.parseInt(seconds));
                 return reply(200, "autostep " + seconds + "s", null);
             case "campaign": case "popup": case "maintenance": return notice(command, mobile, arg);
-            default: return reply(1000002, "commands: step|fail|status|user <mobile> [arg], autostep <seconds>, " + NOTICES, null);
+            default: return reply(1000002, "commands: " + COMMANDS + NOTICES, null);
         }
         return reply(done ? 200 : 1000001, done ? "ok" : "nothing to do", user(mobile));
     }
 
+    private static final String COMMANDS = "step|fail|status|user <mobile> [arg], flag <mobile> comment|redbag|nowithdraw|norepay [value], "
+            + "autostep <seconds>, release <versionNo> <versionName> [force], ";
     private static final String NOTICES = "campaign <adid> <url> <promptrate> <times>, popup <tempid> <url>, "
             + "maintenance <promptrate> <title> <content> (off as the first word: none)";
 
@@ -256,7 +291,7 @@ public final class BackendServer {
         }
         return o("versionno", String.valueOf(releaseVersion), "versionname", releaseName, "updatedesc", "问题修复与体验优化",
                 "downloadurl", req.url("/files/industloan-" + releaseVersion + ".apk"), "updatetime", Store.format(releaseTime),
-                "updateforce", 0, "deviceType", 1, "promptrate", 1);
+                "updateforce", releaseForced ? 1 : 0, "deviceType", 1, "promptrate", 1);
     }
 
     /** A stand-in package for a release: a zip holding its notes (no installable app can be built here). */
@@ -345,7 +380,7 @@ public final class BackendServer {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : configuredPort());
         server.setAutoStepSeconds(args.length > 1 ? Integer.parseInt(args[1]) : 30);
         System.out.println("Backend stand-in: API " + server.baseUrl() + ", H5 /h5/, operator /admin/<command>?mobile=&arg=");
-        System.out.println("Console: step|fail|status|user <mobile> [arg], autostep <seconds>, " + NOTICES + ", quit");
+        System.out.println("Console: " + COMMANDS + NOTICES + ", quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+", 3);

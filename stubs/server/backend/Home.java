@@ -45,7 +45,7 @@ final class Home {
                         "homeoverdueurl", next("逾期还款", req.url("/h5/repay")),
                         "homeoneclearurl", next("一次性结清", req.url("/h5/repay?all=1")),
                         "homeoneclear2url", next("一次性结清", req.url("/h5/repay?all=1"))),
-                "isComment", 0, "istick", false, "ismorecap", false, "facelimt", false,
+                "isComment", u.flags.containsKey("comment") ? 1 : 0, "istick", false, "ismorecap", false, "facelimt", false,
                 "isUserAddBankCardBeforeVersion1_1", card != null,
                 "isCreditExpired", u.creditLimit > 0 && now > u.creditExpires);
         String reason = u.progress.isEmpty() ? "" : u.progress.get(u.progress.size() - 1).getString("desc");
@@ -69,10 +69,11 @@ final class Home {
             d.put("askStatus", u.askStatus);
         } else if (LIMIT_STATES.contains(status)) {
             boolean failed = "WITHDRAWFAIL".equals(status);
-            d.putAll(o("iscostagree", false, "showDeductSuccess", false, "bankinfo", bankinfo(req, card),
+            d.putAll(o("iscostagree", false, "showDeductSuccess", u.deducted, "bankinfo", bankinfo(req, card),
                     "bocCredit", o("creditline", u.creditLimit, "showSuccess", u.showApproved, "showWithdrawFail", failed,
                             "feeamount", money(u.creditLimit * Catalog.FEE_RATE)),
-                    "wathdrawpromoteurl", "", "limitreturn", o("isDayWithdraw", true, "openmode", 0, "content", ""),
+                    "wathdrawpromoteurl", u.canUpgrade() ? req.url("/h5/home?tab=limit") : "",
+                    "limitreturn", o("isDayWithdraw", !u.flags.containsKey("nowithdraw"), "openmode", 0, "content", u.flags.getOrDefault("nowithdraw", "")),
                     "errormsg", failed ? reason : "", "withdrawfailtip", failed ? reason : "",
                     "isWithraw", u.creditLimit > 0 ? "1" : "0", "notWithrawRamark", u.creditLimit > 0 ? "" : "暂无可用额度"));
         } else if ("WITHDRAWING".equals(status) && loan != null) {
@@ -91,22 +92,24 @@ final class Home {
 
     private static JSONObject repayment(Http req, User u, Loan loan, Card card, String reason, long now) {
         boolean failed = "REPAYMENTFAIL".equals(u.status);
+        boolean deductFailed = failed || "DEDUCTFAIL".equals(u.status);
         int k = Math.max(loan.current(), 0);
         boolean open = loan.current() >= 0;
         long dueTime = loan.disbursed == 0 ? 0 : loan.due[k];
         return o("errormsg", failed ? reason : "", "bankinfo", bankinfo(req, card),
-                "limitreturn", o("isDayRepayment", true, "openmode", 0, "content", ""),
+                "limitreturn", o("isDayRepayment", !u.flags.containsKey("norepay"), "openmode", 0, "content", u.flags.getOrDefault("norepay", "")),
                 "wirhdeaw", o("applyamount", loan.amount, "factamount", money(loan.amount - loan.fee()),
                         "repaytime", format(dueTime), "expecttime", format(loan.disbursed), "showSuccess", false),
                 "repayment", o("id", loan.id, "totalamount", open ? loan.payoff(now) : 0.0, "capitalamount", loan.amount,
                         "interestamount", String.valueOf(open ? loan.interest() : 0.0),
                         "latefeeamount", String.valueOf(loan.late(k, now)), "loantime", format(loan.disbursed),
                         "diffcount", (int) Math.floorDiv(dueTime - now + Store.DAY - 1, Store.DAY), "repaytime", format(dueTime),
-                        "surplusAmount", open ? loan.payoff(now) : 0.0, "feeamount", loan.fee(),
+                        "surplusAmount", open ? loan.dueOf(k, now) : 0.0, "feeamount", loan.fee(),
                         "isSuccessFeeamount", loan.fee() > 0, "issuccecc", loan.overdue(now) ? 1 : 0,
                         "isoverdueing", loan.overdue(now), "iscandebit", open && !"REPAYMENTING".equals(u.status),
                         "repayperiod", loan.periods, "periodnum", k + 1, "nowrepayamount", open ? loan.dueOf(k, now) : 0.0),
-                "lostlocation", o("errormsgA", "", "errormsgB", "", "errormsgC", ""),
+                "lostlocation", deductFailed ? o("errormsgA", "扣款失败：", "errormsgB", reason, "errormsgC", "请确认银行卡余额充足后重试")
+                        : o("errormsgA", "", "errormsgB", "", "errormsgC", ""),
                 "bocCredit", o("creditline", u.creditLimit, "showRepaymentFail", failed),
                 "tipcontents", o("onerepaymenttip", "一次性结清只收取当期利息"));
     }
@@ -115,10 +118,10 @@ final class Home {
         return o("title", title, "ptype", 1, "url", url, "isfull", false);
     }
 
+    /** The main card as the homes send it; none (null) without a card. */
     static JSONObject bankinfo(Http req, Card card) {
         if (card == null) {
-            return o("banklogo", "", "banknumber", "", "bankname", "", "bankBackground", "", "bankcode", "",
-                    "banktype", 0, "openprovince", "", "opencity", "", "mobile", "");
+            return null;
         }
         String logo = Catalog.image(req, "bank-" + card.bankcode());
         return o("banklogo", logo, "banknumber", card.number(), "bankname", Catalog.bankName(card.bankcode()),

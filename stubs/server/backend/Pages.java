@@ -288,6 +288,7 @@ final class Pages {
         return html("提现", p("可用额度 " + (int) u.creditLimit + " 元，月利率 " + Catalog.RATE * 100 + "%，服务费 "
                         + Catalog.FEE_RATE * 100 + "%（放款时扣除）")
                 + p("收款卡：" + Catalog.bankName(card.bankcode()) + " 尾号" + number.substring(number.length() - 4))
+                + (u.canUpgrade() ? link("hsinaif://showCreditInvestigation", "提升额度") : "")
                 + "<form onsubmit=\"borrow();return false;\">" + input("借款金额（元）", "amount", String.valueOf((int) u.creditLimit))
                 + select("期数", "periods", periods, "") + "<p><button type=\"submit\">确认借款</button></p></form>"
                 + "<p id=\"msg\"></p><script>function borrow(){var a=parseInt(f.amount.value,10),n=parseInt(f.periods.value,10);"

@@ -92,6 +92,15 @@ final class Store {
         final int[] tabs = new int[4];
         final Set<String> readMessages = new HashSet<>();
         String mainCardId = "";
+        /** What the app last sent: the push registration, the device of init, the location fix; and each agreement visit. */
+        JSONObject push;
+        JSONObject device;
+        JSONObject gps;
+        final List<String> agreementVisits = new ArrayList<>();
+        /** A service fee deduction succeeded; the limit homes say so until the next payout. */
+        boolean deducted;
+        /** Operator flags by name (BackendServer.FLAGS). */
+        final Map<String, String> flags = new LinkedHashMap<>();
 
         User(String id, String mobile, long now) {
             this.id = id;
@@ -132,6 +141,16 @@ final class Store {
 
         boolean settledOnce() {
             return loans.stream().anyMatch(l -> "SETTLED".equals(l.state));
+        }
+
+        /** After a settled loan the credit line may be raised once by 1000 yuan. */
+        boolean canUpgrade() {
+            return !upgraded && settledOnce() && creditLimit > 0 && creditLimit < Catalog.MAX_AMOUNT;
+        }
+
+        /** The red packet total the operator granted (flag redbag). */
+        int redbag() {
+            return Integer.parseInt(flags.getOrDefault("redbag", "0"));
         }
     }
 
@@ -444,7 +463,7 @@ final class Store {
         }
     }
 
-    /** The server-side step after the user's state: review, payout, settlement, deduction, or a month passing. */
+    /** The server-side step after the user's state: review, payout, settlement, deduction, a month passing, or the credit line's term. */
     boolean step(User u, long now) {
         Loan loan = u.loan();
         if (lacksLoan(u, loan)) {
@@ -456,13 +475,19 @@ final class Store {
                 return true;
             case "WITHDRAWING":
                 loan.disburse(now);
+                u.deducted = false;
                 setStatus(u, "REPAYMENT", "放款成功", "到账" + money(loan.amount - loan.fee()) + "元，请按期还款", now);
                 return true;
             case "REPAYMENTING":
                 settle(u, loan, now);
                 return true;
             case "DEDUCTING":
+                u.deducted = true;
                 setStatus(u, "WITHDRAWAL", "服务费扣款成功", "额度已恢复", now);
+                return true;
+            case "WITHDRAWAL":
+                u.creditExpires = now - 1;
+                message(u, "额度已过期", "激活额度后可继续提现", now);
                 return true;
             default:
                 if (loan != null && REPAY_STATES.contains(u.status)) {
@@ -581,6 +606,7 @@ final class Store {
                 "intentionStatus", u.intention, "applyAmount", u.applyAmount, "creditLimit", u.creditLimit,
                 "passwordSet", !u.password.isEmpty(), "cashPasswordSet", !u.cashPassword.isEmpty(),
                 "idcard", u.idcard, "basic", u.basic, "contacts", u.contacts, "face", u.face, "errors", u.errors,
-                "cards", cards, "loans", loans, "messages", u.messages.size(), "unread", u.unread());
+                "cards", cards, "loans", loans, "messages", u.messages.size(), "unread", u.unread(),
+                "push", u.push, "device", u.device, "gps", u.gps, "agreementVisits", new ArrayList<>(u.agreementVisits), "flags", new LinkedHashMap<>(u.flags));
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -144,6 +145,11 @@ public class BankCardJobsTest {
     private static Activity bindScreen() throws Exception {
         approved();
         Activity main = relaunch();
+        main.findViewById(R.id.rl_my).performClick();
+        AppHost.idle(300);
+        assertEquals("no card, no card entry", View.GONE, main.findViewById(R.id.me_fragment_card).getVisibility());
+        main.findViewById(R.id.rl_home).performClick();
+        AppHost.idle(300);
         AppHost.text(main, "去提现").performClick();
         return open(main, ArchivesActivity.class);
     }

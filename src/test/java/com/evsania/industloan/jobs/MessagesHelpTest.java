@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -217,6 +218,21 @@ public class MessagesHelpTest {
         assertTrue(help instanceof WebActivity);
         AppHost.text(help, "在线客服");
         assertTrue(pageUrl, pageUrl.startsWith(PreferenceStore.getString("helper_center_url") + "?token="));
+    }
+
+    /** A red packet the operator granted: the Me tab shows its entry with the dot, which opens the income page. */
+    @Test
+    public void redPacketEntryOpensTheIncomePage() throws Exception {
+        login(AppHost.launch(false));
+        assertTrue(AppHost.server.setFlag(MOBILE, "redbag", "20"));
+        Activity main = AppHost.launch(false);
+        main.findViewById(R.id.rl_my).performClick();
+        AppHost.idle(300);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_red_bag_dot).getVisibility());
+        main.findViewById(R.id.me_fragment_redbag).performClick();
+        Activity income = open(main).get();
+        assertTrue(income instanceof WebActivity);
+        assertTrue(pageUrl, pageUrl.startsWith(PreferenceStore.getString("myincome_url")));
     }
 
     @Test

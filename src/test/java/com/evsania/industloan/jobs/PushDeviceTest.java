@@ -127,8 +127,9 @@ public class PushDeviceTest {
     @Test
     public void loginRegistersTheDeviceForPush() throws Exception {
         WebActionsJobsTest.loginNewUser(MOBILE);
-        AppHost.until(() -> requested.contains("/app/pushCollect"));
+        AppHost.until(() -> AppHost.server.user(MOBILE).get("push") != null);
         assertTrue(requested.indexOf("/app/loginByCode") < requested.indexOf("/app/pushCollect"));
+        assertEquals(1, AppHost.server.user(MOBILE).getJSONArray("agreementVisits").size());
     }
 
     @Test
@@ -152,7 +153,7 @@ public class PushDeviceTest {
         // The fix goes to the server and into the event SDK; the account is marked as located.
         String account = UserContext.getCurrentUser().getAccountId();
         AppHost.until(() -> GpsStatusRecord.isUpload(account));
-        assertTrue(requested.contains("/app/saveGps"));
+        assertEquals(120.17, AppHost.server.user(MOBILE).getJSONObject("gps").getDoubleValue("longitude"), 0);
         assertEquals("30.25", SdkConfig.latitude);
 
         // Wi-Fi coming up while logged in sends the device info again.

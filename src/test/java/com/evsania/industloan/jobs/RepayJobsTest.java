@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evsania.industloan.AppHost;
 import com.evsania.industloan.R;
@@ -20,6 +21,7 @@ import com.evsania.industloan.activity.MainActivity;
 import com.evsania.industloan.activity.OrderActivity;
 import com.evsania.industloan.activity.WebActivity;
 import com.evsania.industloan.activity.adapter.OrderAdapter;
+import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J42 repay the instalment on the native screen, J43 repay through the H5 repay page, J44 the
@@ -57,11 +60,23 @@ public class RepayJobsTest {
         return AppHost.server.user(MOBILE).getJSONArray("loans").getJSONObject(k).getString("id");
     }
 
+    /** J42: the failed deduction's home shows the instalment due now (not the loan's rest) and why it failed. */
     @Test
     public void repayTheInstalmentAfterAFailedDeduction() throws Exception {
-        repaying();
-        AppHost.server.setStatus(MOBILE, "REPAYMENTFAIL");
+        post("applyRepayment", "baseid", repaying(), "onetimerepay", "0");
+        assertTrue(AppHost.server.fail(MOBILE, "银行卡余额不足"));
+        assertTrue(AppHost.server.setFlag(MOBILE, "norepay", "系统升级中，暂停还款"));
         Activity main = BankCardJobsTest.relaunch();
+        assertEquals("本期剩余应还1716.66元，自动扣款未成功，请尽快还款", ((TextView) main.findViewById(R.id.tv_top_status)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.tv_repayment_error_tips)).getText().toString().contains("银行卡余额不足"));
+        main.findViewById(R.id.tv_why_fail).performClick();
+        open(main, WebActivity.class, PreferenceStore.getString("faq_payback_fail_url"));
+        main.findViewById(R.id.tv_repayment).performClick();
+        AppHost.idle(200);
+        assertEquals("系统升级中，暂停还款", ShadowToast.getTextOfLatestToast());
+
+        AppHost.server.setFlag(MOBILE, "norepay", "");
+        main = BankCardJobsTest.relaunch();
         main.findViewById(R.id.tv_repayment).performClick();
         AppHost.idle(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
@@ -106,6 +121,7 @@ public class RepayJobsTest {
         RecyclerView list = (RecyclerView) bills.findViewById(R.id.order_list_recycler_view);
         OrderAdapter orders = (OrderAdapter) list.getAdapter();
         AppHost.until(() -> orders.getOrders().size() == 15);
+        assertEquals("the newest bill's loan has 12 periods", 12, orders.getOrders().get(0).sortOrder);
         list.scrollBy(0, 100000);
         AppHost.idle(2500);
         AppHost.until(() -> orders.getOrders().size() == 15 + 3);

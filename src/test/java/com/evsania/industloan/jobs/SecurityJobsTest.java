@@ -82,10 +82,12 @@ public class SecurityJobsTest {
         assertEquals(4, shadowOf(menu).getNextStartedActivity().getIntExtra("FRAGMNET_TYPE", 0));
         menu.findViewById(R.id.iev_safe_fragment_change_mobile).performClick();
         assertEquals(5, shadowOf(menu).getNextStartedActivity().getIntExtra("FRAGMNET_TYPE", 0));
+        AppHost.until(() -> AppHost.server.user(MOBILE).get("push") != null);
         AppHost.text(menu, "退出登录").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         AppHost.idle(2500);
         assertFalse(UserContext.isLoggedIn());
+        assertNull("the push registration is removed", AppHost.server.user(MOBILE).get("push"));
         assertTrue(menu.isFinishing());
     }
 

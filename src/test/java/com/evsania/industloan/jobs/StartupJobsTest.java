@@ -133,7 +133,7 @@ public class StartupJobsTest {
     @Test
     public void newReleasePromptsAndDownloads() throws Exception {
         byte[] apk = "industloan 9.0".getBytes("UTF-8");
-        AppHost.server.setRelease(9, "9.0", apk);
+        AppHost.server.setRelease(9, "9.0", apk, false);
         AppHost.launch(false);
         Dialog prompt = dialogShowing("问题修复与体验优化");
         assertNotNull("no update prompt", prompt);

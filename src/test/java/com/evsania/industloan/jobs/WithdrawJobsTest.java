@@ -20,6 +20,7 @@ import com.evsania.industloan.R;
 import com.evsania.industloan.activity.MainActivity;
 import com.evsania.industloan.activity.VerifyActivity;
 import com.evsania.industloan.activity.WebActivity;
+import com.evsania.industloan.view.CreditDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 /**
  * J36 loan progress, J38 withdraw through the H5 confirm page, J39 the withdraw result screens,
- * and the withdraw rules.
+ * the withdraw rules, and J49's withdraw promotion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawJobsTest {
@@ -94,9 +92,15 @@ public class WithdrawJobsTest {
         AppHost.text(main, "¥4900.00");
     }
 
+    /** J39 after a paid service fee: the failed payout's home, once its failure was shown, says the fee is paid. */
     @Test
     public void withdrawResultScreens() throws Exception {
-        withdrawing();
+        BankCardJobsTest.approved();
+        BankCardJobsTest.bindCard(DEBIT);
+        AppHost.server.setStatus(MOBILE, "NOSERVICECHARGE");
+        post("applyCharge");
+        assertTrue(AppHost.server.step(MOBILE));
+        withdraw(3);
         Activity main = BankCardJobsTest.relaunch();
         AppHost.text(main, main.getString(R.string.drawings_progress_account_money_lable));
         AppHost.text(main, "¥4900.00");
@@ -106,7 +110,8 @@ public class WithdrawJobsTest {
         AppHost.text(main, "收款银行卡状态异常");
         main.findViewById(R.id.tv_drawings).performClick();
         AppHost.idle(800);
-        AppHost.text(main, "去提现");
+        AppHost.text(main, "查看我的额度");
+        AppHost.text(main, "¥100.00");
     }
 
     @Test
@@ -133,8 +138,16 @@ public class WithdrawJobsTest {
         assertEquals("验证码错误或已失效", ((TextView) dialog.findViewById(R.id.tv_tv_modify_error_tips)).getText().toString());
         assertEquals("WITHDRAWAL", AppHost.server.loanStatus(MOBILE));
 
-        expireCreditLine();
+        assertTrue(AppHost.server.setFlag(MOBILE, "nowithdraw", "春节期间暂停提现"));
         Activity main = BankCardJobsTest.relaunch();
+        AppHost.idle(300);
+        AppHost.text(main, "去提现").performClick();
+        AppHost.idle(300);
+        assertEquals("春节期间暂停提现", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+
+        AppHost.server.setFlag(MOBILE, "nowithdraw", "");
+        assertTrue("the credit line's term runs out", AppHost.server.step(MOBILE));
+        main = BankCardJobsTest.relaunch();
         AppHost.idle(300);
         AppHost.text(main, "去提现").performClick();
         AppHost.idle(300);
@@ -145,15 +158,24 @@ public class WithdrawJobsTest {
         assertNull("no withdraw page", shadowOf(main).getNextStartedActivity());
     }
 
-    /** Lets the user's credit line run out (30 days pass for it); the server keeps no operator command for that. */
-    private static void expireCreditLine() throws Exception {
-        Field store = AppHost.server.getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        Field users = store.get(AppHost.server).getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(store.get(AppHost.server))).get(MOBILE);
-        Field expires = user.getClass().getDeclaredField("creditExpires");
-        expires.setAccessible(true);
-        expires.setLong(user, System.currentTimeMillis() - 1000);
+    /** J49: after a settled loan the withdraw page offers a raise, which opens the promote page in a dialog. */
+    @Test
+    public void withdrawPagePromotesARaiseAfterASettledLoan() throws Exception {
+        withdrawing();
+        AppHost.server.step(MOBILE);
+        post("applyRepayment", "baseid", AppHost.server.user(MOBILE).getJSONArray("loans").getJSONObject(0).getString("id"),
+                "onetimerepay", "1");
+        AppHost.server.step(MOBILE);
+        post("activationLimit");
+        Activity main = BankCardJobsTest.relaunch();
+        AppHost.text(main, "去提现").performClick();
+        Activity page = open(main, WebActivity.class, "/h5/withdraw");
+        WebView web = (WebView) page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsinaif://showCreditInvestigation"));
+        AppHost.idle(300);
+        Dialog promote = ShadowDialog.getLatestDialog();
+        assertTrue(promote instanceof CreditDialog && promote.isShowing());
+        WebView shown = promote.findViewById(R.id.dialog_detail);
+        assertTrue(shadowOf(shown).getLastLoadedUrl(), shadowOf(shown).getLastLoadedUrl().contains("/h5/home?tab=limit"));
     }
 }
