@@ -49,7 +49,7 @@ public class RepayJobsTest {
     }
 
     /** A user whose 5000 yuan in 3 periods the server paid out; returns the loan id. */
-    private static String repaying() throws Exception {
+    static String repaying() throws Exception {
         WithdrawJobsTest.withdrawing();
         assertTrue(AppHost.server.step(MOBILE));
         assertEquals("REPAYMENT", AppHost.server.loanStatus(MOBILE));

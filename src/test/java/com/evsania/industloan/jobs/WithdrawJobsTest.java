@@ -161,10 +161,7 @@ public class WithdrawJobsTest {
     /** J49: after a settled loan the withdraw page offers a raise, which opens the promote page in a dialog. */
     @Test
     public void withdrawPagePromotesARaiseAfterASettledLoan() throws Exception {
-        withdrawing();
-        AppHost.server.step(MOBILE);
-        post("applyRepayment", "baseid", AppHost.server.user(MOBILE).getJSONArray("loans").getJSONObject(0).getString("id"),
-                "onetimerepay", "1");
+        post("applyRepayment", "baseid", RepayJobsTest.repaying(), "onetimerepay", "1");
         AppHost.server.step(MOBILE);
         post("activationLimit");
         Activity main = BankCardJobsTest.relaunch();
