@@ -9,15 +9,20 @@ import android.widget.ImageView;
 
 import com.evsania.industloan.R;
 import com.evsania.industloan.activity.adapter.GuideAdapter;
+import com.evsania.industloan.api.system.data.SystemMsgResult;
 import com.evsania.industloan.config.AppConstants;
+import com.evsania.industloan.dao.SystemMsgRecord;
 import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.model.NotifyInfo;
+import com.evsania.industloan.platform.base.manager.ModuleRegistry;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
 import com.evsania.industloan.service.DeviceService;
+import com.evsania.industloan.sysmsg.SysMsgView;
 import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.DotGroup;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * 启动页：同步应用配置，首次安装显示引导页，否则显示欢迎广告后进入首页。
@@ -32,6 +37,10 @@ public class InitActivity extends BasicActivity {
     private static final long SPLASH_MILLIS = 2000L;
     private long startTime;
     private boolean guideShown;
+    /**
+     * 等待的回复：配置同步和系统消息
+     */
+    private int pendingReplies = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +56,7 @@ public class InitActivity extends BasicActivity {
             showWelcomeAdv();
         }
         DeviceService.syncAppInfo(this);
+        ModuleRegistry.get(SysMsgView.class).loadSystemMsg(0);
     }
 
     /**
@@ -77,8 +87,17 @@ public class InitActivity extends BasicActivity {
     @Override
     protected void handleMessage3(Message msg) {
         super.handleMessage3(msg);
-        // 配置同步完成（成功或失败都已由AppDataParser保存，失败时使用assets中的数据）
-        if (msg.what == 268435473 && !guideShown) {
+        // 系统消息（首页滚动提示）
+        if (msg.what == -1879048191) {
+            SystemMsgRecord.deleteAll(SystemMsgRecord.class);
+            List<SystemMsgRecord> records = ((SystemMsgResult) msg.obj).msgList;
+            if (records != null) {
+                SystemMsgRecord.saveInTx(records);
+            }
+        }
+        // 配置同步和系统消息都已回复（配置成功或失败都已由AppDataParser保存，失败时使用assets中的数据）
+        boolean reply = msg.what == 268435473 || msg.what == -1879048191 || msg.what == -1879048190;
+        if (reply && --pendingReplies == 0 && !guideShown) {
             long delay = SPLASH_MILLIS - (System.currentTimeMillis() - startTime);
             if (DataCache.getInstance().getObject("NOTIFY_INFO") != null) {
                 delay = 0;

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -120,6 +121,10 @@ public class MessagesHelpTest {
     @Test
     public void noticeDialogAndBannersOpenTheirPages() throws Exception {
         Activity main = AppHost.launch(false);
+        // The home's rolling tips show the system messages loaded at the start.
+        ViewGroup tips = main.findViewById(R.id.rolling_view).findViewById(R.id.rtv_ad_msg);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_rolling_container).getVisibility());
+        assertEquals("按时还款可提升额度", ((TextView) tips.getChildAt(1)).getText().toString());
         Dialog notice = dialogSaying("按时还款可提升额度");
         assertNotNull(notice);
         notice.findViewById(R.id.dialog_ok).performClick();
