@@ -44,7 +44,7 @@ public class LoginTest {
         Activity login = AppHost.follow(main);
         assertTrue(login instanceof LoginActivity);
         ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
-        login.findViewById(R.id.tv_login_btn).performClick();
+        login.findViewById(R.id.tv_login_get_code).performClick();
         Activity codeInput = AppHost.follow(login);
         assertTrue(codeInput instanceof LoginCodeInputActivity);
         String code = AppHost.server.lastSmsCode(MOBILE, 2);

@@ -186,6 +186,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             case R.id.layout_content:// 点击空白区域,关闭输入法
                 ActivityUtil.hideSoftInput(this);
                 break;
+            case R.id.tv_login_get_code:// 获取验证码
             case R.id.tv_login_btn:// 登录/用户注册
                 onLoginClick();
                 trackEvent("LZ_click1_002");

@@ -199,5 +199,13 @@ public class AccountJobsTest {
         int unread = AppHost.server.user(MOBILE).getIntValue("unread");
         assertTrue(unread > 0);
         assertEquals(unread, UserContext.getCurrentUser().messagecount);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the home opened at the start is not looked at here
+        }
+        main.findViewById(R.id.me_fragment_help).performClick();
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("帮助中心", help.getStringExtra("title"));
+        assertTrue(help.getStringExtra("url").endsWith("/h5/doc/help"));
     }
 }

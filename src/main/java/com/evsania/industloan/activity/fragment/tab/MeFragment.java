@@ -206,8 +206,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Most entries send a logged-out user to login instead. The about, recommend and weixin
-        // entries open without a login check.
+        // Most entries send a logged-out user to login instead. The about, recommend, help and
+        // weixin entries open without a login check.
         switch (v.getId()) {
             case R.id.tv_me_login:
                 gotoLogin();
@@ -286,6 +286,13 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     gotoLogin();
                 }
                 break;
+            case R.id.me_fragment_help: {
+                Bundle bundle = new Bundle();
+                bundle.putString("title", this.activity.getString(R.string.h5_help_center_title));
+                bundle.putString("url", PreferenceStore.getString("helper_center_url"));
+                ActivityNavigator.startActivityThenFinish(this.activity, WebActivity.class, bundle, false);
+            }
+            break;
             case R.id.me_fragment_weixin: {
                 this.trackEvent("LZ_click12_008");
                 Bundle bundle = new Bundle();
