@@ -155,7 +155,7 @@ public final class BackendServer {
         return new ArrayList<>(store.feedback);
     }
 
-    /** The release the update check offers, served as /files/industloan-<versionNo>.apk; forced: older versions must update. */
+    /** The release the update check offers, served as /files/industloan-<versionNo>.apk; forced: older versions must update, prompted at every start. */
     public synchronized void setRelease(int versionNo, String versionName, byte[] apk, boolean forced) {
         releaseVersion = versionNo;
         releaseName = versionName;
@@ -291,7 +291,7 @@ public final class BackendServer {
         }
         return o("versionno", String.valueOf(releaseVersion), "versionname", releaseName, "updatedesc", "问题修复与体验优化",
                 "downloadurl", req.url("/files/industloan-" + releaseVersion + ".apk"), "updatetime", Store.format(releaseTime),
-                "updateforce", releaseForced ? 1 : 0, "deviceType", 1, "promptrate", 1);
+                "updateforce", releaseForced ? 1 : 0, "deviceType", 1, "promptrate", releaseForced ? 0 : 1);
     }
 
     /** A stand-in package for a release: a zip holding its notes (no installable app can be built here). */

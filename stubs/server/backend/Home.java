@@ -71,8 +71,8 @@ final class Home {
             boolean failed = "WITHDRAWFAIL".equals(status);
             d.putAll(o("iscostagree", false, "showDeductSuccess", u.deducted, "bankinfo", bankinfo(req, card),
                     "bocCredit", o("creditline", u.creditLimit, "showSuccess", u.showApproved, "showWithdrawFail", failed,
-                            "feeamount", money(u.creditLimit * Catalog.FEE_RATE)),
-                    "wathdrawpromoteurl", u.canUpgrade() ? req.url("/h5/home?tab=limit") : "",
+                            "feeamount", failed && u.deducted && loan != null ? loan.fee() : money(u.creditLimit * Catalog.FEE_RATE)),
+                    "wathdrawpromoteurl", u.canUpgrade() ? req.url("/h5/home?tab=limit&token=" + req.token()) : "",
                     "limitreturn", o("isDayWithdraw", !u.flags.containsKey("nowithdraw"), "openmode", 0, "content", u.flags.getOrDefault("nowithdraw", "")),
                     "errormsg", failed ? reason : "", "withdrawfailtip", failed ? reason : "",
                     "isWithraw", u.creditLimit > 0 ? "1" : "0", "notWithrawRamark", u.creditLimit > 0 ? "" : "暂无可用额度"));

@@ -105,13 +105,13 @@ public class RepayJobsTest {
     public void billsLoadPageByPage() throws Exception {
         BankCardJobsTest.approved();
         BankCardJobsTest.bindCard(BankCardJobsTest.DEBIT);
-        WithdrawJobsTest.withdraw(6);
+        WithdrawJobsTest.withdraw(5000, 6);
         AppHost.server.step(MOBILE);
         post("applyRepayment", "baseid", loanId(0), "onetimerepay", "1");
         AppHost.server.step(MOBILE);
         assertEquals("REPAYMENT_SUCCESS", AppHost.server.loanStatus(MOBILE));
         post("activationLimit");
-        WithdrawJobsTest.withdraw(12);
+        WithdrawJobsTest.withdraw(5000, 12);
         AppHost.server.step(MOBILE);
         Activity main = BankCardJobsTest.relaunch();
         main.findViewById(R.id.rl_my).performClick();

@@ -145,6 +145,17 @@ public class StartupJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(download.toPath()));
     }
 
+    /** J9: a forced release prompts again at the next start. */
+    @Test
+    public void forcedReleasePromptsAtEveryStart() throws Exception {
+        AppHost.server.setRelease(9, "9.0", "industloan 9.0".getBytes("UTF-8"), true);
+        for (int start = 1; start <= 2; start++) {
+            ShadowDialog.reset();
+            AppHost.launch(false);
+            assertNotNull("no prompt at start " + start, dialogShowing("问题修复与体验优化"));
+        }
+    }
+
     /** J10: back once warns, back again within 2 s closes the main screen and clears the memory cache. */
     @Test
     public void doubleBackExits() throws Exception {

@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+
 /**
  * J36 loan progress, J38 withdraw through the H5 confirm page, J39 the withdraw result screens,
  * the withdraw rules, and J49's withdraw promotion.
@@ -66,13 +69,13 @@ public class WithdrawJobsTest {
     static void withdrawing() throws Exception {
         BankCardJobsTest.approved();
         BankCardJobsTest.bindCard(DEBIT);
-        withdraw(3);
+        withdraw(5000, 3);
     }
 
     /** The withdraw request of the confirm page, with the SMS code it asks for. */
-    static void withdraw(int periods) throws Exception {
+    static void withdraw(int amount, int periods) throws Exception {
         post("sendPhoneCode", "phone", MOBILE, "type", "9");
-        assertEquals(200, post("applyWithdraw", "applyamount", "5000", "periodnumber", String.valueOf(periods),
+        assertEquals(200, post("applyWithdraw", "applyamount", String.valueOf(amount), "periodnumber", String.valueOf(periods),
                 "periodmount", "0", "smscode", AppHost.server.lastSmsCode(MOBILE, 9)).getIntValue("code"));
     }
 
@@ -92,7 +95,7 @@ public class WithdrawJobsTest {
         AppHost.text(main, "¥4900.00");
     }
 
-    /** J39 after a paid service fee: the failed payout's home, once its failure was shown, says the fee is paid. */
+    /** J39 after a paid service fee: the failed payout's home, once its failure was shown, says the fee of its loan is paid. */
     @Test
     public void withdrawResultScreens() throws Exception {
         BankCardJobsTest.approved();
@@ -100,10 +103,10 @@ public class WithdrawJobsTest {
         AppHost.server.setStatus(MOBILE, "NOSERVICECHARGE");
         post("applyCharge");
         assertTrue(AppHost.server.step(MOBILE));
-        withdraw(3);
+        withdraw(4000, 3);
         Activity main = BankCardJobsTest.relaunch();
         AppHost.text(main, main.getString(R.string.drawings_progress_account_money_lable));
-        AppHost.text(main, "¥4900.00");
+        AppHost.text(main, "¥3920.00");
         AppHost.text(main, "中国工商银行 (尾号:0001)");
         assertTrue(AppHost.server.fail(MOBILE, "收款银行卡状态异常"));
         main = BankCardJobsTest.relaunch();
@@ -111,7 +114,7 @@ public class WithdrawJobsTest {
         main.findViewById(R.id.tv_drawings).performClick();
         AppHost.idle(800);
         AppHost.text(main, "查看我的额度");
-        AppHost.text(main, "¥100.00");
+        AppHost.text(main, "¥80.00");
     }
 
     @Test
@@ -173,6 +176,9 @@ public class WithdrawJobsTest {
         Dialog promote = ShadowDialog.getLatestDialog();
         assertTrue(promote instanceof CreditDialog && promote.isShowing());
         WebView shown = promote.findViewById(R.id.dialog_detail);
-        assertTrue(shadowOf(shown).getLastLoadedUrl(), shadowOf(shown).getLastLoadedUrl().contains("/h5/home?tab=limit"));
+        try (InputStream in = new URL(shadowOf(shown).getLastLoadedUrl()).openStream()) {
+            String raise = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(raise, raise.contains("去提额") && !raise.contains("请先登录"));
+        }
     }
 }
