@@ -43,8 +43,9 @@ public class TrackingTest {
 
     @Before
     public void setUp() throws Exception {
+        // The app, which records its start event, was created just before; a second boundary may lie between.
+        testStart = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 1000));
         AppHost.startServer();
-        testStart = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     @After
