@@ -60,5 +60,6 @@ public class DisplayUtils {
         ClientInfo.Fields.channel = AppConfig.deviceModel;
         ClientInfo.Fields.appVersion = AppConfig.userId;
         AppConfig.deviceId = AppConfig.userToken;
+        AppConfig.timeoutSeconds = context.getResources().getDisplayMetrics().widthPixels;
     }
 }

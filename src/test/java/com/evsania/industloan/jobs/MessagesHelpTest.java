@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,9 +120,10 @@ public class MessagesHelpTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void noticeDialogAndBannersOpenTheirPages() throws Exception {
         Activity main = AppHost.launch(false);
-        // The home's rolling tips show the system messages loaded at the start.
+        // The home's rolling tips show the system messages loaded at the start, measured as on a device.
         ViewGroup tips = main.findViewById(R.id.rolling_view).findViewById(R.id.rtv_ad_msg);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_rolling_container).getVisibility());
         assertEquals("按时还款可提升额度", ((TextView) tips.getChildAt(1)).getText().toString());
