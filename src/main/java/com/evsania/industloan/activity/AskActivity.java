@@ -48,6 +48,8 @@ public class AskActivity extends BasicFragmentActivity {
 
     private long expectMillis, serverTimeMillis, countDown;
 
+    private ExpiryTimer expiryTimer;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +208,20 @@ public class AskActivity extends BasicFragmentActivity {
         // call onFinish right away.
         countDown = expectMillis - serverTimeMillis;
 
-        new ExpiryTimer(countDown, 1000L).start();
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+        }
+        expiryTimer = new ExpiryTimer(countDown, 1000L);
+        expiryTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+            expiryTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
