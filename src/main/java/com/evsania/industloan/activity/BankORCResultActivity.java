@@ -57,24 +57,24 @@ public class BankORCResultActivity extends BasicActivity implements View.OnClick
 
         findViewById(R.id.tv_bank_orc_result_ok).setOnClickListener(this);
 
-        if (!TextUtils.isEmpty(bankNumber)) {
-            fillBankNumberFields();
-        }
-    }
-
-    private void fillBankNumberFields() {
         numberBox1 = (EditText) findViewById(R.id.tv_bank_number1);
         numberBox2 = (EditText) findViewById(R.id.tv_bank_number2);
         numberBox3 = (EditText) findViewById(R.id.tv_bank_number3);
         numberBox4 = (EditText) findViewById(R.id.tv_bank_number4);
         numberBox5 = (EditText) findViewById(R.id.tv_bank_number5);
 
-        // Needs at least 16 characters. For example, "1234567890123456789" fills
+        if (!TextUtils.isEmpty(bankNumber)) {
+            fillBankNumberFields();
+        }
+    }
+
+    private void fillBankNumberFields() {
+        // Shorter numbers leave the later boxes short or empty. For example, "1234567890123456789" fills
         // 1234/5678/9012/3456, and the fifth box gets 789.
-        numberBox1.setText(bankNumber.substring(0, 4));
-        numberBox2.setText(bankNumber.substring(4, 8));
-        numberBox3.setText(bankNumber.substring(8, 12));
-        numberBox4.setText(bankNumber.substring(12, 16));
+        numberBox1.setText(numberPart(0, 4));
+        numberBox2.setText(numberPart(4, 8));
+        numberBox3.setText(numberPart(8, 12));
+        numberBox4.setText(numberPart(12, 16));
 
         if (bankNumber.length() > 16) {
             numberBox5.setVisibility(View.VISIBLE);
@@ -82,6 +82,11 @@ public class BankORCResultActivity extends BasicActivity implements View.OnClick
         } else {
             numberBox5.setVisibility(View.GONE);
         }
+    }
+
+    private String numberPart(int start, int end) {
+        int len = bankNumber.length();
+        return bankNumber.substring(Math.min(start, len), Math.min(end, len));
     }
 
     private void collectBankNumber() {
