@@ -62,6 +62,8 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
     private IDCardInfo idCardInfo;
 
     private boolean uploadFront = true;
+    private boolean frontUploading = false;     //正面是否正在上传
+    private boolean backUploadPending = false;  //反面是否等待正面上传结束后再上传
     private boolean showDialogPending = true;
     private IdCardDialog dialog;
 
@@ -206,8 +208,8 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
         int id = view.getId();
         if (id == R.id.tv_takepicture) {
             // Disabled so a second tap cannot start another capture while one is saving. onResume
-            // enables it again after the preview activity returns, and also after onPictureTaken
-            // bails out early.
+            // enables it again after the preview activity returns, and onPictureTaken enables it
+            // again if it bails out early.
             takePictureButton.setEnabled(false);
             cameraPreview.takePicture(this);
 
@@ -273,7 +275,11 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
                         Logger.info("LandscapeCameraActivity", "--> 拍摄反面照片返回，并开始弹出dialog...");
                         showDialogRes(R.string.base_dialog_text_upload);
                         setShowLoading(false);
-                        uploadPicture(false);
+                        if (frontUploading) {
+                            backUploadPending = true;
+                        } else {
+                            uploadPicture(false);
+                        }
                     }
                 }
             }
@@ -288,6 +294,7 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
         File file;
         int type;
         if (isFront) {
+            frontUploading = true;
             file = new File(frontImagePath);
             type = 1;
         } else {
@@ -297,6 +304,14 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
         List<File> uploadList = new ArrayList<>();
         uploadList.add(file);
         uploader.uploadFiles(uploadList, 0, type);
+    }
+
+    private void startPendingBackUpload() {
+        frontUploading = false;
+        if (backUploadPending) {
+            backUploadPending = false;
+            uploadPicture(false);
+        }
     }
 
     /**
@@ -312,11 +327,13 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         // The preview is stopped while the frame is saved and reviewed. If no file can be created,
-        // the method returns and the button stays disabled until the next onResume.
+        // the preview is restarted, the button is enabled again and the method returns.
         camera.stopPreview();
         File pictureFile = CameraUtils.createPhotoFile();
         if (pictureFile == null) {
             Logger.debug("LandscapeCameraActivity", "Error creating media file, check storage permissions: ");
+            camera.startPreview();
+            takePictureButton.setEnabled(true);
             return;
         }
 
@@ -404,9 +421,15 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
                         }
                     }
                 }
+                if (uploadFront) {
+                    startPendingBackUpload();
+                }
                 break;
             case 268435465: {
                 Logger.info("LandscapeCameraActivity", "--> 照片上传错误...");
+                if (uploadFront) {
+                    startPendingBackUpload();
+                }
             }
             break;
             case 268435466:
