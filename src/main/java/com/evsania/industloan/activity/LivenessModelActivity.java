@@ -122,7 +122,6 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         goToLogin();
     }
 
@@ -258,8 +257,11 @@ public class LivenessModelActivity extends BasicActivity implements View.OnClick
         ByteData liveInfo = DataCache.getInstance().get("LIVENESS_INFO", ByteData.class);
         if (liveInfo == null) return;
         if (!liveInfo.flag) return;
+        DataCache.getInstance().remove("LIVENESS_INFO");
         //活体信息转图片
-        String filePatj = ImageUtils.saveBytesToFile(liveInfo.data, createImageFile().getPath());
+        File imageFile = createImageFile();
+        if (imageFile == null) return;
+        String filePatj = ImageUtils.saveBytesToFile(liveInfo.data, imageFile.getPath());
         if (!StringUtils.isEmpty(filePatj)) {
             File file = new File(filePatj);
             if (!file.exists()) {
