@@ -233,6 +233,7 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
                 dismissDialog();
                 returnResult(0, Integer.toString(result.retcode), result.msg);
             } else {
+                dismissDialog();
                 reportFailure(result.retcode, result.msg);
             }
         } else if (msg.what == 28) {
@@ -271,14 +272,20 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
      */
     private void uploadFrames(ByteData bd) {
         // An upload starts only for a successful capture whose bytes were written to an existing
-        // file. Otherwise nothing further happens here.
+        // file. If the bytes cannot be written, the screen ends with a failure result.
         if (null != bd && bd.flag) {
-            String file = ImageUtils.saveBytesToFile(bd.data, getImageDir().getPath());
+            File dir = getImageDir();
+            String file = null == dir ? null : ImageUtils.saveBytesToFile(bd.data, dir.getPath());
             if (!StringUtils.isEmpty(file) && new File(file).exists()) {
                 showDialogRes(R.string.base_dialog_text_loading);
                 List<File> list = new ArrayList<File>();
                 list.add(new File(file));
                 mFileService.uploadFiles(list, 1, 3);
+            } else {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
+                reportFailure(500, "拍摄人脸失败");
             }
         }
     }
