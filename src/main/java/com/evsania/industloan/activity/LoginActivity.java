@@ -46,7 +46,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
     private boolean keyboardShown = false;
     private int lastRootHeight;// 根布局高度
     private View rootView;// 需要调整的根布局（所有控件的父控件）
-    private String lastMobile;
+    private static String lastMobile;
     private boolean isResumed;
     private ScrollView scrollView;
 
@@ -408,7 +408,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         boolean no_send = false;
         // 倒计时未结束且手机号未更换时，不重新发送
         if (!CountdownUtils.isExpired("sms_login") &&
-                (!StringUtils.isNotEmpty(lastMobile) || getMobileText().equals(lastMobile) || CountdownUtils.isExpired("sms_login"))) {
+                getMobileText().equals(lastMobile)) {
             no_send = true;
         }
         if (no_send) {

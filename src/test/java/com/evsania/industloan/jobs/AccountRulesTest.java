@@ -52,11 +52,15 @@ public class AccountRulesTest {
 
     /** The login screen from the Me tab, with the mobile typed and "login" tapped: the next screen. */
     private static Activity requestLoginCode(Activity main) throws Exception {
+        return requestLoginCode(main, MOBILE);
+    }
+
+    private static Activity requestLoginCode(Activity main, String mobile) throws Exception {
         main.findViewById(R.id.rl_my).performClick();
         AppHost.idle(300);
         main.findViewById(R.id.tv_me_login).performClick();
         Activity login = AppHost.follow(main);
-        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.et_login_for_mobile)).setText(mobile);
         login.findViewById(R.id.tv_login_btn).performClick();
         Activity next = AppHost.follow(login);
         AppHost.leave(login);
@@ -108,6 +112,19 @@ public class AccountRulesTest {
         type(code, R.id.et_login_code, AppHost.server.lastSmsCode(MOBILE, 2));
         AppHost.follow(code);
         assertTrue(UserContext.isLoggedIn());
+    }
+
+    @Test
+    public void anotherNumberWithinTheCountdownGetsItsOwnCode() throws Exception {
+        Activity main = AppHost.launch(false);
+        Activity code = requestLoginCode(main);
+        code.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        AppHost.leave(code);
+        String other = "13800138013";
+        code = requestLoginCode(main, other);
+        assertTrue(code instanceof LoginCodeInputActivity);
+        assertNotNull(AppHost.server.lastSmsCode(other, 2));
     }
 
     @Test
