@@ -318,6 +318,14 @@ public class LoginCodeInputActivity extends BasicActivity implements
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initCodeViews() {
         codeViews[0] = (TextView) findViewById(R.id.et_id_1);
         codeViews[1] = (TextView) findViewById(R.id.et_id_2);
