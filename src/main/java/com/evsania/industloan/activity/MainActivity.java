@@ -356,6 +356,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             pendingStatusType = -1;
             switchHomeTab(0, 1, true);
         } else if (pendingStatusType == 7) {
+            pendingStatusType = -1;
             switchHomeTab(0, 1, true);
         } else {
             if (pendingStatusType == 4) {
@@ -803,7 +804,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                         Bundle bundle = new Bundle();
                         Bundle args = new Bundle();
                         args.putString("url", PreferenceStore.getString("loan_intention_url"));
-                        bundle.putString("title",getString(R.string.login_activity_code_remind5));
+                        args.putString("title",getString(R.string.login_activity_code_remind5));
                         ActivityNavigator.startActivityThenFinish(this, WebActivity.class, args, false);
                     }
                 }
