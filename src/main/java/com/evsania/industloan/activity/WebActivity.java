@@ -183,6 +183,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
+            showError();
         }
 
         @Override
@@ -313,7 +314,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         settings.setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (StringUtils.isNotEmpty(tag3)) {
             if (tag3.equals("jfpdf")) {
@@ -566,10 +567,22 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         if (acceptType.equals("video/*")) {
             Intent intentVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             // create a file to save the video
+            cameraUri = null;
             try {
                 cameraUri = Uri.fromFile(createVideoFile());
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (cameraUri == null) {
+                if (filePathCallbacks != null) {
+                    filePathCallbacks.onReceiveValue(null);
+                    filePathCallbacks = null;
+                }
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
+                }
+                return;
             }
             intentVideo.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             intentVideo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -629,11 +642,16 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 case 666:
                     if (intent != null) {
                         List<String> photos = intent.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);//获取选中图片
+                        if (photos == null || photos.isEmpty()) {
+                            break;
+                        }
                         Logger.debug("photos",photos.get(0) + "," + Uri.parse(photos.get(0)));
                         Bitmap b = ImageUtils.decodeSampledBitmap(photos.get(0), 950f, 1280f);
-                        Uri it = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), b, null,
-                                null));
-                        onFileChosen(it);
+                        String inserted = b == null ? null : MediaStore.Images.Media.insertImage(getContentResolver(), b, null,
+                                null);
+                        if (inserted != null) {
+                            onFileChosen(Uri.parse(inserted));
+                        }
                     }
                     break;
             }
