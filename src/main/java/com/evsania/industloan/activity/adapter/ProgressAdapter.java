@@ -63,7 +63,10 @@ public class ProgressAdapter extends RecyclerView.Adapter {
             holder.descText.setTextColor(context.getResources().getColor(R.color.color_333333));
             holder.timeText.setTextColor(context.getResources().getColor(R.color.color_666666));
             holder.divider.setVisibility(View.GONE);
+            holder.periodText.setBackgroundColor(context.getResources().getColor(R.color.color_ff4151));
         } else if (position == 0) {
+            holder.divider.setVisibility(View.VISIBLE);
+            holder.periodText.setBackgroundColor(context.getResources().getColor(R.color.color_ff4151));
             holder.topLine.setVisibility(View.INVISIBLE);
             holder.bottomLine.setVisibility(View.VISIBLE);
             holder.dotIcon.setImageResource(R.mipmap.as_cj);
@@ -78,6 +81,7 @@ public class ProgressAdapter extends RecyclerView.Adapter {
             holder.timeText.setTextColor(context.getResources().getColor(R.color.color_666666));
             holder.periodText.setBackgroundColor(context.getResources().getColor(R.color.color_666666));
         } else {
+            holder.divider.setVisibility(View.VISIBLE);
             holder.topLine.setVisibility(View.VISIBLE);
             holder.bottomLine.setVisibility(View.VISIBLE);
             holder.dotIcon.setImageResource(R.mipmap.aq);
@@ -95,7 +99,7 @@ public class ProgressAdapter extends RecyclerView.Adapter {
         }
         holder.timeText.setText(item.code);
         holder.descText.setText(item.amount);
-        holder.descText.setEnabled(false);
+        holder.descText.setEnabled(true);
     }
 
     @Override public int getItemCount() {
