@@ -369,7 +369,9 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
             /**
              * 通知子窗口开启倒计时，用户标记发送成功
              */
-            resultDialog.startCountDown();
+            if (resultDialog != null) {
+                resultDialog.startCountDown();
+            }
         } else if (msg.what == 268435571) {
             dismissProgress();
             showError(getString(R.string.base_server_error_tip));
@@ -391,7 +393,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 }
                 return;
             }
-            remindDialog.hide();
+            remindDialog.dismiss();
 
             // Home is told to refresh with 3, then routed by homeStatus, which came from the
             // intent or the cache in redirectToLogin.
@@ -644,7 +646,6 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
         } else if (requestCode == 110 && resultCode == -1) {
             final String strBankNumber = data.getStringExtra("bankNumber").replaceAll(" ","");
             if ("贷记卡".equals(data.getStringExtra("bankClass"))) {
-                showError(getString(R.string.bank_card_info_bank_class_tips));
                 setBankName("");
                 // The card watcher is detached so a rejected credit-card number does not reveal
                 // the bank and mobile rows through its length check. It must be re-added, or later
@@ -653,6 +654,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
                 cardNumberEdit.setText(strBankNumber);
                 ActivityNavigator.moveCursorToEnd(cardNumberEdit);
                 cardNumberEdit.addTextChangedListener(cardNumberWatcher);
+                showError(getString(R.string.bank_card_info_bank_class_tips));
                 return;
             } else {
                 // Setting the text with the watcher attached is what reveals the bank and mobile
