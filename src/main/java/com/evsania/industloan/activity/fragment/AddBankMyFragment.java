@@ -307,19 +307,6 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             VerifyCache.save(getVerifyKey());
 
             dismissProgress();
-            // 保存银行卡信息到数据库
-            String id = UserContext.getCurrentUser().getAccountId();
-            BankUserRrecord bank =
-                    new BankUserRrecord(id, bankCode, cardNumber, bankName, bankType, openProvince, openCity, reservedMobile);
-            // savedRecord is set by loadSavedBankCard only when a row exists for this account. In
-            // that case the row is updated and the bank change time is stamped; otherwise a new
-            // row is inserted.
-            if (savedRecord != null) {
-                updateBankChangeTime();
-                bank.update();
-            } else {
-                bank.save();
-            }
 
             DynaCommonResult totalResult = (DynaCommonResult) msg.obj;
             if (200 != totalResult.retcode) {
@@ -333,7 +320,20 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                 }
                 return;
             }
-            verifyDialog.hide();
+            // 保存银行卡信息到数据库
+            String id = UserContext.getCurrentUser().getAccountId();
+            BankUserRrecord bank =
+                    new BankUserRrecord(id, bankCode, cardNumber, bankName, bankType, openProvince, openCity, reservedMobile);
+            // savedRecord is set by loadSavedBankCard only when a row exists for this account. In
+            // that case the row is updated and the bank change time is stamped; otherwise a new
+            // row is inserted.
+            if (savedRecord != null) {
+                updateBankChangeTime();
+                bank.update();
+            } else {
+                bank.save();
+            }
+            verifyDialog.dismiss();
 
             if (fromType == 2) {
                 ActivityNavigator.sendHomeUpdateBroadcast(activity, 8);
