@@ -118,6 +118,10 @@ public class BasicFragment extends BaseFragment {
         //检测到token过期清空用户信息
         UserContext.logout();
 
+        if (!isAdded() || getActivity() == null) {
+            return;
+        }
+
         // 回到登录，跳转到登录界面
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.putExtra("from", 5);
@@ -159,7 +163,7 @@ public class BasicFragment extends BaseFragment {
     }
 
     public void showProgress(String title) {
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = createProgressDialog(title);
         }
         progressDialog.show();
