@@ -401,12 +401,13 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
     private void handleIdCardRequirement(DynaCommonResult result) {
         //是否展示身份证绑定信息
         int needIdcard = result.data.getInt("needIdcard", 0);
-        // Any value other than 1 hides the field, but idCardRequired keeps its earlier value.
+        // Any value other than 1 hides the field and clears idCardRequired.
         if (needIdcard == 1) {
             idCardRequired = needIdcard;
             rootView3.findViewById(R.id.ll_reset_fragment_idcard).setVisibility(View.VISIBLE);
             DataCache.getInstance().put("IS_SHOW_ID_CARD_INPUT", true);
         } else {
+            idCardRequired = 0;
             rootView3.findViewById(R.id.ll_reset_fragment_idcard).setVisibility(View.GONE);
             // Removing the flag keeps the field hidden when the page is built again.
             DataCache.getInstance().remove("IS_SHOW_ID_CARD_INPUT");
