@@ -272,9 +272,9 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
         settings.setBuiltInZoomControls(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new DownloadHandler());
         webView.setWebViewClient(webClient);
@@ -335,6 +335,7 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
+            showError();
         }
 
     };
