@@ -250,9 +250,9 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
         settings.setBuiltInZoomControls(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new DownloadHandler());
 
@@ -316,6 +316,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             handler.cancel();
+            showError();
         }
 
     };
