@@ -1230,6 +1230,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                     }
                 }
             } else {
+                submitPending = false;
                 showErrorTip(data.msg);
                 dismissProgress();
             }
@@ -1254,6 +1255,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                     showErrorTip("");
                 }
             } else {
+                submitPending = false;
                 showToast(data.msg);
                 dismissProgress();
             }
@@ -1351,12 +1353,15 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
      * 字节数据保存成文件
      */
     public String saveBytesToFile(byte[] bytes) {
-        String filePath = createImageFile().getPath();
+        File imageFile = createImageFile();
+        if (imageFile == null) return null;
+        String filePath = imageFile.getPath();
         // Fewer than 3 bytes writes nothing and returns null. The caller then skips the liveness
         // upload.
         if(bytes.length < 3 || filePath.equals("")) return null;
+        FileOutputStream fos = null;
         try{
-            FileOutputStream fos =new FileOutputStream(new File(filePath));
+            fos =new FileOutputStream(new File(filePath));
             fos.write(bytes, 0, bytes.length);
             fos.close();//关闭输出流
             return filePath;
@@ -1364,6 +1369,13 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         }catch(Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
