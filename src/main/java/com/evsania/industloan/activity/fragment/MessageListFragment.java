@@ -202,7 +202,6 @@ public class MessageListFragment extends BasicFragment implements
             UserMsgResult result = (UserMsgResult) msg.obj;
             if (200 == result.retcode) {
                 // A non-empty page either replaces the list (refresh) or is appended (load more).
-                // isRefreshing is cleared only on this path.
                 if (result.msgList != null && result.msgList.size() > 0) {
                     if(isRefreshing){
                         isRefreshing = false;
@@ -215,7 +214,12 @@ public class MessageListFragment extends BasicFragment implements
                     }
                 } else {
                     // An empty page marks loading as complete, so the footer stops asking for
-                    // more.
+                    // more. An empty refresh clears the list and stops the header.
+                    if(isRefreshing){
+                        isRefreshing = false;
+                        messageAdapter.clearMessages();
+                        refreshView.e();
+                    }
                     refreshView.setLoadComplete(true);
                 }
 
@@ -229,15 +233,17 @@ public class MessageListFragment extends BasicFragment implements
                     refreshView.setVisibility(View.VISIBLE);
                 }
             } else {
-               // A non-200 result only shows the server message and returns. The no-network view
-               // keeps its visibility and its loading indicator is not stopped.
+               // A non-200 result shows the server message, stops any pending refresh, load-more
+               // or reload indicator, and returns. The no-network view keeps its visibility.
                showToast(result.msg);
+               onLoadFailed();
+               noNetView.stopLoading();
                return;
             }
             noNetView.setVisibility(View.GONE);
         } else if (msg.what == -1879048188) {
             showToastRes(R.string.base_network_error);
-            refreshView.setLoadComplete(true);
+            onLoadFailed();
 
         } else if(msg.what == 1000007){ //无网络
             noNetView.setVisibility(View.VISIBLE);
@@ -252,6 +258,18 @@ public class MessageListFragment extends BasicFragment implements
     @Override
     protected void initView() {
         messageService =ModuleRegistry.get(SysMsgView.class);
+    }
+
+    private void onLoadFailed() {
+        if (isRefreshing) {
+            isRefreshing = false;
+            refreshView.e();
+        } else {
+            if (pageIndex > 0) {
+                pageIndex = pageIndex - 1;
+            }
+            refreshView.f();
+        }
     }
 
 
