@@ -141,6 +141,7 @@ public class MyBankListFragment extends BasicFragment implements OnClickListener
             }
             this.parseBankList(result.data);
             errorView.stopLoading();
+            errorView.setVisibility(View.GONE);
             bankListView.setVisibility(View.VISIBLE);
         } else if (msg.what == 1610612750) {
             showToastRes(R.string.base_network_error);
@@ -160,6 +161,9 @@ public class MyBankListFragment extends BasicFragment implements OnClickListener
         // untouched.
         List<ResultItem> ary = data.getItems("data");
         if (ary == null || ary.size() == 0) {
+            if (addCardFooter != null) {
+                bankListView.removeFooterView(addCardFooter);
+            }
             addAddCardFooter();
             return;
         }
@@ -214,8 +218,10 @@ public class MyBankListFragment extends BasicFragment implements OnClickListener
                         bankInfo.openProvince, bankInfo.openCity, bankInfo.phone);
                 // Deletes this account's stored cards before saving, so each save replaces rather
                 // than adds.
-                BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", bankUserRrecord.accountId);
-                BankUserRrecord.save(bankUserRrecord);
+                synchronized (MyBankListFragment.class) {
+                    BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", bankUserRrecord.accountId);
+                    BankUserRrecord.save(bankUserRrecord);
+                }
             }
         }).start();
 
