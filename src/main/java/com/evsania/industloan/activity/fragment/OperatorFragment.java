@@ -310,7 +310,7 @@ public class OperatorFragment extends BasicFragment implements OnClickListener {
             }
 
             CountdownUtils.startCountdown("sms_operator_password");
-            countDownHelper = CountdownUtils.bindCountdown(getCodeView, "sms_register");
+            countDownHelper = CountdownUtils.bindCountdown(getCodeView, "sms_operator_password");
             countDownHelper.start();
             showToast(ActivityNavigator.formatDynamicCodeHint(activity, UserContext.getCurrentUser().getMobile()));
 
