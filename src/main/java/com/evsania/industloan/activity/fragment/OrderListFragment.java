@@ -221,7 +221,7 @@ public class OrderListFragment extends BasicFragment implements OnClickListener 
 
     /**
      * With a non-empty list, a refresh replaces the adapter contents and any other load appends. A
-     * null or empty list only marks loading complete and leaves the adapter as it was.
+     * null or empty list ends a refresh, marks loading complete and leaves the adapter as it was.
      */
     void showList(List<LoanItem> list) {
         if (null != list && list.size() > 0) {
@@ -235,6 +235,10 @@ public class OrderListFragment extends BasicFragment implements OnClickListener 
                 refreshView.f();
             }
         } else {
+            if (refreshing) {
+                refreshing = false;
+                refreshView.e();
+            }
             refreshView.setLoadComplete(true);
         }
 
@@ -258,7 +262,8 @@ public class OrderListFragment extends BasicFragment implements OnClickListener 
             // The list and error view are left as they were; only the refresh state is updated.
             if (200 != data.retcode) {
                 showToast(data.msg);
-                refreshView.f();
+                stopLoadingOnFailure();
+                errorView.stopLoading();
                 return;
             }
 
@@ -267,16 +272,28 @@ public class OrderListFragment extends BasicFragment implements OnClickListener 
             refreshView.setVisibility(View.VISIBLE);
 
         } else if (msg.what == 536870934) {
-            refreshView.f();
+            stopLoadingOnFailure();
             showToastRes(R.string.base_server_error_tip);
         } else if (msg.what == 1000007) {
             // Hides the list and shows the reload view, whose button restarts at page 0.
             errorView.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.GONE);
         }
-        // Reached for every message except a non-200 bill-list result, which returns before it,
-        // leaving the reload spinner running in that case.
+        // Reached for every message except a non-200 bill-list result, which stops the reload
+        // spinner itself before returning.
         errorView.stopLoading();
+    }
+
+    private void stopLoadingOnFailure() {
+        if (refreshing) {
+            refreshing = false;
+            refreshView.e();
+        } else {
+            if (pageIndex > 0) {
+                pageIndex--;
+            }
+            refreshView.f();
+        }
     }
 
     /**
