@@ -190,6 +190,7 @@ public class ProgressFragment extends BasicFragment implements OnClickListener {
 			DynaCommonResult data = (DynaCommonResult) msg.obj;
 			if (200 != data.retcode) {
 				showToast(data.msg);
+				errorView.stopLoading();
 				return;
 			}
 
@@ -228,7 +229,7 @@ public class ProgressFragment extends BasicFragment implements OnClickListener {
 			rootView15.findViewById(R.id.fragment_progress_content).setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
 		}
-		// Skipped when a non-200 result returns early, so the reload spinner keeps running then.
+		// Skipped when a non-200 result returns early; the progress branch stops the spinner before returning.
 		errorView.stopLoading();
 	}
 
