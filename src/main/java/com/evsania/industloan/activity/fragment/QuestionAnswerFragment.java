@@ -33,6 +33,7 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
 	private int currentIndex; // 问题的索引
 	private int questionCount; // 问题的总数量
 	private TextView previousButton;
+	private Runnable pendingAdvance; // 尚未执行的延迟跳转
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -210,12 +211,18 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
 		view.setEnabled(false);
 		// The advance waits 500 ms so the selection can be seen. saveAnswer below runs
 		// immediately, before the delayed advance.
-		getHandler().postDelayed(new Runnable() {
+		// An advance still pending from another answer of this question is replaced, not added.
+		if (pendingAdvance != null) {
+			getHandler().removeCallbacks(pendingAdvance);
+		}
+		pendingAdvance = new Runnable() {
 			@Override
 			public void run() {
+				pendingAdvance = null;
 				nextQuestion();
 			}
-		}, 500);
+		};
+		getHandler().postDelayed(pendingAdvance, 500);
 		saveAnswer(view);
 	}
 
