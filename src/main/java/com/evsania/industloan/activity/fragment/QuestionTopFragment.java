@@ -63,6 +63,8 @@ public class QuestionTopFragment extends BasicFragment implements View.OnClickLi
 			updateIndicator(indicator, i, currentIndex);
 			indicator.setLayoutParams(layoutParams);
 			indicator.setId(questionIds[i]);
+			indicator.setTag(i);
+			indicator.setOnClickListener(this);
 			indicatorWrap.addView(indicator);
 		}
 	}
