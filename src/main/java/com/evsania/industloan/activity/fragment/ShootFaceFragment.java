@@ -275,6 +275,10 @@ public class ShootFaceFragment extends BasicFragment implements View.OnClickList
         if (byteData != null) {
             if (byteData.flag) {
                 File fileImg = redirectToLogin();
+                if (fileImg == null) {
+                    showToast("拍摄人脸失败");
+                    return;
+                }
                 String filePath = ImageUtils.saveBytesToFile(byteData.data, fileImg.getPath());
                 if (!StringUtils.isEmpty(filePath)) {
                     File file = new File(filePath);
