@@ -277,6 +277,8 @@ public class KycTest {
         review.findViewById(R.id.archive_loan_commit).performClick();
         assertEquals("请先阅读并同意相关协议", ShadowToast.getTextOfLatestToast());
         assertEquals("DATAING", AppHost.server.loanStatus(MOBILE));
+        review.onBackPressed();
+        assertTrue("back leaves the review", review.isFinishing());
     }
 
     /** Picks two people in the address book for the contacts page and sends its form. */

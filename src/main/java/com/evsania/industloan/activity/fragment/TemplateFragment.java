@@ -466,7 +466,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
     @Override
     public void goBack() {
         PreferenceStore.put("is_has_notification", true);
-        openAppSettings();
+        activity.finish();
     }
 
     @Override
@@ -737,6 +737,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setTitle(R.string.gps_location_ing);
         }
+        gpsTimedOut = false;
         loadingDialog.show();
         getHandler().postDelayed(new Runnable() {
 
