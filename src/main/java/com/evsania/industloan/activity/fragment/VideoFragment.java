@@ -278,6 +278,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
                 // A new local path that differs from remoteVideoUrl makes submitVideo upload the
                 // file again. The old rejection text is also cleared.
                 localVideoPath = data.getStringExtra("videoPath");
+                mediaSubmitted = false;
                 if(extractThumbnail()!=null){
                     if(extractThumbnail()!=null){
                         thumbnailImage.setImageBitmap(extractThumbnail());
@@ -530,13 +531,19 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
      * "no preview". The frame is the one the retriever picks without a time argument.
      */
     private Bitmap extractThumbnail() {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(localVideoPath);
             return  media.getFrameAtTime();
         } catch(Exception exception) {
             exception.printStackTrace();
             return null;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
