@@ -51,6 +51,8 @@ public class AutoRepaymentFragment extends BaseHomeFragment implements View.OnCl
             // refresh the screen.
             bindData();
 
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
 
@@ -97,7 +99,7 @@ public class AutoRepaymentFragment extends BaseHomeFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_view_progress) {
+        if (v.getId() == R.id.tv_view_progress && homeStatus != null) {
 
             Bundle bundle = new Bundle();
             bundle.putString("repaymentID", homeStatus.repayment.repaymentID);
