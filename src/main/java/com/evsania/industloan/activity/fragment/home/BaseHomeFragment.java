@@ -139,6 +139,7 @@ public class BaseHomeFragment extends BasicFragment {
         finishedList.add(dataing.isContactFinish);
 
         // idcard 已完成 status 2
+        params.clear();
         for (int i = 0; i < finishedList.size(); i++) {
             if (finishedList.get(i)) {
                 params.add(i, 2);
