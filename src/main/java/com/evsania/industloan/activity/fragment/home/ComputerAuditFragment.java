@@ -79,6 +79,11 @@ public class ComputerAuditFragment extends BaseHomeFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Only when the activity goes: a tab switch destroys this fragment too, and it comes back
+        // with its cached view and no new countdown.
+        if (countdownTask != null && activity.isFinishing()) {
+            countdownTask.cancel();
+        }
         if (waitAnimation != null) {
             waitAnimation.stop();
         }
