@@ -213,13 +213,14 @@ public class DrawingsPasswordFragment extends BasicFragment implements View.OnCl
             showError(confirmEdit, getString(R.string.drawings_password_fragment_password_affirm_error));
             return;
         }
+        final String loginPassword = loginPasswordEdit.getText().toString().trim();
         final String idCard = idCardEdit.getText().toString().trim();
         if (StringUtils.isEmpty(idCard)) {
             showError(idCardEdit, getString(R.string.drawings_password_fragment_id_card_error));
             return;
         }
         showProgress(R.string.base_dialog_text_submit);
-        presenter.setCashPassword(0, password, "", idCard);
+        presenter.setCashPassword(0, password, loginPassword, idCard);
     }
 
 
