@@ -441,7 +441,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                 showOpenAccountSuccess();
                 if (homeStatus != null && homeStatus.withDrawal != null) {
                     if ("0".equals(homeStatus.withDrawal.isWithraw)) {
-                        goBorrow2.setEnabled(false);
+                        goBorrow3.setEnabled(false);
                         String notWithrawRamark = homeStatus.withDrawal.notWithrawRamark;
                         if (StringUtils.isNotEmpty(notWithrawRamark)) {
                             notWithdrawRemark.setVisibility(View.VISIBLE);
