@@ -177,9 +177,9 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
         // When no card record is found, the display is left unchanged.
         BankUserRrecord userRrecord = BankCardUtils.getBankCardInfo();
         if (userRrecord != null) {
-            homeStatus.withDrawal.bankName = userRrecord.bankName;
-            homeStatus.withDrawal.bankkNumber = userRrecord.bankNumber;
-            homeStatus.withDrawal.bankLogo = userRrecord.bankLogo;
+            homeStatus.repayment.bankName = userRrecord.bankName;
+            homeStatus.repayment.bankkNumber = userRrecord.bankNumber;
+            homeStatus.repayment.bankLogo = userRrecord.bankLogo;
             bindData();
         }
     }
