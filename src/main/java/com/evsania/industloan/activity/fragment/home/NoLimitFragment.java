@@ -32,6 +32,8 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_nolimit, null);
             redirectToLogin();
             initExtras();
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
@@ -39,6 +41,7 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
     private void redirectToLogin() {
         rootView.findViewById(R.id.iv_nolimit_top).setOnClickListener(this);
         rootView.findViewById(R.id.tv_go_calculator).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_no_limit_refresh).setOnClickListener(this);
 
         adLayout = (AdvertisementRelativeLayout) rootView.findViewById(R.id.ad_rl_home);
     }
