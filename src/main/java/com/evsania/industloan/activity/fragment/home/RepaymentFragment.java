@@ -50,6 +50,8 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_repayment, null);
             redirectToLogin();
             bindData();
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
@@ -166,6 +168,9 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
+        if ((viewId == R.id.tv_repayment || viewId == R.id.tv_view_progress) && homeStatus == null) {
+            return;
+        }
         if (viewId == R.id.tv_repayment) {
             // The confirm dialog opens only when isDayRepayment is set. Otherwise the server's
             // content is toasted, or nothing happens if it is empty.
