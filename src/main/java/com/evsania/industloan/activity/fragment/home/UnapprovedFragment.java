@@ -233,7 +233,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         set.setJavaScriptCanOpenWindowsAutomatically(true);
         set.setSupportMultipleWindows(true);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-            set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new FileDownloadListener());
         webView.setWebViewClient(webViewClient);
@@ -344,7 +344,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
                     } else if (ei.type == 5) {//视频
                         updateItemStatus(videoItem, ei.errorMsg, ei.status);
                         if (ei.status != 1) {
-                            statusMap.put(5, 3);
+                            statusMap.put(6, 3);
                         }
                         ErrorInfoCache.getInstance().putErrorInfo(4, ei);
                     } else if (ei.type == 6) {//活体
@@ -650,7 +650,8 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
             if (StringUtils.isNotEmpty(currentUrl) && pageError) {
                 noNetView.findViewById(R.id.click_to_reload).performClick();
             }
-        } else if (msg.what == 6666666 && adEnabled) {
+        }
+        if (msg.what == 6666666 && adEnabled) {
             adView.reloadIfFailed();
         }
     }
@@ -703,6 +704,9 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
 
     @Override
     public void onDestroy() {
+        if (closeCountdown != null) {
+            closeCountdown.cancel();
+        }
         super.onDestroy();
     }
 
@@ -736,7 +740,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
             if (record.clickCount >= 5) {
                 return false;
             }
-            if (System.currentTimeMillis() - record.endTime < 2 * 60 * 1000) {
+            if (System.currentTimeMillis() < record.endTime) {
                 return false;
             }
             record.clickCount++;
