@@ -100,7 +100,7 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
         settings.setBuiltInZoomControls(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         // setMixedContentMode exists only from API 21, so older devices skip this call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -296,8 +296,10 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // Any SSL error cancels the load and never proceeds. No error view is shown from here.
+            // Any SSL error cancels the load and never proceeds, and the error view is shown.
             handler.cancel();
+            pageLoadFailed = true;
+            showError();
         }
     };
 
@@ -342,6 +344,12 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        // The tab switch destroys this fragment and later reuses it with its retained WebView, so
+        // the WebView is destroyed only when the host activity itself is finishing.
+        if (webView != null && hostActivity.isFinishing()) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
