@@ -107,7 +107,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
         settings.setBuiltInZoomControls(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -305,9 +305,10 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // Any SSL error cancels the load without proceeding, and no error view is shown from
-            // here.
+            // Any SSL error cancels the load without proceeding, and the error view is shown.
             handler.cancel();
+            pageLoadFailed = true;
+            showError();
         }
     };
 
@@ -359,5 +360,16 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
                 StringUtils.isNotEmpty(lastStatus) && StringUtils.isEmpty(UserContext.token) ||
                 StringUtils.isNotEmpty(lastStatus) && StringUtils.isNotEmpty(UserContext.token) && (!lastStatus.equals(UserContext.token))
                 || subStatusValue != sub;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The tab switch destroys this fragment and later reuses it with its retained WebView, so
+        // the WebView is destroyed only when the host activity itself is finishing.
+        if (webView != null && hostActivity.isFinishing()) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 }
