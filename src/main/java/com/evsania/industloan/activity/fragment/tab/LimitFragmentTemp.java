@@ -254,6 +254,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
         if (tip_resId == 0) {
             tvNotLoginTips.setVisibility(View.INVISIBLE);
         } else {
+            tvNotLoginTips.setVisibility(View.VISIBLE);
             tvNotLoginTips.setText(tip_resId);
         }
     }
