@@ -485,7 +485,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             Uri cameraUri = cameraImageUri;
             // With EXTRA_OUTPUT set, the camera app may return no data. The Uri saved in
             // openCamera is then used instead.
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 cameraUri = data.getData();
             }
             if (cameraUri != null && FileHelper.exists(cameraUri.getPath())) {
@@ -557,9 +557,9 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                 redbagCount = redbagInfo.getInt("total");
                 redbagUrl = redbagInfo.getString("url");
             }
-            this.showRedBag(redbagIsShow, redbagCount, redbagUrl);
             // Without a current user the flags are dropped and the header is redrawn instead.
             if (UserContext.getCurrentUser() != null) {
+                this.showRedBag(redbagIsShow, redbagCount, redbagUrl);
                 UserContext.getCurrentUser().zmxyAuthUrl = zmxyAuthUrl;
                 UserContext.getCurrentUser().changephoneflag = changePhoneFlag;
                 UserContext.getCurrentUser().passwordflag = pswFlag;
