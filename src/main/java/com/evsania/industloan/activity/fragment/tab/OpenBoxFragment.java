@@ -121,8 +121,11 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            // Any certificate error cancels the load instead of proceeding.
+            // Any certificate error cancels the load instead of proceeding, and the error view is
+            // shown.
             handler.cancel();
+            pageLoadFailed = true;
+            showError();
         }
     };
     private boolean pageLoadFailed = false;
@@ -170,10 +173,10 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
         settings.setBuiltInZoomControls(false);
         settings.setSaveFormData(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new ExternalDownloadListener());
         webView.setWebViewClient(webClient);
@@ -344,5 +347,16 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The tab switch destroys this fragment and later reuses it with its retained WebView, so
+        // the WebView is destroyed only when the host activity itself is finishing.
+        if (webView != null && activity.isFinishing()) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 }
