@@ -65,7 +65,7 @@ public class QuestionApi extends ApiRequest {
 				List<Answer> answerList = new ArrayList<Answer>();
 				List<ResultItem> answerItems = question.getItems("answerlist");
 				// Answers keep the server's order and are attached to their own question.
-				for (int i = 0; i < answerItems.size(); i++){
+				for (int i = 0; answerItems != null && i < answerItems.size(); i++){
 					ResultItem answer = answerItems.get(i);
 					Answer temp = new Answer();
 					temp.bocanswercode = answer.getString("bocanswercode");
