@@ -188,8 +188,9 @@ public class DeviceInfoCollector {
      */
     private String runCommandForLine(String command, String keyword) {
         String line;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             InputStreamReader inputStreamReader = new InputStreamReader(process.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             while (true) {
@@ -202,6 +203,14 @@ public class DeviceInfoCollector {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (process != null) {
+                try {
+                    process.getInputStream().close();
+                } catch (Exception ignored) {
+                }
+                process.destroy();
+            }
         }
         Logger.verbose(tag, "--> mac result: " + line);
         return line;
