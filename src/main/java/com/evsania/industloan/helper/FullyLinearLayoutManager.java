@@ -69,7 +69,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      */
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
         try {
-            View view = recycler.getViewForPosition(0);// 总是取第一个item的view来测量
+            View view = recycler.getViewForPosition(position);// 取当前位置item的view来测量
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // getChildMeasureSpec subtracts this manager's padding and applies the child's
