@@ -44,6 +44,9 @@ public class GpsLocator {
      * next start.
      */
     public void startLocation() {
+        if (locationClient == null) {
+            initClient();
+        }
         AMapLocationClientOption option = createOption();
         locationClient.setLocationOption(option);
         // 开始定位
@@ -51,7 +54,11 @@ public class GpsLocator {
     }
 
     public void stopLocation() {
-        locationClient.stopLocation();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     /**
