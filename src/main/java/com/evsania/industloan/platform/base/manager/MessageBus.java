@@ -40,7 +40,7 @@ public class MessageBus {
      * queue.
      */
     public void dispatch(Message msg) {
-        for (Handler hnd : handlers) {
+        for (Handler hnd : handlers.toArray(new Handler[0])) {
             hnd.sendMessage(Message.obtain(msg));
         }
     }
@@ -49,13 +49,13 @@ public class MessageBus {
      * Empty messages carry only what, so no copy is needed.
      */
     public void sendEmpty(int what) {
-        for (Handler hnd : handlers) {
+        for (Handler hnd : handlers.toArray(new Handler[0])) {
             hnd.sendEmptyMessage(what);
         }
     }
 
     public void sendEmptyDelayed(int what, long delay) {
-        for (Handler hnd : handlers) {
+        for (Handler hnd : handlers.toArray(new Handler[0])) {
             hnd.sendEmptyMessageDelayed(what, delay);
         }
     }
@@ -64,7 +64,7 @@ public class MessageBus {
      * Drops pending messages with this code, delayed ones included, from every registered handler.
      */
     public void cancelMessages(int what) {
-        for (Handler hnd : handlers) {
+        for (Handler hnd : handlers.toArray(new Handler[0])) {
             hnd.removeMessages(what);
         }
     }
