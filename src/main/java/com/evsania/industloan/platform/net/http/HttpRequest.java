@@ -222,14 +222,17 @@ public class HttpRequest {
                 out.write(("Content-Disposition: form-data; name=\"" + p.getKey() + "\"; filename=\"" + file.getName()
                         + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(charset));
                 InputStream in = new FileInputStream(file);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                    done += n;
-                    deliver(ResponseEvent.PROGRESS, new DownloadResult(null, null, total, done));
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        deliver(ResponseEvent.PROGRESS, new DownloadResult(null, null, total, done));
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } else {
                 out.write(("Content-Disposition: form-data; name=\"" + p.getKey() + "\"\r\n\r\n").getBytes(charset));
                 out.write(String.valueOf(p.getValue()).getBytes(charset));
