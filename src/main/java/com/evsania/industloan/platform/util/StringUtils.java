@@ -1,5 +1,6 @@
 package com.evsania.industloan.platform.util;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
@@ -107,7 +108,7 @@ public final class StringUtils {
 	}
 
 	public static String toCentsString(double value) {
-		double cents = value * 100;
+		double cents = BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(100)).doubleValue();
 		String centsText = String.valueOf(cents);
 		if (centsText.contains(".")) {
 			// 12.5 gives "1250.0", whose fraction "0" parses to 0, so this returns "1250".
