@@ -761,7 +761,7 @@ public class ActivityNavigator {
     public static void handleHomeStatus(Activity mActivity, HomeStatusInfo info) {
         if (info == null || info.withDrawal == null || info.showNextMap == null) {
             info = (HomeStatusInfo) DataCache.getInstance().getObject("home_status_obj");
-            if (info != null) {
+            if (info != null && info.withDrawal != null && info.showNextMap != null) {
                 handleHomeStatus(mActivity, info);
             }
         } else {
