@@ -16,8 +16,13 @@ public class BuildPropReader {
 	private BuildPropReader() throws IOException {
 		this.properties = new Properties();
 		// 读取系统文件 /system/build.prop
-		this.properties.load(new FileInputStream(
-				new File(Environment.getRootDirectory(), "build.prop")));
+		final FileInputStream in = new FileInputStream(
+				new File(Environment.getRootDirectory(), "build.prop"));
+		try {
+			this.properties.load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public String getProperty(final String name, final String defaultValue) {
