@@ -27,7 +27,7 @@ public class ImageUtils {
         int scale = 1;
         if (w > h && w > wLimit) {
             scale = (int) (w / wLimit) + 2;
-        } else if (h > w && h > hLimit) {
+        } else if (h >= w && h > hLimit) {
             scale = (int) (h / hLimit) + 2;
         }
         if (scale <= 0) {
@@ -40,14 +40,24 @@ public class ImageUtils {
     public static String saveBytesToFile(byte[] bytes, String fullname) {
         if (bytes.length < 3 || fullname.equals(""))
             return null;// 判断是否正常图片
+        OutputStream outStream = null;
         try {
-            OutputStream outStream = new FileOutputStream(new File(fullname));
+            outStream = new FileOutputStream(new File(fullname));
             outStream.write(bytes, 0, bytes.length);
             outStream.close();
+            outStream = null;
 
             return fullname;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (Exception ignored) {
+                }
+                new File(fullname).delete();
+            }
         }
         return null;
     }
