@@ -17,7 +17,7 @@ public class ToastUtils {
 			return;
 		}
 		if (toast == null) {
-			toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+			toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		} else {
 			toast.setText(msg);
