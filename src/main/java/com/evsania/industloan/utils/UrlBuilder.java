@@ -102,19 +102,19 @@ public class UrlBuilder {
         StringBuffer sb = new StringBuffer(url.trim());
         sb.append(joinChar);
 
-        // Record fields are appended without URL encoding.
+        // The text fields are URL-encoded; enabled, rate and count are appended as they are.
         sb.append("isDayWithdraw=")
                 .append(record.enabled)
                 .append("&content=") //申请中文案
-                .append(record.title)
+                .append(StringUtils.urlEncode(record.title))
                 .append("&applyAmount=") //申请额度
                 .append(record.rate)
                 .append("&bankLogo=") //银行 logo
-                .append(record.message)
+                .append(StringUtils.urlEncode(record.message))
                 .append("&bankName=") //银行 名称
-                .append(record.url)
+                .append(StringUtils.urlEncode(record.url))
                 .append("&bankNumber=") //银行卡 号
-                .append(record.description)
+                .append(StringUtils.urlEncode(record.description))
                 .append("&periods=")//借款期数 多少期
                 .append(record.count);
         return sb.toString();
