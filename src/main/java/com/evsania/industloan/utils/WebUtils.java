@@ -86,7 +86,7 @@ public class WebUtils {
             map = new HashMap<>();
             for (String aQ_p : q_p) {
                 if (StringUtils.isNotEmpty(aQ_p) && aQ_p.contains("=")) {
-                    String[] leftWithRight = aQ_p.split("=");
+                    String[] leftWithRight = aQ_p.split("=", 2);
                     if (leftWithRight.length > 0 && leftWithRight.length == 2) {
                         String left = leftWithRight[0];
                         String right = leftWithRight[1];
