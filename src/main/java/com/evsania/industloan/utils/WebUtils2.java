@@ -104,6 +104,7 @@ public class WebUtils2 {
     private LoanApplyView cashService;
     private CityPickerDialog cityPicker;
     private AreaPickerPopup addressPicker;
+    private AreaPickerPopup.AreaSelectListener areaListener;
     // 从那一页跳登录
     private int jumpFrom = -1;
     // 申请流程产生借款的金额
@@ -931,7 +932,7 @@ public class WebUtils2 {
             boolean success = (Boolean) message.obj;
             if (success) {
                 dismissLoading();
-                showLiveAddressPicker(null);
+                showLiveAddressPicker(areaListener);
             } else {
                 ToastUtils.showToast(activity, "初始化省市区数据失败，请退出应用重试");
                 activity.finish();
@@ -1004,7 +1005,9 @@ public class WebUtils2 {
                 }
 
             } else {
-                passwordDialog.dismiss();
+                if (passwordDialog != null) {
+                    passwordDialog.dismiss();
+                }
                 String json = result.getJsonString();
                 if (StringUtils.isNotEmpty(json)) {
                     sendDataToWeb(json, callbackNames.get("borrowMoney"));
@@ -1231,6 +1234,7 @@ public class WebUtils2 {
      * @param listener
      */
     private void showLiveAddressPicker(AreaPickerPopup.AreaSelectListener listener) {
+        areaListener = listener;
         provinceRecords = AreaRecord.find(AreaRecord.class, "datalevel = ?", String.valueOf(1));
         //第一次安装APP的数据就没有，下载里面的数据
         if (provinceRecords == null || provinceRecords.size() == 0) {
@@ -1483,6 +1487,7 @@ public class WebUtils2 {
 
     private void showAreaPicker(String addressTips, AreaPickerPopup.AreaSelectListener listener,
             final String callbackName) {
+        addressTitle = addressTips;
         showLiveAddressPicker(new AreaPickerPopup.AreaSelectListener() {
             @Override
             public void onAreaSelected(String provinceId, String province, String cityId, String city,
@@ -1499,9 +1504,11 @@ public class WebUtils2 {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                sendDataToWeb(object.toString(), callbackName);
             }
         });
+        if (addressPicker == null) {
+            return;
+        }
         addressPicker.setTitleText(addressTips);
         if (listener != null) {
             addressPicker.setOnAreaSelectListener(listener);
@@ -1604,6 +1611,9 @@ public class WebUtils2 {
                 }
             });
         }
+        if (cashPurposeDialog == null) {
+            return;
+        }
         cashPurposeDialog.showForPurpose(cashPurpose);
         cashPurposeDialog.showAtLocation(activity.getWindow().getDecorView(),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -1678,8 +1688,10 @@ public class WebUtils2 {
      * 关闭loading
      */
     public void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = null;
         }
     }
