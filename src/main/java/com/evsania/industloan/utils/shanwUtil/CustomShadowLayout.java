@@ -62,6 +62,7 @@ public class CustomShadowLayout extends RelativeLayout {
             shadowOffsetX = a.getInt(3, DisplayUtils.dpToPx(getContext(), 0));
             shadowMode = a.getInt(4, 1);
             shadowColor = a.getColor(0, context.getResources().getColor(R.color.color_88ff4251));
+            a.recycle();
         }
         // Children declared in XML are not added yet while the constructor runs, so wrapping the
         // first child is deferred.
