@@ -59,6 +59,7 @@ public class CustomShadowView extends View {
         this.shadowOffsetX = a.getInt(3, DisplayUtils.dpToPx(getContext(), 0));
         this.shadowOffsetY = a.getInt(4, 1);
         this.shadowColor = a.getColor(0, context.getResources().getColor(R.color.color_88ff4251));
+        a.recycle();
         init();
     }
 
@@ -92,8 +93,8 @@ public class CustomShadowView extends View {
     public void setRadius(float topLeftRadius, float topRightRadius, float bottomLeftRadius, float bottomRightRadius) {
         this.topLeftRadius = topLeftRadius;
         this.topRightRadius = topRightRadius;
-        this.bottomRightRadius = bottomLeftRadius;
-        this.bottomLeftRadius = bottomRightRadius;
+        this.bottomRightRadius = bottomRightRadius;
+        this.bottomLeftRadius = bottomLeftRadius;
         invalidate();
     }
 
