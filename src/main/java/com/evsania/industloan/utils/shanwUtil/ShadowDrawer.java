@@ -112,7 +112,7 @@ public class ShadowDrawer {
         }
 
         v = shadowBottomRightR + shadowBottomLeftR;
-        if (v > h) {
+        if (v > w) {
             float ratio = w / v;
             shadowTopLeftR *= ratio;
             shadowTopRightR *= ratio;
@@ -122,7 +122,7 @@ public class ShadowDrawer {
 
         v = shadowTopLeftR + shadowBottomLeftR;
         if (v > h) {
-            float ratio = w / v;
+            float ratio = h / v;
             shadowTopLeftR *= ratio;
             shadowTopRightR *= ratio;
             shadowBottomLeftR *= ratio;
