@@ -81,10 +81,11 @@ public class ShadowParams
     }
 
     void recycle() {
-        // contains() uses equals(), which compares fields; pooled entries are all zero, so any
-        // instance still holding only zero fields is reported as recycled.
-        if (pool.contains(this)) {
-            throw new RuntimeException("build has been recycled!");
+        // The pool is searched by identity, so only this very instance is reported as recycled.
+        for (ShadowParams pooled : pool) {
+            if (pooled == this) {
+                throw new RuntimeException("build has been recycled!");
+            }
         }
 
         color = 0;
