@@ -220,7 +220,7 @@ public class AdvertisementRelativeLayout extends RelativeLayout implements AdHor
     }
 
     public void setRollingViewVisiable(boolean visible) {
-        rollingTextView.setVisibility(visible ? VISIBLE : GONE);
+        rollingView.setVisibility(visible ? VISIBLE : GONE);
         rollingVisible = visible;
         updateVisibility();
     }
