@@ -44,6 +44,7 @@ public class BaseEventEditText extends EditText implements View.OnFocusChangeLis
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EventEdit);
         eventId = typedArray.getString(0);
+        typedArray.recycle();
         setOnFocusChangeListener(this);
     }
 
