@@ -106,6 +106,9 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The camera is released when the surface goes away so it can be reopened later.
+        if (recording) {
+            toggleRecording();
+        }
         releaseCamera();
         Logger.info("CameraSurfacePreview", "surfaceDestroyed() is called");
     }
@@ -164,7 +167,6 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
 
                 // Step 2: Set sources
                 // 录音
-                mediaRecorder.reset();
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
                 // 录像
                 mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -208,6 +210,8 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
                                 mr.stop();
                                 mr.release();
                             }
+                            mediaRecorder = null;
+                            recording = false;
                             createCallback.onRecordingFinished();
                             releaseCamera();
                         }
@@ -219,9 +223,14 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
                 mediaRecorder.start();
                 return true;
             }
-        } catch (IllegalStateException e) {
-            return false;
         } catch (Exception e) {
+            // A failed step releases the recorder and the camera, so the next toggle starts afresh.
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            recording = false;
+            releaseCamera();
             return false;
         }
     }
@@ -246,7 +255,11 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
             mediaPlayer.setOnPreparedListener(this);
 
             FileInputStream fis = new FileInputStream(new File(videoPath));
-            mediaPlayer.setDataSource(fis.getFD());
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             // prepare is synchronous, so start can follow at once.
             mediaPlayer.prepare();
 
@@ -297,8 +310,12 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
         Size preSize = CameraUtils.getClosestPreviewSize(preSizes, 1);
 
         try {
-            // 640x480 is tried first; the closest supported size is used only if this call throws.
-            params.setPreviewSize(640, 480);
+            // 640x480 is used if supported; otherwise the closest supported size is used.
+            if (hasSize(preSizes, 640, 480)) {
+                params.setPreviewSize(640, 480);
+            } else {
+                params.setPreviewSize(preSize.width, preSize.height);
+            }
         } catch (Exception e) {
             params.setPreviewSize(preSize.width, preSize.height);
         }
@@ -311,6 +328,17 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
         params.setRotation(90);
 
         camera.setParameters(params);
+    }
+
+    private boolean hasSize(List<Camera.Size> sizes, int width, int height) {
+        if (sizes != null) {
+            for (Camera.Size s : sizes) {
+                if (s.width == width && s.height == height) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private List<Camera.Size> getSupportedVideoSizes() {
@@ -345,8 +373,12 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements OnBufferin
 
     public void stopPlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.pause();
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
