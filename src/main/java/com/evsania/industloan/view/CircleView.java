@@ -139,7 +139,7 @@ public class CircleView extends View {
             public void run() {
                 progress += advance;
                 postInvalidate();
-                if (progress > 360){
+                if (progress > 360 || advance <= 0){
                     // Also drops any other queued copy of this runnable.
                     handler.removeCallbacks(this);
                     if (actionCallback != null){
@@ -167,7 +167,7 @@ public class CircleView extends View {
             public void run() {
                 progress += advance;
                 postInvalidate();
-                if (progress > 360){
+                if (progress > 360 || advance <= 0){
                     handler.removeCallbacks(this);
                     if (actionCallback != null){
                         handler.postDelayed(clearFinishedRunnable, 500);
