@@ -262,11 +262,18 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
 
         if (firstLoad) {
             //首次加载，省份更换城市列表会更改定位，第一次不需要执行城市提前
+            if (provinceIndex == 0) {
+                // The province wheel stays at item 0, so the province-change listener does not run.
+                loadCities(provinces.get(0).areacode);
+                cityAdapter = new AreaPickerAdapter(activity, cities, 0, 16, 16);
+                promoteCity(indexOfCity(StringUtils.isEmpty(provinceCode) ? cityCode : provinceCode));
+                setupWheel(cityWheel, cityAdapter, 0);
+            }
             firstLoad = false;
         } else {
             // After the first call, the city is moved to the front here. On the first call the
             // province-change listener does it.
-            promoteCity(cityIndex);
+            promoteCity(StringUtils.isEmpty(areaId) ? getInitialSelection()[1] : indexOfCity(areaId));
         }
     }
 
@@ -275,7 +282,8 @@ public class CityPickerDialog extends PopupWindow implements View.OnClickListene
      */
     private void promoteCity(int cityIndex) {
         // cityIndex must be within cities. For example, index 3 in [a,b,c,d] gives [d,a,b,c] with
-        // item 0 selected.
+        // item 0 selected. An empty cities list is left as is.
+        if (cities.isEmpty()) return;
         AreaRecord city = cities.get(cityIndex);
         cities.remove(cityIndex);
         cities.add(0, city);
