@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.evsania.industloan.R;
 import com.evsania.industloan.platform.util.StringUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageCodeDialog extends TrackedDialog {
@@ -52,14 +54,23 @@ public class ImageCodeDialog extends TrackedDialog {
             @Override
             public void run() {
                 Message msg = imageHandler.obtainMessage();
+                InputStream in = null;
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    in = new URL(imageUrl).openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     // 200 means the fetch ran without throwing and -1 means it threw. decodeStream
                     // can still give null under 200, which keeps the old image.
                     msg.what = 200;
                     msg.obj= bitmap;
                 } catch (Exception e) {
                     msg.what = -1;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 imageHandler.sendMessage(msg);
             }
