@@ -58,11 +58,11 @@ public class LoadImageView extends ImageView {
         int inSampleSize = 1;
         //图片过大时，进行缩放
         if (outHeight > newHeight || outWidth > newWidth) {
-            // Doubles the sample size while both sides still exceed the limit. For example,
-            // 4000×3000 with a limit of 1000 goes 1 → 2 → 4; at 4 the width is 4000/4 = 1000,
-            // which stops the loop and gives 1000×750.
+            // Doubles the sample size while either side still exceeds the limit. For example,
+            // 4000×3000 with a limit of 1000 goes 1 → 2 → 4; at 4 the width is 4000/4 = 1000
+            // and the height 750, which stops the loop and gives 1000×750.
             while ((outHeight / inSampleSize) > newHeight
-                    && (outWidth / inSampleSize) > newWidth) {
+                    || (outWidth / inSampleSize) > newWidth) {
                 inSampleSize *= 2;
             }
         }
