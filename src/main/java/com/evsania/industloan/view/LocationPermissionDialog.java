@@ -32,8 +32,8 @@ public class LocationPermissionDialog extends TrackedDialog {
         setCanceledOnTouchOutside(true);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(R.string.gps_title);
-        titleView = (TextView) findViewById(R.id.tv_msg);
-        titleView.setText(R.string.gps_refuse_message);
+        TextView messageView = (TextView) findViewById(R.id.tv_msg);
+        messageView.setText(R.string.gps_refuse_message);
         cancelButton = (TextView) findViewById(R.id.tv_cancle);
         openGpsButton = (TextView) findViewById(R.id.tv_open_gps);
     }
