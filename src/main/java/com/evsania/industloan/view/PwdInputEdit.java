@@ -172,10 +172,12 @@ public class PwdInputEdit extends AppCompatEditText {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The paint is switched to STROKE only when fill is false. The default Paint style is
-        // FILL, so fill=true draws solid boxes.
+        // The paint is set to STROKE when fill is false and to FILL otherwise, so fill=true
+        // draws solid boxes.
         if (!fill) {
             strokePaint.setStyle(Paint.Style.STROKE);
+        } else {
+            strokePaint.setStyle(Paint.Style.FILL);
         }
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setAntiAlias(true);
