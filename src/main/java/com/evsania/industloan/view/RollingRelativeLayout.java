@@ -79,7 +79,7 @@ public class RollingRelativeLayout extends RelativeLayout {
         if(tipView != null){
             // setRightOffset also switches the tip view to smaller grey text, because it rebuilds
             // the children.
-            int m = DisplayUtils.dpToPx(context,getResources().getDimension(R.dimen.margin_15));
+            int m = getResources().getDimensionPixelSize(R.dimen.margin_15);
             tipView.setRightOffset(m);
         }
     }
