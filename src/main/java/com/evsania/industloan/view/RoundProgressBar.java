@@ -60,6 +60,9 @@ public class RoundProgressBar extends View {
         strokeColor = mTypedArray.getColor(3, Color.WHITE);
         arcColor = mTypedArray.getColor(0, Color.GREEN);
         text = mTypedArray.getString(6);
+        if (text == null) {
+            text = "";
+        }
         max = mTypedArray.getInteger(1, 100);
         showText = mTypedArray.getBoolean(5, true);
         style = mTypedArray.getInt(4, 0);
