@@ -56,9 +56,9 @@ public class ShareDialog extends TrackedDialog implements View.OnClickListener, 
         // The context must be an Activity, or this cast throws. The share panel, clipboard service
         // and toasts all use it.
         this.activity = (Activity) context;
-        // The file name is fixed, so every ShareDialog uses the same cached image. Once that file
-        // exists, it is reused whatever shareImageUrl is.
-        this.shareImagePath = AppConstants.StoragePaths.imageCacheDir + "share.jpg";
+        // The file name is derived from shareImageUrl, so dialogs with the same image address share
+        // one cached image. Once that file exists, it is reused for that address.
+        this.shareImagePath = AppConstants.StoragePaths.imageCacheDir + "share_" + String.valueOf(shareImageUrl).hashCode() + ".jpg";
         this.shareText = shareText;
         this.shareTitle = shareTitle;
         this.shareUrl = shareTargetUrl;
