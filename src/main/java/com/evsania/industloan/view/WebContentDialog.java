@@ -110,7 +110,9 @@ public class WebContentDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                listener.onCloseClick();
+                if (listener != null) {
+                    listener.onCloseClick();
+                }
                 dismiss();
             }
         });
@@ -118,7 +120,9 @@ public class WebContentDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                listener.onKnowClick();
+                if (listener != null) {
+                    listener.onKnowClick();
+                }
                 dismiss();
             }
         });
