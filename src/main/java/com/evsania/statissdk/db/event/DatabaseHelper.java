@@ -67,8 +67,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean executeSql(String sql) {
         try {
             SQLiteDatabase db = openWritable("executeSql");
-            db.execSQL(sql);
-            close(db, "executeSql");
+            try {
+                db.execSQL(sql);
+            } finally {
+                close(db, "executeSql");
+            }
             return true;
         } catch (Exception e) {
             Logger.error(TAG, e);
