@@ -42,8 +42,9 @@ public class StatisCore {
     private static String accountId = "";
     private static EventInfo eventInfo;
     private static String referrer;
-    private static boolean foreground;
-    private static boolean uploading = false;
+    private static boolean foreground = true;
+    private static volatile boolean uploading = false;
+    private static long visitStartMillis;
     private static String productId;
     private static String appKey;
     private static CommonInfo commonInfo;
@@ -128,7 +129,8 @@ public class StatisCore {
         // Chains pages. Showing A then B gives B a reference of A.
         eventInfo.reference = referrer;
         referrer = eventInfo.currPage;
-        eventInfo.visitStartTime = DateUtil.formatNow("yyyy-MM-dd HH:mm:ss");
+        visitStartMillis = System.currentTimeMillis();
+        eventInfo.visitStartTime = DateUtil.formatTime("yyyy-MM-dd HH:mm:ss", visitStartMillis);
 
 
         eventInfo = fillCommonInfo(eventInfo);
@@ -157,9 +159,9 @@ public class StatisCore {
 
             long currTime = System.currentTimeMillis();
 			eventInfo.visitEndTime = DateUtil.formatTime("yyyy-MM-dd HH:mm:ss", currTime);
-			// The start time was stored at second precision, so its milliseconds are lost. Shown
-			// at 10:00:00.900 and left at 10:00:05.200, it gives 5200 instead of 4300.
-			long startTime = DateUtil.parseTimeMillis(eventInfo.visitStartTime, "yyyy-MM-dd HH:mm:ss");
+			// The start time is kept in milliseconds, since visitStartTime holds only seconds.
+			// Shown at 10:00:00.900 and left at 10:00:05.200, it gives 4300.
+			long startTime = visitStartMillis;
 			eventInfo.visitDuration = String.valueOf(currTime - startTime);
             eventInfo.action = "leave";
 
@@ -435,10 +437,10 @@ public class StatisCore {
     }
 
     private static void onAppWakeup(Object object) {
-        if (foreground) {
+        if (!foreground) {
             Logger.info(logTag, "-->app: app被唤醒");
-            // Cleared so one foreground check yields at most one wakeup event.
-            foreground = false;
+            // Set so one background check yields at most one wakeup event.
+            foreground = true;
             trackLifecycle("wakeup");
         }
     }
@@ -481,7 +483,10 @@ public class StatisCore {
             return;
         }
 
-        if (uploading) return;
+        synchronized (StatisCore.class) {
+            if (uploading) return;
+            uploading = true;
+        }
 
         new Thread(new Runnable() {
             public void run() {
