@@ -34,6 +34,7 @@ public class LimitLayout extends RelativeLayout {
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400F, getResources().getDisplayMetrics()));
         maxHeight = typedArray.getDimensionPixelSize(1,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300F, getResources().getDisplayMetrics()));
+        typedArray.recycle();
     }
 
 
