@@ -172,7 +172,7 @@ public final class AppHost {
     }
 
     /**
-     * Logs in by SMS from the Me tab of the main screen, as a person does (J11), with the code the
+     * Logs in by SMS from the Me tab of the main screen, as a person does, with the code the
      * backend sent; returns the screen the app opens next.
      */
     public static Activity login(Activity main, String mobile) throws Exception {

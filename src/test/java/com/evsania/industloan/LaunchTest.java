@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1, J2, J4: the launcher syncs the config, shows the guide on the first run, then the main
+ * The launcher syncs the config, shows the guide on the first run, then the main
  * screen with its home page and tabs.
  */
 @RunWith(RobolectricTestRunner.class)

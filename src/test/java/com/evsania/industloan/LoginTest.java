@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: log in with an SMS code from the Me tab; the code is the one the backend sent.
+ * Log in with an SMS code from the Me tab; the code is the one the backend sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

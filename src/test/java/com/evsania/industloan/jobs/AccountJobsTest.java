@@ -42,7 +42,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * J12 register, J13 agreements, J14 logout, J15 forced offline, J21 avatar, J22 the Me tab.
+ * Register, agreements, logout, forced offline, avatar, the Me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -59,7 +59,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Logs in by SMS from the Me tab (as J11 does); the server may then move the user to a loan
+     * Logs in by SMS from the Me tab (as LoginTest does); the server may then move the user to a loan
      * status; then the app is opened again from its launcher, on the Me tab.
      */
     private Activity loggedIn(String status) throws Exception {

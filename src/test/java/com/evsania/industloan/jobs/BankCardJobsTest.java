@@ -43,7 +43,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J37 bind a debit card, J40 change it, J41 my bank cards, and the card rules. The shared steps
+ * Bind a debit card, change it, my bank cards, and the card rules. The shared steps
  * below bring a user to a state through the backend: the login through the app's screens, then the
  * server's own requests and operator steps.
  */

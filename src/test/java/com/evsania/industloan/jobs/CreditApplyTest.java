@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23 apply for a credit line on the home page, J28 review and submit the application.
+ * Apply for a credit line on the home page, review and submit the application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditApplyTest {

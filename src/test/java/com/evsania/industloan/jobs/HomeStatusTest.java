@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.Collections;
 
 /**
- * J5: the home status refresh shows the home screen of the user's state; and the status to home
+ * The home status refresh shows the home screen of the user's state; and the status to home
  * screen rule.
  */
 @RunWith(RobolectricTestRunner.class)

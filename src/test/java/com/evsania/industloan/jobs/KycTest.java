@@ -78,7 +78,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * J24 identity authentication, J25 face liveness (from the H5 face page), J26 basic information (H5), J27 emergency
+ * Identity authentication, face liveness (from the H5 face page), basic information (H5), emergency
  * contacts (H5): the archive pages a new applicant goes through after applying on the home page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32 boost centre with J33 carrier authorisation and J34 credit card, J35 recovering the full
+ * Boost centre with carrier authorisation and credit card, recovering the full
  * limit: an approved (or fee-owing) user opens the app, and the boost centre from the 提额 tab page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,8 +148,8 @@ public class LimitJobsTest {
     }
 
     /**
-     * What the earlier jobs leave on the server for a borrower: ID card (J24), approval, a bound
-     * debit card (J37) and a 1000-yuan loan paid out (J38).
+     * What the earlier jobs leave on the server for a borrower: ID card, approval, a bound
+     * debit card and a 1000-yuan loan paid out.
      */
     private static void borrower(String mobile) throws Exception {
         ReviewJobsTest.applicant(mobile);

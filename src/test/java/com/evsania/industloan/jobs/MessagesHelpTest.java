@@ -46,7 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * J45-J50: the message centre, notices and banners, feedback, about/more, the H5 utility pages
+ * The message centre, notices and banners, feedback, about/more, the H5 utility pages
  * and following the WeChat account, each from where the user starts it.
  */
 @RunWith(RobolectricTestRunner.class)

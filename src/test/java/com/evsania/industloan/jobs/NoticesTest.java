@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * J7 operations pop-ups (the campaign of the home status and the credit pop-up cleared by
- * send_read), J8 the maintenance notice of the config sync; and the pop-up frequency rule.
+ * Operations pop-ups (the campaign of the home status and the credit pop-up cleared by
+ * send_read), the maintenance notice of the config sync; and the pop-up frequency rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
@@ -60,7 +60,7 @@ public class NoticesTest {
         AppHost.stop();
     }
 
-    /** J7: a logged-in user of a campaign sees its page over the home screen. */
+    /** A logged-in user of a campaign sees its page over the home screen. */
     @Test
     public void campaignOpensOverTheHomeScreen() throws Exception {
         String url = h5 + "doc/about";
@@ -72,7 +72,7 @@ public class NoticesTest {
         assertEquals(url, popup.getIntent().getStringExtra("url"));
     }
 
-    /** J7: the credit pop-up shows until its page reports the template read; then it stays away. */
+    /** The credit pop-up shows until its page reports the template read; then it stays away. */
     @Test
     public void creditPopupIsShownUntilRead() throws Exception {
         String url = h5 + "popup?tempid=T7";
@@ -90,7 +90,7 @@ public class NoticesTest {
         assertEquals(0, popupsAtStart(1, true));
     }
 
-    /** J8: a maintenance notice in the config blocks the app at start; its only button closes the app and back does not dismiss it. */
+    /** A maintenance notice in the config blocks the app at start; its only button closes the app and back does not dismiss it. */
     @Test
     public void maintenanceNoticeBlocksTheApp() throws Exception {
         AppHost.server.setMaintenance("系统维护", "系统升级中，预计两小时后恢复", 0);

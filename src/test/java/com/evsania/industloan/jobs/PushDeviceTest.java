@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * J56–J58: push notification clicks, push registration after login, device and location data,
+ * Push notification clicks, push registration after login, device and location data,
  * and the connectivity receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J42 repay the instalment on the native screen, J43 repay through the H5 repay page, J44 the
+ * Repay the instalment on the native screen, repay through the H5 repay page, the
  * bills list page by page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class RepayJobsTest {
         return AppHost.server.user(MOBILE).getJSONArray("loans").getJSONObject(k).getString("id");
     }
 
-    /** J42: the failed deduction's home shows the instalment due now (not the loan's rest) and why it failed. */
+    /** The failed deduction's home shows the instalment due now (not the loan's rest) and why it failed. */
     @Test
     public void repayTheInstalmentAfterAFailedDeduction() throws Exception {
         post("applyRepayment", "baseid", repaying(), "onetimerepay", "0");

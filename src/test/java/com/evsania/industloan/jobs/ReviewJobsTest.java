@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J29 machine audit, J30 under review + questionnaire, J31 fixing a refusal / re-activating the
+ * Machine audit, under review + questionnaire, fixing a refusal / re-activating the
  * limit: a user who logged in and filled the intention page is put in the state by the backend,
  * then opens the app on the home screen it shows for that state.
  */
@@ -167,7 +167,7 @@ public class ReviewJobsTest {
         }
     }
 
-    /** What the liveness screen (J25) leaves on the server: a face picture uploaded and submitted. */
+    /** What the liveness screen leaves on the server: a face picture uploaded and submitted. */
     static void faceAccepted(String mobile) throws Exception {
         assertTrue(AppHost.server.setStatus(mobile, "PREP"));
         api("saveCardVivo", "mediaIds=" + upload());

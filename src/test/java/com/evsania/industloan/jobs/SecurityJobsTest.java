@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16 login password, J17 change mobile, J18 set and J19 modify the withdraw password, J20 the
+ * Login password, change mobile, set and modify the withdraw password, the
  * security settings menu. Nothing in the app opens that menu (SafeSetFragment, type 6): each test
  * starts it with the intent FragmentFactory.startActivityWithType builds, then goes on from its items.
  */
@@ -48,7 +48,7 @@ public class SecurityJobsTest {
     }
 
     /**
-     * Logs in by SMS from the Me tab (as J11 does); the server may then move the user to a loan
+     * Logs in by SMS from the Me tab (as LoginTest does); the server may then move the user to a loan
      * status; the app is opened again from its launcher and the security menu is opened.
      */
     private Activity securityMenu(String status) throws Exception {
@@ -143,7 +143,7 @@ public class SecurityJobsTest {
 
     @Test
     public void modifyTheWithdrawPasswordWithAnSmsCode() throws Exception {
-        // A withdraw password set on this phone earlier (J18 leaves this flag).
+        // A withdraw password set on this phone earlier (setting one leaves this flag).
         PreferenceStore.put("cashpass_flag", 1);
         Activity modify = open(securityMenu(null), R.id.iev_safe_fragment_change_use_pass, "修改提现密码");
         modify.findViewById(R.id.tv_set_cash_pass_modify_get_code).performClick();

@@ -52,9 +52,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J3 open from a link, J6 splash advert download, J8 maintenance notice (push), J9 update check
- * and download, J10 exit by double back; and the update prompt rule. J7 and the config
- * maintenance notice of J8 are in NoticesTest.
+ * Open from a link, splash advert download, maintenance notice (push), update check
+ * and download, exit by double back; and the update prompt rule. The operations pop-ups and the
+ * config's maintenance notice are in NoticesTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
@@ -71,7 +71,7 @@ public class StartupJobsTest {
         AppHost.stop();
     }
 
-    /** J3: a browser link with the app's scheme opens SchemeStartActivity, which hands over to the main screen. */
+    /** A browser link with the app's scheme opens SchemeStartActivity, which hands over to the main screen. */
     @Test
     public void schemeLinkOpensTheMainScreen() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("industloan://open"));
@@ -87,7 +87,7 @@ public class StartupJobsTest {
         AppHost.text(main, "首页");
     }
 
-    /** J6: the main screen downloads the welcome advert of the config; the next start shows it on the splash. */
+    /** The main screen downloads the welcome advert of the config; the next start shows it on the splash. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void welcomeAdvertIsDownloadedAndShownOnTheNextStart() throws Exception {
@@ -101,7 +101,7 @@ public class StartupJobsTest {
         assertNotNull(((ImageView) splash.findViewById(R.id.iv_init_splash)).getDrawable());
     }
 
-    /** J8: a maintenance push tapped while the app is open shows the notice on the main screen. */
+    /** A maintenance push tapped while the app is open shows the notice on the main screen. */
     @Test
     public void maintenancePushShowsTheNotice() throws Exception {
         Activity main = AppHost.launch(false);
@@ -129,7 +129,7 @@ public class StartupJobsTest {
         assertFalse(main.isFinishing());
     }
 
-    /** J9: a newer release offered by the server prompts at start; "update" downloads its package. */
+    /** A newer release offered by the server prompts at start; "update" downloads its package. */
     @Test
     public void newReleasePromptsAndDownloads() throws Exception {
         byte[] apk = "industloan 9.0".getBytes("UTF-8");
@@ -145,7 +145,7 @@ public class StartupJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(download.toPath()));
     }
 
-    /** J9: a forced release prompts again at the next start. */
+    /** A forced release prompts again at the next start. */
     @Test
     public void forcedReleasePromptsAtEveryStart() throws Exception {
         AppHost.server.setRelease(9, "9.0", "industloan 9.0".getBytes("UTF-8"), true);
@@ -156,7 +156,7 @@ public class StartupJobsTest {
         }
     }
 
-    /** J10: back once warns, back again within 2 s closes the main screen and clears the memory cache. */
+    /** Back once warns, back again within 2 s closes the main screen and clears the memory cache. */
     @Test
     public void doubleBackExits() throws Exception {
         Activity main = AppHost.launch(false);

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * J59–J61: the event SDK records the app start, the pages shown and left, and the user's events
+ * The event SDK records the app start, the pages shown and left, and the user's events
  * (stored in its SQLite table until a batch is uploaded to the backend).
  */
 @RunWith(RobolectricTestRunner.class)

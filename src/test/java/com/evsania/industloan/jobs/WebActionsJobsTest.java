@@ -40,7 +40,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 
 /**
- * J52–J55: actions an H5 page asks for through hsinaif:// links, from the page a new user lands on
+ * Actions an H5 page asks for through hsinaif:// links, from the page a new user lands on
  * after logging in (the loan-intention page in WebActivity).
  */
 @RunWith(RobolectricTestRunner.class)

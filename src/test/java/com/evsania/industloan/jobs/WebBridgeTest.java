@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J51: the in-app web page and its JS bridge, on the page a new user lands on after logging in.
+ * The in-app web page and its JS bridge, on the page a new user lands on after logging in.
  * Links are followed as the WebView would, through its WebViewClient; the page's callbacks are
  * the javascript:sendData(...) URLs the bridge loads.
  */

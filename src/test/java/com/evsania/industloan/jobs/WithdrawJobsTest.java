@@ -33,8 +33,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * J36 loan progress, J38 withdraw through the H5 confirm page, J39 the withdraw result screens,
- * the withdraw rules, and J49's withdraw promotion.
+ * Loan progress, withdraw through the H5 confirm page, the withdraw result screens,
+ * the withdraw rules, and the withdraw promotion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawJobsTest {
@@ -95,7 +95,7 @@ public class WithdrawJobsTest {
         AppHost.text(main, "¥4900.00");
     }
 
-    /** J39 after a paid service fee: the failed payout's home, once its failure was shown, says the fee of its loan is paid. */
+    /** Withdraw results after a paid service fee: the failed payout's home, once its failure was shown, says the fee of its loan is paid. */
     @Test
     public void withdrawResultScreens() throws Exception {
         BankCardJobsTest.approved();
@@ -161,7 +161,7 @@ public class WithdrawJobsTest {
         assertNull("no withdraw page", shadowOf(main).getNextStartedActivity());
     }
 
-    /** J49: after a settled loan the withdraw page offers a raise, which opens the promote page in a dialog. */
+    /** After a settled loan the withdraw page offers a raise, which opens the promote page in a dialog. */
     @Test
     public void withdrawPagePromotesARaiseAfterASettledLoan() throws Exception {
         post("applyRepayment", "baseid", RepayJobsTest.repaying(), "onetimerepay", "1");
