@@ -216,7 +216,7 @@ public class ActivityNavigator {
     public static void downloadUpdate(final Context ctx, String url, final String filename) {
         String upgradeDir;
         if (FileHelper.isExternalStorageAvailable())
-            upgradeDir = ((AppConstants.StoragePaths) null).upgradeDir;
+            upgradeDir = AppConstants.StoragePaths.upgradeDir;
         else
             upgradeDir = ctx.getCacheDir().getAbsolutePath() + File.separator;
 

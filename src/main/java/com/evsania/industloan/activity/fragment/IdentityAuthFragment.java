@@ -1295,9 +1295,8 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppConstants.StoragePaths dirPaths = null;
-                FileHelper.deleteFile(new File(dirPaths.idcardDir));
-                FileHelper.deleteFile(new File(dirPaths.livingDir));
+                FileHelper.deleteFile(new File(AppConstants.StoragePaths.idcardDir));
+                FileHelper.deleteFile(new File(AppConstants.StoragePaths.livingDir));
             }
         }).start();
     }
@@ -1380,9 +1379,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
     }
 
     public static File createImageFile() {
-        AppConstants.StoragePaths dirPaths = null;
-
-        File file = new File(dirPaths.livingDir);
+        File file = new File(AppConstants.StoragePaths.livingDir);
 
         // Returns null when the directory cannot be created.
         if(!file.exists()){

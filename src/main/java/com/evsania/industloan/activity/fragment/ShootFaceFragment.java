@@ -300,7 +300,7 @@ public class ShootFaceFragment extends BasicFragment implements View.OnClickList
      * yyyyMMdd_HHmmss timestamp, so two calls within the same second give the same file.
      */
     public File redirectToLogin() {
-        File dir = new File(((AppConstants.StoragePaths) null).livingDir);
+        File dir = new File(AppConstants.StoragePaths.livingDir);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 return null;

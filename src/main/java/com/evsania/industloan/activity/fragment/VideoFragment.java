@@ -629,7 +629,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File dir = new File(((AppConstants.StoragePaths) null).videoDir);
+                File dir = new File(AppConstants.StoragePaths.videoDir);
                 FileHelper.deleteFile(dir);
             }
         }).start();
