@@ -26,7 +26,7 @@ public class GpsStatusRecord extends SugarRecord {
         List<GpsStatusRecord> list =
                 find(GpsStatusRecord.class, "accountId = ?", accountId);
         if(null != list && list.size() > 0){
-            GpsStatusRecord status = (GpsStatusRecord) list.get(0);
+            GpsStatusRecord status = list.get(0);
             return status.isUpload;
         }else{
             return false;

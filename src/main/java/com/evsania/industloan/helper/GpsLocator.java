@@ -140,7 +140,7 @@ public class GpsLocator {
             SdkConfig.latitude = record.latitude;
             SdkConfig.longitude = record.longitude;
 
-            PreferenceStore.put("GPS_AD_CODE", (Object) loc.getAdCode());
+            PreferenceStore.put("GPS_AD_CODE", loc.getAdCode());
             Logger.info("gps", "getLocationStr>>" + loc.getAdCode());
             return record;
         }

@@ -713,7 +713,7 @@ public class WebUtils2 {
                 String key = uri.getQueryParameter("key");
                 String value = uri.getQueryParameter("value");
                 if (StringUtils.isNotEmpty(key)) {
-                    DataCache.getInstance().put(key, (Object) value);
+                    DataCache.getInstance().put(key, value);
                 }
             }
             // 获取本地缓存
@@ -868,7 +868,7 @@ public class WebUtils2 {
                 String key = uri.getQueryParameter("key");
                 String value = uri.getQueryParameter("value");
                 if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
-                    PreferenceStore.put(key, (Object) value);
+                    PreferenceStore.put(key, value);
                 }
             } else if (host.equalsIgnoreCase("getStorage")) {
                 String callbackName = uri.getQueryParameter("callbackname");

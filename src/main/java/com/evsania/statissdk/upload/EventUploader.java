@@ -81,26 +81,26 @@ public class EventUploader {
         request.setUrl(uploadUrl);
         request.setMethod(ResponseDataType.HttpMethod.POST);
         request.setResponseDataType(ResponseDataType.JSON);
-        request.addParam("productId", (Object) commonInfo.productId);
-        request.addParam("sdkVersion", (Object) commonInfo.sdkVersion);
-        request.addParam("appVersion", (Object) commonInfo.appVersion);
-        request.addParam("channel", (Object) commonInfo.channel);
-        request.addParam("model", (Object) commonInfo.model);
-        request.addParam("deviceId", (Object) commonInfo.deviceId);
-        request.addParam("mobileSystem", (Object) commonInfo.mobileSystem);
-        request.addParam("mac", (Object) commonInfo.mac);
-        request.addParam("osVersion", (Object) commonInfo.osVersion);
+        request.addParam("productId", commonInfo.productId);
+        request.addParam("sdkVersion", commonInfo.sdkVersion);
+        request.addParam("appVersion", commonInfo.appVersion);
+        request.addParam("channel", commonInfo.channel);
+        request.addParam("model", commonInfo.model);
+        request.addParam("deviceId", commonInfo.deviceId);
+        request.addParam("mobileSystem", commonInfo.mobileSystem);
+        request.addParam("mac", commonInfo.mac);
+        request.addParam("osVersion", commonInfo.osVersion);
         // dataUploadTime is epoch milliseconds, while timestamp below is local time as 14 digits,
         // year through second.
         request.addParam("dataUploadTime", System.currentTimeMillis());
         request.addParam("token", UserContext.token);
-        request.addParam("ver", (Object) AppConfig.userId);
-        request.addParam("verno", (Object) AppConfig.phoneNumber);
+        request.addParam("ver", AppConfig.userId);
+        request.addParam("verno", AppConfig.phoneNumber);
         request.addParam("vertype", AppConfig.threadPoolSize);
-        request.addParam("deviceType", (Object) AppConfig.channel);
-        request.addParam("timestamp", (Object) DateUtil.formatNow("yyyyMMddHHmmss"));
-        request.addParam("channelId", (Object) AppConfig.deviceModel);
-        request.addParam("json", (Object) paramses[0]);
+        request.addParam("deviceType", AppConfig.channel);
+        request.addParam("timestamp", DateUtil.formatNow("yyyyMMddHHmmss"));
+        request.addParam("channelId", AppConfig.deviceModel);
+        request.addParam("json", paramses[0]);
         request.execute();
     }
 

@@ -722,7 +722,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
         }
 
         //检测银行采用OCR 是否选择了储蓄卡 来录入 .
-        if (SignUtil.isNotNullOrEmpty((Object) bankNumber) && contentLayout2.getVisibility() != View.VISIBLE) {
+        if (SignUtil.isNotNullOrEmpty(bankNumber) && contentLayout2.getVisibility() != View.VISIBLE) {
             showError(getString(R.string.bank_card_info_bank_class_tips_1));
             return false;
         }
@@ -761,10 +761,10 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
      * each keystroke or setBankName hides any error shown before it.
      */
     private boolean canSave() {
-        boolean ensureable = SignUtil.isNotNullOrEmpty((Object) cardNumberEdit.getText().toString().trim());
+        boolean ensureable = SignUtil.isNotNullOrEmpty(cardNumberEdit.getText().toString().trim());
         if (contentLayout2.getVisibility() == View.VISIBLE) {
             String name = bankPickerView.getText().toString();
-            if (SignUtil.isNotNullOrEmpty((Object) name)) {
+            if (SignUtil.isNotNullOrEmpty(name)) {
                 this.bankName = name;
                 ensureable = true;
             }

@@ -405,10 +405,10 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
      * visible bank name into bankName and clears the error tip.
      */
     private boolean isSubmitEnabled() {
-        boolean up_btn_enable = SignUtil.isNotNullOrEmpty((Object) cardNumberEdit.getText().toString().trim());
+        boolean up_btn_enable = SignUtil.isNotNullOrEmpty(cardNumberEdit.getText().toString().trim());
         if (layoutContent2.getVisibility() == View.VISIBLE) {
             String bank_name = bankNameView.getText().toString();
-            if (SignUtil.isNotNullOrEmpty((Object) bank_name)) {
+            if (SignUtil.isNotNullOrEmpty(bank_name)) {
                 up_btn_enable = true;
                 bankName = bank_name;
             }
@@ -431,7 +431,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         }
         // The bank section is hidden here only while 12 or fewer characters have been typed since
         // the field was last empty.
-        if (SignUtil.isNotNullOrEmpty((Object) number) && layoutContent2.getVisibility() != View.VISIBLE) {
+        if (SignUtil.isNotNullOrEmpty(number) && layoutContent2.getVisibility() != View.VISIBLE) {
             showErrorTip(getString(R.string.bank_card_info_bank_class_tips_1));
             return false;
         }

@@ -269,7 +269,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             UserContext.logout();
             CountdownUtils.resetCountdown("sms_modify_password");
 
-            PreferenceStore.put("login_mobile", (Object) boundMobile);
+            PreferenceStore.put("login_mobile", boundMobile);
 
             // 跳转登录
             Bundle bundle = new Bundle();
@@ -295,7 +295,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             showToastRes(R.string.reset_pwd_find_success);
             CountdownUtils.resetCountdown("sms_find_password");
 
-            PreferenceStore.put("login_mobile", (Object) mobileInput.getText().toString().trim());
+            PreferenceStore.put("login_mobile", mobileInput.getText().toString().trim());
 
             // 直接跳转登录
             ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class, null, true);

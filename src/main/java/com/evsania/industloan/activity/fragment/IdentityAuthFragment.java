@@ -209,9 +209,9 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
     private void setupViews() {
         ((TextView)rootView.findViewById(R.id.header_title)).setText(R.string.identity_auto_title);
         if (PreferenceStore.getBoolean("is_faq_show", true)) {
-            ((View)rootView.findViewById(R.id.header_faq)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.header_faq).setVisibility(View.VISIBLE);
         } else {
-            ((View)rootView.findViewById(R.id.header_faq)).setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.header_faq).setVisibility(View.INVISIBLE);
         }
         errorTips.setVisibility(View.GONE);
         // The tip tag starts at -1, so the (int) cast in onResume always has a value.

@@ -298,7 +298,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
                 CountdownUtils.resetCountdown("sms_modify_mobile_new");
                 UserContext.logout();
 
-                PreferenceStore.put("login_mobile", (Object) etNewMobile.getText().toString().trim());
+                PreferenceStore.put("login_mobile", etNewMobile.getText().toString().trim());
                 ActivityNavigator.startActivityThenFinish(activity, LoginActivity.class,
                         null, true);
             } else {

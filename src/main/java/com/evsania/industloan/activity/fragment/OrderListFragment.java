@@ -160,7 +160,7 @@ public class OrderListFragment extends BasicFragment implements OnClickListener 
         public void onItemClick(View view, int position) {
             // position indexes adapter.getOrders(); only remark is used, as the URL opened in
             // WebActivity.
-            LoanItem order = (LoanItem) adapter.getOrders().get(position);
+            LoanItem order = adapter.getOrders().get(position);
 
             int orderId = order.sortOrder;
             String verifyType = order.code;

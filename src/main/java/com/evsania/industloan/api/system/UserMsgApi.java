@@ -44,7 +44,7 @@ public class UserMsgApi extends ApiRequest {
 	
 	@Override
 	protected void addParams() {
-		request.addParam("msgtype", (Object) msgType);
+		request.addParam("msgtype", msgType);
 		request.addParam("pageIndex", Integer.valueOf(pageIndex));
 		request.addParam("pageSize", Integer.valueOf(pageSize));
 	}

@@ -39,7 +39,7 @@ public class HomePresenter extends BaseLoanModel implements HomeView {
                             // Caching needs retcode 200 and non-null data. When either is missing,
                             // nothing under key_tem_status is overwritten, so any earlier value
                             // stays.
-                            DataCache.getInstance().put("key_tem_status", (Object) result.data.getJsonString());
+                            DataCache.getInstance().put("key_tem_status", result.data.getJsonString());
                         }
                         // This is posted for every successful request whatever the retcode, so the
                         // receiver must check retcode itself.

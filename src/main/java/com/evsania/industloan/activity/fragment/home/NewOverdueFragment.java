@@ -220,7 +220,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
 					// Type 1 opens the url in WebActivity after caching repaymentId. Any other
 					// type is passed to openUrl.
 					if(showNext.type ==1 ){
-						DataCache.getInstance().put("repaymentId", (Object) homeStatus.repayment.repaymentID);
+						DataCache.getInstance().put("repaymentId", homeStatus.repayment.repaymentID);
 						Bundle bundle = new Bundle();
 						bundle.putString("url", showNext.url);
 						// An empty server title falls back to the local string.
@@ -251,7 +251,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
 					return;
 				}
 				if(showNext.type ==1 ){
-					DataCache.getInstance().put("repaymentId", (Object) homeStatus.repayment.repaymentID);
+					DataCache.getInstance().put("repaymentId", homeStatus.repayment.repaymentID);
 					Bundle bundle2 = new Bundle();
 					bundle2.putString("url", showNext.url);
 					String title = StringUtils.isEmpty(showNext.title) ? activity.getString(R.string.base_repayment_all_money):showNext.title;
