@@ -151,8 +151,7 @@ public class DeviceInfoCollector {
                 if (buf.length() > 0) {
                     buf.deleteCharAt(buf.length() - 1);
                 }
-                String strMac = buf.toString();
-                return strMac;
+                return buf.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -95,8 +95,7 @@ public class ActivityNavigator {
 
     public static int getColor2(Context context, int resId) {
 
-        int color = context.getResources().getColor(resId);
-        return color;
+        return context.getResources().getColor(resId);
     }
 
     public static void startActivityThenFinish(Context context, Class<?> clz, Bundle bundle, boolean isFinish) {
@@ -371,8 +370,7 @@ public class ActivityNavigator {
         String time = String.valueOf(System.currentTimeMillis());
         String key = "SIGN_KEY_PLACEHOLDER";
         String sign = SignUtil.md5(key + "time" + time + "username" + mobile);
-        String url = String.format(ApiConfig.getInstance().getImageCodeUrl(), time, mobile, sign);
-        return url;
+        return String.format(ApiConfig.getInstance().getImageCodeUrl(), time, mobile, sign);
     }
 
     public static void setAppMode(int pendingCount) {

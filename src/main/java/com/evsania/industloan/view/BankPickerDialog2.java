@@ -206,8 +206,7 @@ public class BankPickerDialog2 extends PopupWindow implements View.OnClickListen
 
         @Override
         protected CharSequence a(int index) {
-            CharSequence text = purposes.get(index).purposename;
-            return text;
+            return purposes.get(index).purposename;
         }
 
 

@@ -61,8 +61,7 @@ public class LimitLayout extends RelativeLayout {
         } else if (mode == View.MeasureSpec.AT_MOST) {
             size = Math.min(size, maxHeight);
         }
-        int measureSpec1 = View.MeasureSpec.makeMeasureSpec(size, measureSpec);
-        return measureSpec1;
+        return View.MeasureSpec.makeMeasureSpec(size, measureSpec);
     }
 
     private int measureHeight(int measureSpec) {
@@ -76,7 +75,6 @@ public class LimitLayout extends RelativeLayout {
         if (mode == View.MeasureSpec.AT_MOST) {
             size = Math.min(size, maxWidth);
         }
-        int measureSpec1 = View.MeasureSpec.makeMeasureSpec(size, measureSpec);
-        return measureSpec1;
+        return View.MeasureSpec.makeMeasureSpec(size, measureSpec);
     }
 }
