@@ -638,7 +638,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                         onFileChosen(cameraUri);
                     }
                     break;
-                case 233:
+                case PhotoPicker.REQUEST_CODE:
                 case 666:
                     if (intent != null) {
                         List<String> photos = intent.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);//获取选中图片
