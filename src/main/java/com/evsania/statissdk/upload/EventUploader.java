@@ -62,11 +62,11 @@ public class EventUploader {
     private String uploadUrl;
 
     /**
-     * paramses[0] is the JSON payload and paramses[1] the comma-separated row ids, e.g. "3,8,12".
+     * params[0] is the JSON payload and params[1] the comma-separated row ids, e.g. "3,8,12".
      * With fewer than two elements this throws before any request is built.
      */
-    public void upload(CommonInfo commonInfo, String... paramses) {
-        this.eventIds = paramses[1];
+    public void upload(CommonInfo commonInfo, String... params) {
+        this.eventIds = params[1];
         // The URL is read on every call, so a changed SdkConfig.uploadUrl applies to the next
         // upload.
         this.uploadUrl = SdkConfig.uploadUrl;
@@ -100,7 +100,7 @@ public class EventUploader {
         request.addParam("deviceType", AppConfig.channel);
         request.addParam("timestamp", DateUtil.formatNow("yyyyMMddHHmmss"));
         request.addParam("channelId", AppConfig.deviceModel);
-        request.addParam("json", paramses[0]);
+        request.addParam("json", params[0]);
         request.execute();
     }
 

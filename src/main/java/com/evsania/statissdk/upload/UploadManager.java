@@ -42,12 +42,12 @@ public class UploadManager implements UploadCallback {
     /**
      * 上传
      *
-     * @param paramses 0: 发送的内容
-     *                 1: 事件Id
+     * @param params 0: 发送的内容
+     *               1: 事件Id
      */
-    public void upload(CommonInfo commonInfo, String... paramses) {
+    public void upload(CommonInfo commonInfo, String... params) {
         if (ActivityUtil.isNetworkConnected(this.context)) { // 验证网络
-            uploader.upload(commonInfo, paramses);
+            uploader.upload(commonInfo, params);
         } else {
             // Offline, no request is sent, but the uploading state is still reset.
             onUploadFailed();
