@@ -55,11 +55,11 @@ public class DisplayUtils {
                         .getMetaData(context, "SINA_IF_PRODUCT_ID")
                 , ActivityUtil
                         .getMetaData(context, "UMENG_CHANNEL")
-                , AppConfig.address);
+                , AppConfig.deviceToken);
         // H5 page URLs carry the channel, version name and device id that the API requests send.
         ClientInfo.Fields.channel = AppConfig.deviceModel;
-        ClientInfo.Fields.appVersion = AppConfig.userId;
-        AppConfig.deviceId = AppConfig.userToken;
+        ClientInfo.Fields.appVersion = AppConfig.versionName;
+        AppConfig.deviceId = AppConfig.sessionDeviceId;
         AppConfig.timeoutSeconds = context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -94,9 +94,9 @@ public class EventUploader {
         // year through second.
         request.addParam("dataUploadTime", System.currentTimeMillis());
         request.addParam("token", UserContext.token);
-        request.addParam("ver", AppConfig.userId);
-        request.addParam("verno", AppConfig.phoneNumber);
-        request.addParam("vertype", AppConfig.threadPoolSize);
+        request.addParam("ver", AppConfig.versionName);
+        request.addParam("verno", AppConfig.versionNo);
+        request.addParam("vertype", AppConfig.versionType);
         request.addParam("deviceType", AppConfig.channel);
         request.addParam("timestamp", DateUtil.formatNow("yyyyMMddHHmmss"));
         request.addParam("channelId", AppConfig.deviceModel);

@@ -190,16 +190,16 @@ public abstract class ApiRequest<T extends CommonResult> {
         request.addHeader("token", UserContext.token);
         // Logs only whether a token is set, never its value.
         Logger.debug(tag, "-->request token = " + (UserContext.token == null ? "null" : "***"));
-        request.addParam("ver", AppConfig.userId);
-        request.addParam("verno", AppConfig.phoneNumber);
-        request.addParam("deviceId", AppConfig.userToken);
+        request.addParam("ver", AppConfig.versionName);
+        request.addParam("verno", AppConfig.versionNo);
+        request.addParam("deviceId", AppConfig.sessionDeviceId);
         request.addParam("deviceType", AppConfig.channel);
         // Fourteen digits: year, month, day, hour, minute, second.
         request.addParam("timestamp", DateUtil.formatNow("yyyyMMddHHmmss"));
-        request.addParam("productid", AppConfig.province);
+        request.addParam("productid", AppConfig.productId);
         request.addParam("channelId", AppConfig.deviceModel);
-        request.addParam("deviceToken", AppConfig.address);
-        request.addParam("vertype", AppConfig.threadPoolSize);
+        request.addParam("deviceToken", AppConfig.deviceToken);
+        request.addParam("vertype", AppConfig.versionType);
         request.addParam("mjbname", AppConfig.appName);
         request.execute();
     }

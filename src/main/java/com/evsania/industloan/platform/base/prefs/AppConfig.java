@@ -12,22 +12,22 @@ public class AppConfig {
 
     public static String deviceId = "";
     /**
-     * userToken alone starts null while the other strings start empty, so readers must handle
-     * both.
+     * sessionDeviceId alone starts null while the other strings start empty, so readers must
+     * handle both.
      */
-    public static String userToken = null;
+    public static String sessionDeviceId = null;
     public static String channel = "1";
     public static String deviceModel = "";
     public static int versionCode = 0;
 
     public static int timeoutSeconds = 0;
-    public static int threadPoolSize = 4;
+    public static int versionType = 4;
 
-    public static String userId = "";
-    public static String phoneNumber = "";
-    public static String city = "";
-    public static String province = "";
-    public static String address = "";
+    public static String versionName = "";
+    public static String versionNo = "";
+    public static String sessionTime = "";
+    public static String productId = "";
+    public static String deviceToken = "";
     public static String appName = "industloan";
     public static boolean debugMode = false;
     public static String nickname = "";
@@ -52,16 +52,16 @@ public class AppConfig {
     /**
      * Overwrites all eight session fields in one call. Null arguments are stored as given.
      */
-    public static void setSession(String userId, String phoneNumber, String userToken
-            , String channel, String city, String province
-            , String deviceModel, String address) {
-        AppConfig.userId = userId;
-        AppConfig.phoneNumber = phoneNumber;
-        AppConfig.userToken = userToken;
+    public static void setSession(String versionName, String versionNo, String sessionDeviceId
+            , String channel, String sessionTime, String productId
+            , String deviceModel, String deviceToken) {
+        AppConfig.versionName = versionName;
+        AppConfig.versionNo = versionNo;
+        AppConfig.sessionDeviceId = sessionDeviceId;
         AppConfig.channel = channel;
-        AppConfig.city = city;
-        AppConfig.province = province;
+        AppConfig.sessionTime = sessionTime;
+        AppConfig.productId = productId;
         AppConfig.deviceModel = deviceModel;
-        AppConfig.address = address;
+        AppConfig.deviceToken = deviceToken;
     }
 }
