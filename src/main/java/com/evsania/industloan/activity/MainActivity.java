@@ -157,7 +157,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             startDeviceService();
         }
         Logger.info("MainActivity", " -->ScreenDensity：" + DisplayUtils.getScreenDensity(this) +
-                "，-->ScreenWidth：" + AppConfig.timeoutSeconds + "，-->ScreenHeight：" + AppConfig.versionCode);
+                "，-->ScreenWidth：" + AppConfig.screenWidth + "，-->ScreenHeight：" + AppConfig.screenHeight);
         checkWelcomeAdv();
         checkForceMsg();
         StatisCore.bindUploadService();

@@ -21,7 +21,7 @@ public class CameraUtils {
 		if (sizes == null || sizes.size() <= 0) {
 			return null;
 		}
-		int movedHeight = AppConfig.timeoutSeconds;
+		int movedHeight = AppConfig.screenWidth;
 		int resolution = height * movedHeight;
 		int[] m = new int[sizes.size()];
 		int i = 0;

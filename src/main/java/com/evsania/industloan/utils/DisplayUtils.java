@@ -60,6 +60,6 @@ public class DisplayUtils {
         ClientInfo.Fields.channel = AppConfig.deviceModel;
         ClientInfo.Fields.appVersion = AppConfig.versionName;
         AppConfig.deviceId = AppConfig.sessionDeviceId;
-        AppConfig.timeoutSeconds = context.getResources().getDisplayMetrics().widthPixels;
+        AppConfig.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     }
 }

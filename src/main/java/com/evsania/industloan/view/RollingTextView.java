@@ -115,7 +115,7 @@ public class RollingTextView extends FrameLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tipTextSize);
 
         //可显示文字的宽度
-        this.textWidth = AppConfig.timeoutSeconds - textView.getCompoundDrawablePadding()
+        this.textWidth = AppConfig.screenWidth - textView.getCompoundDrawablePadding()
                 - leftIcon.getMinimumWidth() - textView.getPaddingLeft() - rightOffset;
 
         return textView;

@@ -18,9 +18,9 @@ public class AppConfig {
     public static String sessionDeviceId = null;
     public static String channel = "1";
     public static String deviceModel = "";
-    public static int versionCode = 0;
+    public static int screenHeight = 0;
 
-    public static int timeoutSeconds = 0;
+    public static int screenWidth = 0;
     public static int versionType = 4;
 
     public static String versionName = "";
