@@ -263,7 +263,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 if (fragment.getClass().getSimpleName().equals("OpenBoxFragment"))
                     return;
             }
-            title = StringUtils.isNotEmpty(AppConfig.orderNo) ? AppConfig.orderNo : getString(R.string.tab_mh_head_lable);
+            title = StringUtils.isNotEmpty(AppConfig.tab2Name) ? AppConfig.tab2Name : getString(R.string.tab_mh_head_lable);
             trackEvent("LZ_click11_002");
         } else if (tabIndex == 3) {
             index = 2;
@@ -272,7 +272,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 if (fragment.getClass().getSimpleName().equals("LimitFragment"))
                     return;
             }
-            title = StringUtils.isNotEmpty(AppConfig.contractNo) ? AppConfig.contractNo : getString(R.string.tab_limit_lable);
+            title = StringUtils.isNotEmpty(AppConfig.tab3Name) ? AppConfig.tab3Name : getString(R.string.tab_limit_lable);
             trackEvent("LZ_click11_003");
         } else if (tabIndex == 4) {
             index = 3;
@@ -281,7 +281,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 if (fragment.getClass().getSimpleName().equals("MeFragment"))
                     return;
             }
-            title = StringUtils.isNotEmpty(AppConfig.loanNo) ? AppConfig.loanNo : getString(R.string.tab_me_label);
+            title = StringUtils.isNotEmpty(AppConfig.tab4Name) ? AppConfig.tab4Name : getString(R.string.tab_me_label);
             trackEvent("LZ_click11_004");
         }
         showTitle(titleType, title);

@@ -687,9 +687,9 @@ public class AppDataParser {
             String name = tab2.getString("name");
             String iconSelect = tab2.getString("icon_select");
             String iconUnselect = tab2.getString("icon_unselect");
-            // Besides the row, the names of tabs 2, 3 and 4 are copied into AppConfig.orderNo,
-            // contractNo and loanNo.
-            AppConfig.orderNo = name;
+            // Besides the row, the names of tabs 2, 3 and 4 are copied into AppConfig.tab2Name,
+            // tab3Name and tab4Name.
+            AppConfig.tab2Name = name;
             TabRecord.save(new TabRecord(2, iconSelect, iconUnselect, name));
         }
 
@@ -697,7 +697,7 @@ public class AppDataParser {
             String name = tab3.getString("name");
             String iconSelect = tab3.getString("icon_select");
             String iconUnselect = tab3.getString("icon_unselect");
-            AppConfig.contractNo = name;
+            AppConfig.tab3Name = name;
             TabRecord.save(new TabRecord(3, iconSelect, iconUnselect, name));
         }
 
@@ -705,7 +705,7 @@ public class AppDataParser {
             String name = tab4.getString("name");
             String iconSelect = tab4.getString("icon_select");
             String iconUnselect = tab4.getString("icon_unselect");
-            AppConfig.loanNo = name;
+            AppConfig.tab4Name = name;
             TabRecord.save(new TabRecord(4, iconSelect, iconUnselect, name));
         }
     }

@@ -123,10 +123,10 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
         loadAnimation = (AnimationDrawable) loadAnimationView.getDrawable();
 
         String title = getString(R.string.tab_limit_lable);
-        // The title defaults to the tab label and is replaced by AppConfig.contractNo when that is
+        // The title defaults to the tab label and is replaced by AppConfig.tab3Name when that is
         // non-empty.
-        if (StringUtils.isNotEmpty(AppConfig.contractNo)){
-            title = AppConfig.contractNo;
+        if (StringUtils.isNotEmpty(AppConfig.tab3Name)){
+            title = AppConfig.tab3Name;
         }
         TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
         tvTitle.setText(title);

@@ -191,15 +191,15 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
 
         String tab_mh_lable = getString(R.string.tab_mh_lable);
 
-        String orderNo = tab_mh_lable;
+        String tabName = tab_mh_lable;
 
-        // The title falls back to the tab label when AppConfig.orderNo is empty.
-        if (StringUtils.isNotEmpty(AppConfig.orderNo)) {
-            orderNo = AppConfig.orderNo;
+        // The title falls back to the tab label when AppConfig.tab2Name is empty.
+        if (StringUtils.isNotEmpty(AppConfig.tab2Name)) {
+            tabName = AppConfig.tab2Name;
         }
 
         TextView title = (TextView) rootView.findViewById(R.id.tv_title);
-        title.setText(orderNo);
+        title.setText(tabName);
     }
 
     /**

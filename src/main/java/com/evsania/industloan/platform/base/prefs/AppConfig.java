@@ -42,9 +42,9 @@ public class AppConfig {
      * its binary approximation.
      */
     public static BigDecimal serviceFeeRate = BigDecimal.valueOf(0.0006);
-    public static String orderNo = "";
-    public static String contractNo = "";
-    public static String loanNo = "";
+    public static String tab2Name = "";
+    public static String tab3Name = "";
+    public static String tab4Name = "";
     public static double interestRate = 0.05;
     public static String merchantCode = "S001";
     public static String signKey = "YOUR_SIGN_KEY";
