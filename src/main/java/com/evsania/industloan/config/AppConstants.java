@@ -10,9 +10,9 @@ public class AppConstants {
      */
     public static long lastCheckTime = 0;
     /**
-     * The app mode kept by ActivityNavigator.setAppMode.
+     * The applied amount kept by ActivityNavigator.setApplyAmount.
      */
-    public static int pendingCount = 0;
+    public static int applyAmount = 0;
     /**
      * Request code of the full-screen web pages opened for a result.
      */

@@ -373,12 +373,12 @@ public class ActivityNavigator {
         return String.format(ApiConfig.getInstance().getImageCodeUrl(), time, mobile, sign);
     }
 
-    public static void setAppMode(int pendingCount) {
-        AppConstants.pendingCount = pendingCount;
+    public static void setApplyAmount(int applyAmount) {
+        AppConstants.applyAmount = applyAmount;
     }
 
-    public static int getAppMode() {
-        return AppConstants.pendingCount;
+    public static int getApplyAmount() {
+        return AppConstants.applyAmount;
     }
 
     /**

@@ -904,7 +904,7 @@ public class AppDataParser {
             if ("DATA".equals(status)) {
                 AppConstants.debugMode = true;
                 info.status = 1;
-                ActivityNavigator.setAppMode(item.getInt("applyamount"));
+                ActivityNavigator.setApplyAmount(item.getInt("applyamount"));
 
                 //清除身份证数据库缓存
                 IDCardUserRecord.deleteAll(IDCardUserRecord.class, "accountId = ?", UserContext.getCurrentUser().getAccountId());
@@ -1451,9 +1451,9 @@ public class AppDataParser {
         dataing.applyamount = item.getDouble("applyamount");
 
         // The amount is truncated to an int before being passed on, so 1500.75 becomes 1500. A
-        // zero amount leaves the mode unchanged.
+        // zero amount leaves the stored amount unchanged.
         if (dataing.applyamount != 0) {
-            ActivityNavigator.setAppMode((int) dataing.applyamount);
+            ActivityNavigator.setApplyAmount((int) dataing.applyamount);
         }
 
         //解析联系人数据 本地保存 然后赋值isContactFinish

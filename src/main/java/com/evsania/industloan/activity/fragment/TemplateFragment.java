@@ -509,7 +509,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
     }
 
     private void sendDeviceInfo() {
-        commitService.submitAmount(ActivityNavigator.getAppMode());
+        commitService.submitAmount(ActivityNavigator.getApplyAmount());
     }
 
     /**

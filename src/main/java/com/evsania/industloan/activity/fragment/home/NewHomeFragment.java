@@ -459,7 +459,7 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
                 }
                 withdrawCredit = creditLine;
                 borrowAmountText.setText(displayCredit + "");
-                ActivityNavigator.setAppMode(displayCredit);
+                ActivityNavigator.setApplyAmount(displayCredit);
                 break;
             case 4:// 授信成功 未全部提现
                 step1Layout.setVisibility(View.GONE);
