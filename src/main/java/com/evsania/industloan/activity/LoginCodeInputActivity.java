@@ -427,9 +427,9 @@ public class LoginCodeInputActivity extends BasicActivity implements
     }
 
     private void handleLoginSuccess() {
-        // Users whose intentionStatus equals AppConstants.unreadCount go straight to MainActivity
-        // and skip the intention steps.
-        if (UserContext.getCurrentUser().intentionStatus == AppConstants.unreadCount) {
+        // Users whose intentionStatus equals AppConstants.appliedIntentionStatus go straight to
+        // MainActivity and skip the intention steps.
+        if (UserContext.getCurrentUser().intentionStatus == AppConstants.appliedIntentionStatus) {
             ActivityNavigator.startActivityThenFinish(this, MainActivity.class, null, true);
             finish();
             return;

@@ -800,7 +800,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             if (pendingLoginRedirect) {
                 pendingLoginRedirect = false;
                 if (homeStatusInfo != null) {
-                    if (homeStatusInfo.intentionStatus != AppConstants.unreadCount) {
+                    if (homeStatusInfo.intentionStatus != AppConstants.appliedIntentionStatus) {
                         Bundle bundle = new Bundle();
                         Bundle args = new Bundle();
                         args.putString("url", PreferenceStore.getString("loan_intention_url"));

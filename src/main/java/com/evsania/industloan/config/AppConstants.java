@@ -21,7 +21,7 @@ public class AppConstants {
     /**
      * The intentionStatus value meaning the user has applied.
      */
-    public static int unreadCount = 1;
+    public static int appliedIntentionStatus = 1;
 
     public static class StoragePaths extends com.evsania.industloan.config.StoragePaths {
     }

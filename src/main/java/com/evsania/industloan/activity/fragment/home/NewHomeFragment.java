@@ -295,11 +295,12 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
             proceedByStatus();
             step1Layout.setVisibility(View.GONE);
             step2Layout.setVisibility(View.VISIBLE);
-            // Setting intentionStatus to AppConstants.unreadCount makes computeActionStatus read
-            // the server status instead of falling back to state 1. proceedByStatus above still
-            // sees the old actionStatus, because computeActionStatus is not rerun here.
+            // Setting intentionStatus to AppConstants.appliedIntentionStatus makes
+            // computeActionStatus read the server status instead of falling back to state 1.
+            // proceedByStatus above still sees the old actionStatus, because computeActionStatus
+            // is not rerun here.
             if (homeStatus != null) {
-                homeStatus.intentionStatus = AppConstants.unreadCount;
+                homeStatus.intentionStatus = AppConstants.appliedIntentionStatus;
             }
             loanManager.loadHomeStatus(0, 0);
         }
@@ -631,10 +632,10 @@ public class NewHomeFragment extends BaseHomeFragment implements View.OnClickLis
 
     private void computeActionStatus() {
         if (homeStatus != null) {
-            // Only an intentionStatus equal to AppConstants.unreadCount counts as "has applied".
+            // Only an intentionStatus equal to AppConstants.appliedIntentionStatus counts as "has applied".
             // Any other value, or a null homeStatus, puts the page in state 1 whatever the server
             // status is.
-            if (homeStatus.intentionStatus != AppConstants.unreadCount) {//是否申请授信
+            if (homeStatus.intentionStatus != AppConstants.appliedIntentionStatus) {//是否申请授信
                 actionStatus = 1;//未申请授信
             } else {
                 // Server status to page state: 1 and 2 give 2, 3 gives 8, 5 gives 7, 6 and 91 give
