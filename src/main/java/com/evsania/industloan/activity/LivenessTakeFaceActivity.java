@@ -35,7 +35,7 @@ import com.evsania.industloan.utils.MIUIUtils;
 import com.evsania.industloan.utils.ActivityNavigator;
 import com.evsania.industloan.view.LoadingDialog;
 import com.evsania.statissdk.tracking.StatisApi;
-import com.statusbar.tint.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class LivenessTakeFaceActivity extends LivenessDetectionMainActivity impl
         // 4.4及以上
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
-            StatusBarTintManager sbt = new StatusBarTintManager(this);
+            SystemBarTintManager sbt = new SystemBarTintManager(this);
             sbt.setStatusBarTintEnabled(true);
             sbt.setNavigationBarTintEnabled(true);
 
