@@ -42,7 +42,7 @@ public class PermissionHelper {
                 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 }

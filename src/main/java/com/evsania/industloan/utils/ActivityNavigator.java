@@ -93,7 +93,7 @@ public class ActivityNavigator {
     private static long lastStartTime = 0L;
     public static long lastBackPressTime = 0L;
 
-    public static int getColor2(Context context, int resId) {
+    public static int getColor(Context context, int resId) {
 
         return context.getResources().getColor(resId);
     }
@@ -119,7 +119,7 @@ public class ActivityNavigator {
 
     }
 
-    public static void startActivityForResult2(Context context, Class<?> clz, Bundle bundle, int requestCode) {
+    public static void startActivityForResult(Context context, Class<?> clz, Bundle bundle, int requestCode) {
 
         try {
             Intent intent = new Intent();
@@ -901,7 +901,7 @@ public class ActivityNavigator {
     public static boolean checkNotificationPermission(final Context context) {
         boolean result = false;
 
-        if (!PermissionHelper.areNotificationsEnabled2(context)) {
+        if (!PermissionHelper.areNotificationsEnabled(context)) {
             final AffirmCancelDialog permissionDialog = new AffirmCancelDialog(context);
             permissionDialog.setTitle(context.getString(
                     R.string.permission_notification_dialog_title));

@@ -48,7 +48,7 @@ public class DisplayUtils {
     public static void uploadDeviceInfo(Context context) {
         AppConfig.setSession(ActivityUtil.getVersionName(context)
                 , String.valueOf(ActivityUtil.getVersionCode(context))
-                , ActivityUtil.getDeviceId2(context)
+                , ActivityUtil.getDeviceId(context)
                 , "1"
                 , DateUtil.formatNow("yyyyMMddHHmmss")
                 , ActivityUtil

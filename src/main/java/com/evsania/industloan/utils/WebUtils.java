@@ -42,7 +42,7 @@ public class WebUtils {
         if (isInnerOpen(openInner)) {
             Logger.debug("WebUtils》》openWin", url);
             if (isprogressbar) {
-                ActivityNavigator.startActivityForResult2(act, FullScreenTransWebView.class, bundle, AppConstants.requestCode);
+                ActivityNavigator.startActivityForResult(act, FullScreenTransWebView.class, bundle, AppConstants.requestCode);
                 act.overridePendingTransition(R.anim.fullscreen_enter, R.anim.dialog_exit);
             } else {
                 if ("loanContactVC".equals(tag)) {

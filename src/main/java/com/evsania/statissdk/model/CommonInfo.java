@@ -21,6 +21,6 @@ public class CommonInfo {
 
     public CommonInfo(Context context) {
         appVersion = ActivityUtil.getVersionName(context);
-        deviceId = ActivityUtil.getDeviceId2(context);
+        deviceId = ActivityUtil.getDeviceId(context);
     }
 }

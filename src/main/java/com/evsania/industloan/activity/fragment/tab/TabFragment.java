@@ -117,7 +117,7 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
         tabTexts[2] = (TextView) rootView.findViewById(R.id.tv_showcart);
         tabTexts[3] = (TextView) rootView.findViewById(R.id.tv_me);
         // Set directly because updateTabStyle skips while both indexes are 0.
-        tabTexts[0].setTextColor(ActivityNavigator.getColor2(activity, R.color.color_333333));
+        tabTexts[0].setTextColor(ActivityNavigator.getColor(activity, R.color.color_333333));
 
         tabIcons = new ImageView[4];
         tabIcons[0] = (ImageView) rootView.findViewById(R.id.iv_home);
@@ -264,8 +264,8 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
             tabIcons[i].setSelected(false);
             tabIcons[j].setSelected(true);
         }
-        tabTexts[i].setTextColor(ActivityNavigator.getColor2(activity, R.color.color_999999));
-        tabTexts[j].setTextColor(ActivityNavigator.getColor2(activity, R.color.color_333333));
+        tabTexts[i].setTextColor(ActivityNavigator.getColor(activity, R.color.color_999999));
+        tabTexts[j].setTextColor(ActivityNavigator.getColor(activity, R.color.color_333333));
         displayedIndex = currentIndex;
     }
 
