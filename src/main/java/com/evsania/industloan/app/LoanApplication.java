@@ -54,6 +54,6 @@ public class LoanApplication extends BaseApplication {
         ModuleRegistry.register(ImageUploadContract.class, new ImageUploadPresenter(context));
         ModuleRegistry.register(ParamsView.class, new ParamsPresenter(context));
         StatisApi.init(context, AppConfig.appName, AppConfig.appKey, AppConfig.channel);
-        DisplayUtils.uploadDeviceInfo(context);
+        DisplayUtils.initSessionInfo(context);
     }
 }

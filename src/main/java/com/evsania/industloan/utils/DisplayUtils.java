@@ -45,7 +45,7 @@ public class DisplayUtils {
         act.getWindowManager().getDefaultDisplay().getMetrics(metric);
         return metric.density;
     }
-    public static void uploadDeviceInfo(Context context) {
+    public static void initSessionInfo(Context context) {
         AppConfig.setSession(ActivityUtil.getVersionName(context)
                 , String.valueOf(ActivityUtil.getVersionCode(context))
                 , ActivityUtil.getDeviceId(context)
