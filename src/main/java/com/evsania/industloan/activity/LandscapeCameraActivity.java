@@ -238,7 +238,7 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0xca is the one handler2 uses to start the preview activity. Result 400
+        // Request code 0xca is the one handler uses to start the preview activity. Result 400
         // means the shot was rejected, so its file is deleted. Result 200 means it was accepted.
         // Any other code, including RESULT_CANCELED, does nothing and leaves the file on disk.
         if (requestCode == 0xca) {
@@ -338,7 +338,7 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
         }
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        // The saved path is passed through handler2, so the preview activity is started on the
+        // The saved path is passed through handler, so the preview activity is started on the
         // looper of the thread that built this activity, whatever thread onSaved runs on.
         new BitmapSaveTask(activity, pictureFile, new BitmapSaveTask.SaveCallback() {
             @Override
@@ -346,12 +346,12 @@ public class LandscapeCameraActivity extends BasicActivity implements Camera.Pic
                 Message message = new Message();
                 message.what = 0;
                 message.obj = filePath;
-                handler2.sendMessage(message);
+                handler.sendMessage(message);
             }
         }).execute(bitmap);
     }
 
-    private Handler handler2 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -21,7 +21,7 @@ import com.evsania.industloan.utils.WebUtils2;
  * 微信公众号弹窗
  */
 public class WeixinDialog extends TrackedDialog implements View.OnClickListener {
-    private Activity activity30;
+    private Activity activity;
     private String url;
     private WebView webView;
     private WebUtils2 jsBridge;
@@ -33,7 +33,7 @@ public class WeixinDialog extends TrackedDialog implements View.OnClickListener 
      */
     public WeixinDialog(Context context, String url) {
         super(context, R.style.SystemDialog);
-        activity30 = (Activity) context;
+        activity = (Activity) context;
         this.url = url;
         //初始化对话框
         initView();
@@ -79,7 +79,7 @@ public class WeixinDialog extends TrackedDialog implements View.OnClickListener 
         webView.setWebChromeClient(webChromeClient);
         webView.requestFocus();
         //初始化js 与 js通信的类
-        jsBridge = new WebUtils2(activity30, webView);
+        jsBridge = new WebUtils2(activity, webView);
     }
 
     private void loadUrl() {
@@ -91,7 +91,7 @@ public class WeixinDialog extends TrackedDialog implements View.OnClickListener 
 
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         //屏幕高度减去 100dp
-        int w = DisplayUtils.getScreenHeight(activity30)- DisplayUtils.dpToPx(activity30,100f);
+        int w = DisplayUtils.getScreenHeight(activity)- DisplayUtils.dpToPx(activity,100f);
         p.width = ViewGroup.LayoutParams.MATCH_PARENT;
         p.height = (int)(w*heightScale) ;
         p.gravity = Gravity.CENTER;
@@ -120,7 +120,7 @@ public class WeixinDialog extends TrackedDialog implements View.OnClickListener 
             if (url.startsWith("hsinaif://")) {
                 jsBridge.handleUrl(url);
                 return true;
-            } else if (ActivityUtil.openLink(activity30, url)) {
+            } else if (ActivityUtil.openLink(activity, url)) {
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);

@@ -53,15 +53,15 @@ import com.evsania.industloan.view.OpenAccountFlagLinearLayout;
 
 public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClickListener {
 
-    private Activity activity2;
+    private Activity activity;
     private LoanRequestApi dataService;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         if (rootView4 == null) {
-            activity2 = getActivity();
-            rootView4 = activity2.getLayoutInflater().inflate(R.layout.fragment_h5_basic, null);
+            activity = getActivity();
+            rootView4 = activity.getLayoutInflater().inflate(R.layout.fragment_h5_basic, null);
             initViews();
             initViewState();
             redirectToLogin();
@@ -86,7 +86,7 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
     private AnimationDrawable loadAnimation;
 
     private void initViews() {
-        activity2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         loadRefreshLayout = rootView4.findViewById(R.id.rl_load_refresh);
@@ -122,14 +122,14 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
 
 
     public void redirectToLogin() {
-        fromSource = activity2.getIntent().getIntExtra("from", 1);
-        String url = activity2.getIntent().getStringExtra("url");
+        fromSource = activity.getIntent().getIntExtra("from", 1);
+        String url = activity.getIntent().getStringExtra("url");
         boolean isUrl = StringUtils.isEmpty(url);
         url = UrlBuilder.buildUrl(isUrl ? DataCache.getInstance().getString("base_info_url") : url);
 
         pageUrl = url;
         if (StringUtils.isNotEmpty(pageUrl)) {
-            if (ActivityUtil.isNetworkConnected(activity2)) {
+            if (ActivityUtil.isNetworkConnected(activity)) {
                 webView.loadUrl(pageUrl);
                 loadFailed = false;
             } else {
@@ -138,8 +138,8 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
         } else {
             showError();
         }
-        if (activity2.getIntent() != null) {
-            int fromSource = activity2.getIntent().getIntExtra("from", 1);
+        if (activity.getIntent() != null) {
+            int fromSource = activity.getIntent().getIntExtra("from", 1);
             openFlagView.setFrom(fromSource);
             openFlagView.setProgress(1002);
         }
@@ -170,12 +170,12 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.header_faq:
                 trackEvent("LZ_click6_002");
-                bundle.putString("title", activity2.getString(R.string.h5_help_detail));
+                bundle.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle.putString("url", PreferenceStore.getString("faq_credit_info_url"));
-                ActivityNavigator.startActivityThenFinish(activity2, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
             case R.id.click_to_reload:
-                if (!ActivityUtil.isNetworkConnected(activity2)) {
+                if (!ActivityUtil.isNetworkConnected(activity)) {
                     showToastRes(R.string.base_no_network);
                     showError();
                     return;
@@ -208,11 +208,11 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
 
     private void showTipDialog(String message) {
         if (StringUtils.isNotEmpty(message)) {
-            Intent intent = new Intent(activity2, FullScreenTransWebView.class);
+            Intent intent = new Intent(activity, FullScreenTransWebView.class);
             intent.putExtra("url", message);
-            activity2.startActivityForResult(intent, AppConstants.requestCode);
+            activity.startActivityForResult(intent, AppConstants.requestCode);
         } else {
-            final AffirmCancelDialog dialog = new AffirmCancelDialog(activity2);
+            final AffirmCancelDialog dialog = new AffirmCancelDialog(activity);
             dialog.setTitleVisible(false);
             Object modelObject = DataCache.getInstance().getObject("home_config_info");
             message = getString(R.string.identity_auto_dialog_message);
@@ -246,9 +246,9 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
 
     private void finishPage() {
         if (fromSource == 1 || fromSource == 3) {
-            FragmentFactory.startActivityWithType(activity2, ArchivesActivity.class, 14);
+            FragmentFactory.startActivityWithType(activity, ArchivesActivity.class, 14);
         }
-        activity2.finish();
+        activity.finish();
     }
 
     private WebChromeClient chromeClient = new WebChromeClient() {
@@ -282,7 +282,7 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
 
         webView.requestFocus();
 
-        hybridBridge = new WebUtils2(activity2, this, webView, null);
+        hybridBridge = new WebUtils2(activity, this, webView, null);
     }
 
     private WebViewClient webClient = new WebViewClient() {
@@ -303,7 +303,7 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             lastUrl = url;
-            if (!ActivityUtil.isNetworkConnected(activity2)) {
+            if (!ActivityUtil.isNetworkConnected(activity)) {
                 showError();
                 loadFailed = true;
                 return;
@@ -325,7 +325,7 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
                 hybridBridge.handleUrl(url);
                 return true;
             }
-            if (ActivityUtil.openLink(activity2, url)) {
+            if (ActivityUtil.openLink(activity, url)) {
                 return true;
             }
 
@@ -369,7 +369,7 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
     public void onResume() {
         super.onResume();
 
-        if (StringUtils.isNotEmpty(pageUrl) && loadFailed && ActivityUtil.isNetworkConnected(activity2)) {
+        if (StringUtils.isNotEmpty(pageUrl) && loadFailed && ActivityUtil.isNetworkConnected(activity)) {
             errorView.findViewById(R.id.click_to_reload).performClick();
         }
         if (hybridBridge != null) {
@@ -421,16 +421,16 @@ public class H5BasicInfoFragment extends BaseHomeFragment implements View.OnClic
         switch (requestCode) {
             case 1:
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    boolean isBan = PermissionHelper.isPermanentlyDenied(activity2, permissions[0]);
+                    boolean isBan = PermissionHelper.isPermanentlyDenied(activity, permissions[0]);
                     if (isBan) {
-                        ActivityNavigator.showLocationPermissionDialog((Context) activity2);
+                        ActivityNavigator.showLocationPermissionDialog((Context) activity);
                     } else {
-                        ActivityCompat.requestPermissions(activity2,
+                        ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 1);
                     }
                 } else {
-                    ActivityNavigator.startDeviceService((Context) activity2);
+                    ActivityNavigator.startDeviceService((Context) activity);
                 }
                 break;
         }

@@ -45,14 +45,14 @@ import com.evsania.industloan.view.OpenAccountFlagLinearLayout;
 
 public class H5ContactFragment extends BaseHomeFragment implements View.OnClickListener {
 
-    private Activity activity3;
+    private Activity activity;
     private LoanRequestApi dataService;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         if (rootView5 == null) {
-            activity3 = getActivity();
-            rootView5 = activity3.getLayoutInflater().inflate(R.layout.fragment_h5_contact, null);
+            activity = getActivity();
+            rootView5 = activity.getLayoutInflater().inflate(R.layout.fragment_h5_contact, null);
             initViews();
             initViewState();
             redirectToLogin();
@@ -108,14 +108,14 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
 
 
     public void redirectToLogin() {
-        fromSource = activity3.getIntent().getIntExtra("from", 1);
-        String url = activity3.getIntent().getStringExtra("url");
+        fromSource = activity.getIntent().getIntExtra("from", 1);
+        String url = activity.getIntent().getStringExtra("url");
         boolean isUrl = StringUtils.isEmpty(url);
         url = UrlBuilder.buildUrl(isUrl ? DataCache.getInstance().getString("contact_info_url") : url);
 
         pageUrl = url;
         if (StringUtils.isNotEmpty(pageUrl)) {
-            if (ActivityUtil.isNetworkConnected(activity3)) {
+            if (ActivityUtil.isNetworkConnected(activity)) {
                 webView.loadUrl(pageUrl);
                 loadFailed = false;
             } else {
@@ -124,8 +124,8 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
         } else {
             showError();
         }
-        if (activity3.getIntent() != null) {
-            int fromSource = activity3.getIntent().getIntExtra("from", 1);
+        if (activity.getIntent() != null) {
+            int fromSource = activity.getIntent().getIntExtra("from", 1);
             openFlagView.setFrom(fromSource);
             openFlagView.setProgress(1003);
         }
@@ -157,12 +157,12 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.header_faq:
                 trackEvent("LZ_click7_002");
-                bundle.putString("title", activity3.getString(R.string.h5_help_detail));
+                bundle.putString("title", activity.getString(R.string.h5_help_detail));
                 bundle.putString("url", PreferenceStore.getString("faq_credit_contact_url"));
-                ActivityNavigator.startActivityThenFinish(activity3, WebActivity.class, bundle, false);
+                ActivityNavigator.startActivityThenFinish(activity, WebActivity.class, bundle, false);
                 break;
             case R.id.click_to_reload:
-                if (!ActivityUtil.isNetworkConnected(activity3)) {
+                if (!ActivityUtil.isNetworkConnected(activity)) {
                     showToastRes(R.string.base_no_network);
                     showError();
                     return;
@@ -187,7 +187,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
     @Override
     public void goBack() {
         if (!ArchiveStatusManager.getInstance().isStatusRejected(1003)) {
-            final AffirmCancelDialog dialog = new AffirmCancelDialog(activity3);
+            final AffirmCancelDialog dialog = new AffirmCancelDialog(activity);
             dialog.setTitleVisible(false);
             Object modelObject = DataCache.getInstance().getObject("home_config_info");
             String message = getString(R.string.identity_auto_dialog_message);
@@ -224,9 +224,9 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
 
     private void finishPage() {
         if (fromSource == 1 || fromSource == 3) {
-            FragmentFactory.startActivityWithType(activity3, ArchivesActivity.class, 14);
+            FragmentFactory.startActivityWithType(activity, ArchivesActivity.class, 14);
         }
-        activity3.finish();
+        activity.finish();
     }
 
     private WebChromeClient chromeClient = new WebChromeClient() {
@@ -261,7 +261,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
 
         webView.requestFocus();
 
-        hybridBridge = new WebUtils2(activity3, this, webView, null);
+        hybridBridge = new WebUtils2(activity, this, webView, null);
         hybridBridge.setJumpFrom(6);
     }
 
@@ -284,7 +284,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             lastUrl = url;
-            if (!ActivityUtil.isNetworkConnected(activity3)) {
+            if (!ActivityUtil.isNetworkConnected(activity)) {
                 showError();
                 loadFailed = true;
                 return;
@@ -306,7 +306,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
                 hybridBridge.handleUrl(url);
                 return true;
             }
-            if (ActivityUtil.openLink(activity3, url)) {
+            if (ActivityUtil.openLink(activity, url)) {
                 return true;
             }
 
@@ -348,7 +348,7 @@ public class H5ContactFragment extends BaseHomeFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
 
-        if (StringUtils.isNotEmpty(pageUrl) && loadFailed && ActivityUtil.isNetworkConnected(activity3)) {
+        if (StringUtils.isNotEmpty(pageUrl) && loadFailed && ActivityUtil.isNetworkConnected(activity)) {
             errorView.findViewById(R.id.click_to_reload).performClick();
         }
         if (hybridBridge != null) {

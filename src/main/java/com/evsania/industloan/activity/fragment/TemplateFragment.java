@@ -93,7 +93,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
     private boolean gpsTimedOut = false;
     private List<TemplateItemView> itemViews = new ArrayList<TemplateItemView>();
-    private ArrayList<Integer> statusList2;
+    private ArrayList<Integer> statusList;
     private Bundle bundle;
 
     /**
@@ -114,7 +114,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_template, null);
-            // This must run before setupListeners, which adds to statusList2 and reads
+            // This must run before setupListeners, which adds to statusList and reads
             // protocolList. Reversing the order would hit a null list.
             loadProtocolRecords();
             bindViews();
@@ -166,15 +166,15 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         // Tag 0 and list entry 0 mean not yet done. The order of the adds must match the order of
         // itemViews and the slot indices.
         idCardItem.setTag(0);
-        statusList2.add(0);
+        statusList.add(0);
 
         basicItem.setOnClickListener(this);
         basicItem.setTag(0);
-        statusList2.add(0);
+        statusList.add(0);
 
         contactItem.setOnClickListener(this);
         contactItem.setTag(0);
-        statusList2.add(0);
+        statusList.add(0);
         // setup agree checkbox
 
         agreeCheckbox.setOnClickListener(this);
@@ -207,11 +207,11 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
     private void loadProtocolRecords() {
         bundle = new Bundle();
 
-        statusList2 = new ArrayList<Integer>();
+        statusList = new ArrayList<Integer>();
         bundle.putInt("from", 2);
         // The bundle is given the list object itself, not a copy made here. Later status changes
         // by the set* methods are therefore still in this bundle when an item screen is opened.
-        bundle.putIntegerArrayList("statusList", statusList2);
+        bundle.putIntegerArrayList("statusList", statusList);
         List<ProtocolRecord> protocolRecords = ProtocolRecord.find(ProtocolRecord.class,
                 "type = ?", "1");
         // Protocols saved from an earlier load are shown before the first status reply arrives.
@@ -300,7 +300,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                 }
                 setStatusText(resultItem);
                 // 认证状态
-                ArchiveStatusManager.getInstance().setSelectedStatuses(statusList2);
+                ArchiveStatusManager.getInstance().setSelectedStatuses(statusList);
             }
             parsePopupsAgreement(resultItem);
         }
@@ -528,7 +528,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
      * 设置身份证项的状态和提示信息
      */
     void setIdCardStatus(ErrorInfo mError) {
-        // If the fragment is detached, neither the view nor statusList2 is updated.
+        // If the fragment is detached, neither the view nor statusList is updated.
         if (!isAdded())
             return;
         if (mError != null) {
@@ -537,9 +537,9 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             // Error status 1 is stored as 2 and status 2 as 3. Any other status leaves the slot
             // unchanged. The same mapping is used for the other two items.
             if (mError.status == 1) {
-                statusList2.set(0, 2);
+                statusList.set(0, 2);
             } else if (mError.status == 2) {
-                statusList2.set(0, 3);
+                statusList.set(0, 3);
             }
         } else {
             idCardItem.setStatus(0, null);
@@ -558,9 +558,9 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             basicItem.setTag(mError.status);
             basicItem.setStatus(mError.status, mError.errorMsg);
             if (mError.status == 1) {
-                statusList2.set(1, 2);
+                statusList.set(1, 2);
             } else if (mError.status == 2) {
-                statusList2.set(1, 3);
+                statusList.set(1, 3);
             }
         } else {
             basicItem.setStatus(0, null);
@@ -578,9 +578,9 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             contactItem.setStatus(mError.status, mError.errorMsg);
 
             if (mError.status == 1) {
-                statusList2.set(2, 2);
+                statusList.set(2, 2);
             } else if (mError.status == 2) {
-                statusList2.set(2, 3);
+                statusList.set(2, 3);
             }
         } else {
             contactItem.setStatus(0, null);
@@ -625,8 +625,8 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
     boolean validateItems() {
         // Slots are 0 ID card, 1 basic, 2 contact. A 0 stops with that item's own prompt. A 3
         // stops with the modify prompt. Any other value passes.
-        for (int i = 0; i < statusList2.size(); i++) {
-            int status = statusList2.get(i);
+        for (int i = 0; i < statusList.size(); i++) {
+            int status = statusList.get(i);
             if (i == 0 && status == 0) {
                 showToast(getString(R.string.identity_auth_click_message1));
                 return false;
@@ -963,11 +963,11 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         // slot still at 0 gets setNextStatus, and the loop then stops. For example, [2,0,0]
         // enables the button and marks the basic item. [0,…] marks the ID card and leaves the
         // button as it is.
-        for (int i = 0; i < statusList2.size(); i++) {
-            if (statusList2.get(i) != 0) {
+        for (int i = 0; i < statusList.size(); i++) {
+            if (statusList.get(i) != 0) {
                 commitButton.setEnabled(true);
             }
-            if (statusList2.get(i) == 0) {
+            if (statusList.get(i) == 0) {
                 itemViews.get(i).setNextStatus();
                 break;
             }

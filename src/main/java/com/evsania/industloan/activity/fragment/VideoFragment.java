@@ -67,7 +67,7 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
     private List<MediaRecord> mediaRecords;
     private String mediaId;
     private AffirmCancelDialog permissionDialog;
-    private VideoUploadDialog progressDialog2;
+    private VideoUploadDialog progressDialog;
     private boolean mediaSubmitted=false;
     private LoadRoundImage thumbnailImage;
     private boolean videoSaved=false;
@@ -455,9 +455,9 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
             int progressPercent = (int) ((double) completeSize / (double) totalSize * 100);
 
             if (progressPercent >= 100) {
-                progressDialog2.showProgress(100);
+                progressDialog.showProgress(100);
             } else {
-                progressDialog2.showProgress(progressPercent);
+                progressDialog.showProgress(progressPercent);
             }
 
             if (progressPercent >= 100) {
@@ -477,9 +477,9 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
      * The upload dialog is created lazily in submitVideo, so it may still be null here.
      */
     void dismissProgress2() {
-        if (progressDialog2 != null) {
-            if (progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
     }
@@ -513,10 +513,10 @@ public class VideoFragment extends BasicFragment implements View.OnClickListener
                     videoService.uploadImage(mediaId,"");
                 }else if(!mediaSubmitted){
                     setLoadingEnabled(false);
-                    if(progressDialog2==null){
-                        progressDialog2=new VideoUploadDialog(activity);
+                    if(progressDialog==null){
+                        progressDialog=new VideoUploadDialog(activity);
                     }
-                    progressDialog2.show();
+                    progressDialog.show();
                     List<File> mediaFiles=new ArrayList<>();
                     mediaFiles.add(new File(localVideoPath));
                     uploadService.uploadFiles(mediaFiles,1,4);

@@ -78,7 +78,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
     private boolean firstLoad = true;
     private Bundle extras = new Bundle();
 
-    private ArrayList<Integer> statusList4 = new ArrayList<>();
+    private ArrayList<Integer> statusList = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
@@ -334,7 +334,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
                         DataCache.getInstance().put("IS_LIMIT_TO_TEMPLATE", true);
                         setStatusListModified();
                         extras.putInt("from", 3);
-                        extras.putIntegerArrayList("statusList", statusList4);
+                        extras.putIntegerArrayList("statusList", statusList);
                         doNothing();
                     }else {
                         onModifyClick();
@@ -517,7 +517,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
         if (arrayList != null) {
             // The list from the archive manager replaces the local list whenever one exists;
             // otherwise the list built earlier is kept.
-            statusList4 = arrayList;
+            statusList = arrayList;
         }
 
     }
@@ -650,17 +650,17 @@ public class LimitFragmentTemp extends BaseHomeFragment implements View.OnClickL
     }
 
     void initStatusList() {
-        statusList4.clear();
+        statusList.clear();
         // Builds exactly five entries, one per step in the order used by fillStatusList.
         for (int i = 0; i < 5; i++) {
-            statusList4.add(i, 0);
+            statusList.add(i, 0);
         }
     }
 
     void setStatusListModified() {
-        statusList4.clear();
+        statusList.clear();
         for (int i = 0; i < 5; i++) {
-            statusList4.add(i, 3);
+            statusList.add(i, 3);
         }
     }
 
