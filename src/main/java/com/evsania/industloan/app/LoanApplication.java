@@ -53,7 +53,7 @@ public class LoanApplication extends BaseApplication {
         ModuleRegistry.register(SysMsgView.class, new SysMsgPresenter(context));
         ModuleRegistry.register(ImageUploadContract.class, new ImageUploadPresenter(context));
         ModuleRegistry.register(ParamsView.class, new ParamsPresenter(context));
-        StatisApi.init(context, AppConfig.appName, AppConfig.appKey, AppConfig.channel);
+        StatisApi.init(context, AppConfig.appName, AppConfig.appKey, AppConfig.deviceType);
         DisplayUtils.initSessionInfo(context);
     }
 }

@@ -57,7 +57,7 @@ public class DisplayUtils {
                         .getMetaData(context, "UMENG_CHANNEL")
                 , AppConfig.deviceToken);
         // H5 page URLs carry the channel, version name and device id that the API requests send.
-        ClientInfo.Fields.channel = AppConfig.deviceModel;
+        ClientInfo.Fields.channel = AppConfig.channelId;
         ClientInfo.Fields.appVersion = AppConfig.versionName;
         AppConfig.deviceId = AppConfig.sessionDeviceId;
         AppConfig.screenWidth = context.getResources().getDisplayMetrics().widthPixels;

@@ -62,7 +62,7 @@ public class UrlBuilder {
                 .append("&mjbName=")
                 .append(AppConfig.appName)
                 .append("&deviceType=")
-                .append(AppConfig.channel)
+                .append(AppConfig.deviceType)
                 .append("&deviceId=")
                 .append(AppConfig.deviceId)
                 .append("&timestamp=")

@@ -97,9 +97,9 @@ public class EventUploader {
         request.addParam("ver", AppConfig.versionName);
         request.addParam("verno", AppConfig.versionNo);
         request.addParam("vertype", AppConfig.versionType);
-        request.addParam("deviceType", AppConfig.channel);
+        request.addParam("deviceType", AppConfig.deviceType);
         request.addParam("timestamp", DateUtil.formatNow("yyyyMMddHHmmss"));
-        request.addParam("channelId", AppConfig.deviceModel);
+        request.addParam("channelId", AppConfig.channelId);
         request.addParam("json", params[0]);
         request.execute();
     }

@@ -193,11 +193,11 @@ public abstract class ApiRequest<T extends CommonResult> {
         request.addParam("ver", AppConfig.versionName);
         request.addParam("verno", AppConfig.versionNo);
         request.addParam("deviceId", AppConfig.sessionDeviceId);
-        request.addParam("deviceType", AppConfig.channel);
+        request.addParam("deviceType", AppConfig.deviceType);
         // Fourteen digits: year, month, day, hour, minute, second.
         request.addParam("timestamp", DateUtil.formatNow("yyyyMMddHHmmss"));
         request.addParam("productid", AppConfig.productId);
-        request.addParam("channelId", AppConfig.deviceModel);
+        request.addParam("channelId", AppConfig.channelId);
         request.addParam("deviceToken", AppConfig.deviceToken);
         request.addParam("vertype", AppConfig.versionType);
         request.addParam("mjbname", AppConfig.appName);

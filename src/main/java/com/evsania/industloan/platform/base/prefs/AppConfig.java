@@ -16,8 +16,8 @@ public class AppConfig {
      * handle both.
      */
     public static String sessionDeviceId = null;
-    public static String channel = "1";
-    public static String deviceModel = "";
+    public static String deviceType = "1";
+    public static String channelId = "";
     public static int screenHeight = 0;
 
     public static int screenWidth = 0;
@@ -53,15 +53,15 @@ public class AppConfig {
      * Overwrites all eight session fields in one call. Null arguments are stored as given.
      */
     public static void setSession(String versionName, String versionNo, String sessionDeviceId
-            , String channel, String sessionTime, String productId
-            , String deviceModel, String deviceToken) {
+            , String deviceType, String sessionTime, String productId
+            , String channelId, String deviceToken) {
         AppConfig.versionName = versionName;
         AppConfig.versionNo = versionNo;
         AppConfig.sessionDeviceId = sessionDeviceId;
-        AppConfig.channel = channel;
+        AppConfig.deviceType = deviceType;
         AppConfig.sessionTime = sessionTime;
         AppConfig.productId = productId;
-        AppConfig.deviceModel = deviceModel;
+        AppConfig.channelId = channelId;
         AppConfig.deviceToken = deviceToken;
     }
 }
