@@ -354,14 +354,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         if (refreshOnResume) {
             goToLogin();
         }
-        if (filePathCallbacks != null) {
-            filePathCallbacks.onReceiveValue(null);
-            filePathCallbacks = null;
-        }
-        if (filePathCallback != null) {
-            filePathCallback.onReceiveValue(null);
-            filePathCallback = null;
-        }
+        cancelFileChooser();
         if (settingsDialog != null && settingsDialog.isShowing() && waitingForSettings) {
             waitingForSettings = false;
             settingsDialog.dismiss();
@@ -574,14 +567,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
             if (cameraUri == null) {
-                if (filePathCallbacks != null) {
-                    filePathCallbacks.onReceiveValue(null);
-                    filePathCallbacks = null;
-                }
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
+                cancelFileChooser();
                 return;
             }
             intentVideo.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -655,6 +641,18 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                     }
                     break;
             }
+        }
+    }
+
+    /** Answers a chooser the page still waits on with no file. */
+    private void cancelFileChooser() {
+        if (filePathCallbacks != null) {
+            filePathCallbacks.onReceiveValue(null);
+            filePathCallbacks = null;
+        }
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
