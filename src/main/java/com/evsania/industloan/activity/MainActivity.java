@@ -801,7 +801,6 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 pendingLoginRedirect = false;
                 if (homeStatusInfo != null) {
                     if (homeStatusInfo.intentionStatus != AppConstants.appliedIntentionStatus) {
-                        Bundle bundle = new Bundle();
                         Bundle args = new Bundle();
                         args.putString("url", PreferenceStore.getString("loan_intention_url"));
                         args.putString("title",getString(R.string.login_activity_code_remind5));
