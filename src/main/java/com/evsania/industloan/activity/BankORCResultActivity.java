@@ -69,8 +69,8 @@ public class BankORCResultActivity extends BasicActivity implements View.OnClick
     }
 
     private void fillBankNumberFields() {
-        // Shorter numbers leave the later boxes short or empty. For example, "1234567890123456789" fills
-        // 1234/5678/9012/3456, and the fifth box gets 789.
+        // Shorter numbers leave the later boxes short or empty. For example,
+        // "1234567890123456789" fills 1234/5678/9012/3456, and the fifth box gets 789.
         numberBox1.setText(numberPart(0, 4));
         numberBox2.setText(numberPart(4, 8));
         numberBox3.setText(numberPart(8, 12));

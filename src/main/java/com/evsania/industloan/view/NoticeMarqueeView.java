@@ -108,8 +108,8 @@ public class NoticeMarqueeView extends LinearLayout implements View.OnClickListe
         dialog.setMessage(noticeInfo);
         String s = StringUtils.isEmpty(url) ? context.getString(R.string.dialog_btn_i_know)
                 : getContext().getString(R.string.dialog_btn_i_see);
-        // OK always dismisses and opens WebActivity with url when url is not empty; its label
-        // depends on whether url is empty.
+        // OK always dismisses, and opens WebActivity with url only when url is not empty; its
+        // label depends on whether url is empty.
         dialog.setOkButton(s, new OnClickListener() {
             @Override
             public void onClick(View view) {

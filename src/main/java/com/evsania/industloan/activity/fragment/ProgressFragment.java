@@ -229,7 +229,8 @@ public class ProgressFragment extends BasicFragment implements OnClickListener {
 			rootView15.findViewById(R.id.fragment_progress_content).setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
 		}
-		// Skipped when a non-200 result returns early; the progress branch stops the spinner before returning.
+		// Skipped when a non-200 result returns early; the progress branch stops the spinner
+		// before returning.
 		errorView.stopLoading();
 	}
 
