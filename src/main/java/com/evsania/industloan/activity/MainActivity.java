@@ -462,7 +462,8 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
     private void registerStatusReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.evsania.industloan.HOME_UPDATE_STATUS");
-        registerReceiver(statusReceiver, intentFilter);
+        // Only senders holding the app's signature permission reach the receiver.
+        registerReceiver(statusReceiver, intentFilter, "com.evsania.industloan.permission.HOME_UPDATE_STATUS", null);
     }
 
     private void checkVersionUpdate() {
