@@ -148,8 +148,11 @@ public final class AppHost {
             if (c.get() == caller) {
                 c.pause();
                 onTop(caller.getComponentName());
-                shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                        shadowOf(finished).getResultIntent());
+                // A result asked of a new task is cancelled at once, so the caller never gets it.
+                boolean newTask = (finished.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
+                shadowOf(caller).receiveResult(finished.getIntent(),
+                        newTask ? Activity.RESULT_CANCELED : shadowOf(finished).getResultCode(),
+                        newTask ? null : shadowOf(finished).getResultIntent());
                 c.resume();
             }
         }

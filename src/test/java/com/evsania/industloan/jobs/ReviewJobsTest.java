@@ -204,6 +204,19 @@ public class ReviewJobsTest {
     }
 
     @Test
+    public void backTwiceOnTheQuestionnaireLeavesTheApp() throws Exception {
+        applicant(MOBILE);
+        faceAccepted(MOBILE);
+        AppHost.closeApp();
+        Activity main = AppHost.launch(false);
+        Activity ask = AppHost.follow(main);
+        ask.onBackPressed();
+        ask.onBackPressed();
+        AppHost.returnTo(main, ask);
+        assertTrue("the home closes with the questionnaire", main.isFinishing());
+    }
+
+    @Test
     public void anExpiredQuestionnaireClosesAndTheHomeShowsTheTimeout() throws Exception {
         Activity ask = questionnaire();
         ask.findViewById(R.id.tv_question_go).performClick();

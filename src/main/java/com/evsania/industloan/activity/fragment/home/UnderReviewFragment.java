@@ -94,9 +94,6 @@ public class UnderReviewFragment extends BaseHomeFragment implements View.OnClic
                 return;
             }
             Intent intent = new Intent(activity, AskActivity.class);
-            // With NEW_TASK, CLEAR_TASK removes the activities already in the task before
-            // AskActivity starts.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("askInfo", ret);
             startActivityForResult(intent, askRequestCode);
         }
