@@ -181,7 +181,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 countDownHelper.start();
                 showToast(ActivityNavigator.formatDynamicCodeHint(this, this.mobileInput.getText().toString().trim()));
             }
-        }else if(msg.what == 268435564){
+        }else if(msg.what == 268435563){
             showToastRes(R.string.base_server_error_tip);
 
         } else if (msg.what == 536870921) {

@@ -58,7 +58,7 @@ public class LoanRequestModel extends BaseLoanModel implements LoanRequestApi {
                     } else {
                         //++++++++++++++++++++++++++++++++++++++++++++++++请求失败
                         if (type == 1) {
-                            postMessage(268435564, response);
+                            postMessage(268435563, response);
                         } else if (type == 8) {
                             postMessage(268435565, response);
                         } else {
