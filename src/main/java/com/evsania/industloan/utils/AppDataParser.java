@@ -412,10 +412,10 @@ public class AppDataParser {
             // stored as 1.
             AppConfig.interestRate = configItem.getDouble("repayment_feerate", 0.05);
             PreferenceStore.put("is_app_auditing", configItem.getInt("app_is_auditing", 1));
+            PreferenceStore.put("virtual_number_list", configItem.getString("virtual_number_list"));
+            PreferenceStore.put("boc_customer_service_line", configItem.getString("boc_customer_service_line"));
+            PreferenceStore.put("idcard_username_same", configItem.getString("idcard_username_same"));
         }
-        PreferenceStore.put("virtual_number_list", configItem.getString("virtual_number_list"));
-        PreferenceStore.put("boc_customer_service_line", configItem.getString("boc_customer_service_line"));
-        PreferenceStore.put("idcard_username_same", configItem.getString("idcard_username_same"));
 
         PreferenceStore.put("helper_center_url", returnItem.getString("helpcenterurl"));
         //保存关于Url

@@ -26,13 +26,17 @@ import com.evsania.industloan.AppHost;
 import com.evsania.industloan.R;
 import com.evsania.industloan.activity.MainActivity;
 import com.evsania.industloan.activity.SchemeStartActivity;
+import com.evsania.industloan.api.base.dyna.DynaCommonResult;
 import com.evsania.industloan.config.AppConstants;
 import com.evsania.industloan.dao.AdvertRecord;
 import com.evsania.industloan.helper.DataCache;
 import com.evsania.industloan.model.NotifyInfo;
 import com.evsania.industloan.model.VersionInfo;
 import com.evsania.industloan.platform.base.prefs.PreferenceStore;
+import com.evsania.industloan.platform.net.base.ResultItem;
+import com.evsania.industloan.utils.AppDataParser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +172,17 @@ public class StartupJobsTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
         assertNull(DataCache.getInstance().getObject("UPDATE_VERSION_INFO"));
+    }
+
+    /** Startup data without its config object still saves the settings that follow it. */
+    @Test
+    public void startupDataWithoutConfigSavesTheRest() throws Exception {
+        JSONObject bundled = new JSONObject(new String(app.getAssets().open("data").readAllBytes(), "UTF-8"));
+        bundled.getJSONObject("data").remove("config");
+        DynaCommonResult reply = new DynaCommonResult();
+        reply.data = new ResultItem(bundled);
+        AppDataParser.saveAppConfig(reply);
+        assertEquals(bundled.getJSONObject("data").getString("abouturl"), PreferenceStore.getString("about_url"));
     }
 
     /** Rule: promptRate 0 prompts at every start, n prompts n times (counted in app_update_tip_count), -1 never. */
