@@ -57,9 +57,9 @@ public class LimitLayout extends RelativeLayout {
         // An exact size is replaced by the limit and an at-most size is capped by it. An
         // unspecified size passes through unchanged.
         if (mode == View.MeasureSpec.EXACTLY) {
-            size = maxHeight;
+            size = maxWidth;
         } else if (mode == View.MeasureSpec.AT_MOST) {
-            size = Math.min(size, maxHeight);
+            size = Math.min(size, maxWidth);
         }
         return View.MeasureSpec.makeMeasureSpec(size, measureSpec);
     }
@@ -70,10 +70,10 @@ public class LimitLayout extends RelativeLayout {
         // An exact size is replaced by the limit and an at-most size is capped by it. An
         // unspecified size passes through unchanged.
         if (mode == View.MeasureSpec.EXACTLY) {
-            size = maxWidth;
+            size = maxHeight;
         }
         if (mode == View.MeasureSpec.AT_MOST) {
-            size = Math.min(size, maxWidth);
+            size = Math.min(size, maxHeight);
         }
         return View.MeasureSpec.makeMeasureSpec(size, measureSpec);
     }
