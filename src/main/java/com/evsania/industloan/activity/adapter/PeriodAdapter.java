@@ -22,6 +22,11 @@ public class PeriodAdapter extends RecyclerView.Adapter {
     private List<PeriodInfo> periods;
     private Context context;
 
+    public PeriodAdapter(Context context, List<PeriodInfo> periods) {
+        this.context = context;
+        this.periods = periods;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindHolder((PeriodViewHolder) viewHolder, i);
