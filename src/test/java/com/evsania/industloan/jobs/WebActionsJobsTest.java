@@ -120,6 +120,12 @@ public class WebActionsJobsTest {
     }
 
     @Test
+    public void checkVersionSaysTheAppIsUpToDate() throws Exception {
+        tap("hsinaif://checkVersion");
+        AppHost.until(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void shareSendsTheRequestToThePlatformAndToastsOnCompletion() throws Exception {
         tap("hsinaif://share?message=" + "来借钱" + "&title=邀请好友&url=http://example.com/invite");
         Dialog sheet = ShadowDialog.getLatestDialog();

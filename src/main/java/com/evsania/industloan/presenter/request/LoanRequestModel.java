@@ -131,7 +131,7 @@ public class LoanRequestModel extends BaseLoanModel implements LoanRequestApi {
                         }else if (type == 1){
                             postMessage(268435567, response);
                         }  else if (type == 2){
-                            postEmptyMessage(268435579);
+                            postMessage(268435579, response);
                         }
                     } else {
                         //++++++++++++++++++++++++++++++++++++++++++++++++请求失败
@@ -140,7 +140,7 @@ public class LoanRequestModel extends BaseLoanModel implements LoanRequestApi {
                         }else if (type == 1){
                             postEmptyMessage(268435578);
                         }else if (type == 2){
-                            postEmptyMessage(268435579);
+                            postMessage(268435579, response);
                         }
                     }
 
