@@ -174,14 +174,19 @@ public class ReviewJobsTest {
         assertEquals("ASKING", AppHost.server.user(mobile).getString("askStatus"));
     }
 
-    /** The home of a user under review opens the questionnaire. */
-    static Activity questionnaire() throws Exception {
+    /** The home of a user under review, which opens the questionnaire. */
+    static Activity underReviewHome() throws Exception {
         applicant(MOBILE);
         faceAccepted(MOBILE);
         AppHost.closeApp();
         Activity main = AppHost.launch(false);
         assertTrue(homeFragment(main) instanceof UnderReviewFragment);
-        Activity ask = AppHost.follow(main);
+        return main;
+    }
+
+    /** The questionnaire that the home of a user under review opens. */
+    static Activity questionnaire() throws Exception {
+        Activity ask = AppHost.follow(underReviewHome());
         assertTrue(ask.getClass().getName(), ask instanceof AskActivity);
         return ask;
     }
@@ -205,10 +210,7 @@ public class ReviewJobsTest {
 
     @Test
     public void backTwiceOnTheQuestionnaireLeavesTheApp() throws Exception {
-        applicant(MOBILE);
-        faceAccepted(MOBILE);
-        AppHost.closeApp();
-        Activity main = AppHost.launch(false);
+        Activity main = underReviewHome();
         Activity ask = AppHost.follow(main);
         ask.onBackPressed();
         ask.onBackPressed();
